@@ -1,0 +1,1 @@
+/* snrlib: the app's native measurement library (JNI). */
