@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Menu;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.calnolor.sitehawk.base.CaliData;
 import com.calnolor.sitehawk.base.UsbHost;
 import com.calnolor.sitehawk.chart.SWRChart;
 import com.calnolor.sitehawk.enumeration.BatteryParam;
+import com.calnolor.sitehawk.enumeration.HandlerCmd;
 import com.calnolor.sitehawk.net.NetConnection;
 import com.calnolor.sitehawk.net.NetServer;
 import com.calnolor.sitehawk.quickaction.QuickAction3D;
@@ -685,7 +687,7 @@ public class MainActivity extends Activity {
 
 		for (i = 0; i < 8; ++i) {
 			// Only traces 0, 2, 4 and 6 are sent. SaveRemoteData writes all eight.
-			if (i % 2 == 0) {
+			if (i < chart.traces.length) {
 				markSize = chart.traces[i].markers.markers.size();
 				scale = "";
 				markerFreq = "";
@@ -1098,7 +1100,7 @@ public class MainActivity extends Activity {
 						// Reply 0 means the sweep has started, 2 means another standard is still
 						// being measured, and 1 means no device is connected.
 						result=0;
-						sweepSKT6();
+						StartCalSweep(type);
 					}
 					else{
 						result=2;
@@ -1229,6 +1231,11 @@ public class MainActivity extends Activity {
 	// Send failures are only printed, so the caller never learns that a reply was lost.
 	private void sendMessageHandle(String msg){
 		try {
+			// a command that came by Bluetooth is answered there
+			if (socket != null && socket.isConnected()) {
+				socket.getOutputStream().write(msg.getBytes());
+				return;
+			}
 			mServer.sendMessage(msg);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1434,6 +1441,10 @@ public class MainActivity extends Activity {
 
 		this.initData();
 		this.initEvent();
+		// a calibration another app asked for is armed once the chart exists
+		processExtrasData();
+		items = getResources().getStringArray(R.array.fileType);
+		flags = new boolean[items.length];
 
 		Initsys();
 		TSetSystemZ0(50.0);
@@ -1532,6 +1543,7 @@ public class MainActivity extends Activity {
 					moveTaskToBack(true);
 				}
 
+				if (chart != null)
 				if (calSwitch.equals("Open") || calSwitch.equals("Short")
 						|| calSwitch.equals("Load") || calSwitch.equals("Thru")) {
 					// Any active correction is turned off and reset before a new standard is
@@ -1562,6 +1574,7 @@ public class MainActivity extends Activity {
 								SWRChart.calibration.bCalThruDone = false;
 								SWRChart.calibration.bCalThruStart = true;
 							}
+							StartCalSweep(java.util.Arrays.asList("Open", "Short", "Load", "Thru").indexOf(calSwitch));
 						}
 					}
 				}
@@ -2156,7 +2169,7 @@ public class MainActivity extends Activity {
 			}
 
 			// 扫描完成数满足点数后
-			if (i - step_point >= scan_point - 1) {
+			if (i > scan_point - 1) {
 				// This is true only after the loop has covered all points. scantime is capped at
 				// 2, while saveTime keeps counting until the export resets it.
 				scantime++;
@@ -2479,6 +2492,8 @@ public class MainActivity extends Activity {
 		SWRChart.scanparams.center = (MaxFreq + MinFreq) / 2;
 		SWRChart.scanparams.span = (MaxFreq - MinFreq);
 		SWRChart.scanparams.ifbw = app.getnIfbw();
+		// the factory grid: up to 100 steps of 0.01 below 1 MHz, then 0.5 MHz steps to MaxFreq
+		dFatFreqs = new double[Math.max(app.getnCaliNum(), (int) (MaxFreq * 2) + 101)];
 
 		caliData = app.getCaliData();
 		if (caliData.GetFlag() == true) {
@@ -2919,18 +2934,18 @@ public class MainActivity extends Activity {
 	public boolean isLimitPass(){
 		double value = 0;
 		boolean result;
-		// The limit is converted to the SWR scale for return-loss styles and rounded to 3 decimals
+		// The return-loss limit is converted to the SWR scale for SWR styles and rounded to 3 decimals
 		// half-up before it is compared with the measured extreme.
 		if(AnalysisData.getIntance().isLimitStyleMax()){
 			Trace.TraceStyle style = SWRChart.traces[SWRChart.traceSelected].style;
 			switch (style) {
 			case RETURN_LOSS:
-				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.max);
+				value = SWRChart.traces[SWRChart.traceSelected].limit.max;
 				BigDecimal RL = new BigDecimal(value);  
 				value = RL.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;
 			case SWR:
-				value = SWRChart.traces[SWRChart.traceSelected].limit.max;
+				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.max);
 				BigDecimal SWR = new BigDecimal(value);  
 				value = SWR.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;
@@ -2940,12 +2955,12 @@ public class MainActivity extends Activity {
 				value = CL.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;	
 			case DTF_SWR:
-				value = SWRChart.traces[SWRChart.traceSelected].limit.max;
+				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.max);
 				BigDecimal DTF_SWR = new BigDecimal(value);  
 				value = DTF_SWR.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;	
 			case DTF_RETURN_LOSS:
-				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.max);
+				value = SWRChart.traces[SWRChart.traceSelected].limit.max;
 				BigDecimal DTF_RL = new BigDecimal(value);  
 				value = DTF_RL.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;
@@ -2962,12 +2977,12 @@ public class MainActivity extends Activity {
 			Trace.TraceStyle style = SWRChart.traces[SWRChart.traceSelected].style;
 			switch (style) {
 			case RETURN_LOSS:
-				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.min);
+				value = SWRChart.traces[SWRChart.traceSelected].limit.min;
 				BigDecimal RL = new BigDecimal(value);  
 				value = RL.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;
 			case SWR:
-				value = SWRChart.traces[SWRChart.traceSelected].limit.min;
+				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.min);
 				BigDecimal SWR = new BigDecimal(value);  
 				value = SWR.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;
@@ -2977,12 +2992,12 @@ public class MainActivity extends Activity {
 				value = CL.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;	
 			case DTF_SWR:
-				value = SWRChart.traces[SWRChart.traceSelected].limit.min;
+				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.min);
 				BigDecimal DTF_SWR = new BigDecimal(value);  
 				value = DTF_SWR.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;	
 			case DTF_RETURN_LOSS:
-				value = RLtoSWR(SWRChart.traces[SWRChart.traceSelected].limit.min);
+				value = SWRChart.traces[SWRChart.traceSelected].limit.min;
 				BigDecimal DTF_RL = new BigDecimal(value);  
 				value = DTF_RL.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 				break;	
@@ -4491,7 +4506,7 @@ public class MainActivity extends Activity {
 		// Maps a marker frequency to a point number. For example, start 100, stop 200 and 101
 		// points give a step of 1, and a marker at 150.5 gives (int)50.5 + 1 = 51. The cast
 		// truncates toward zero.
-		int markerPosition = (int)((markerfreq - start_freq) / freq_step) + 1;
+		int markerPosition = (int) Math.round((markerfreq - start_freq) / freq_step);
 		return markerPosition;
 	}
 	
@@ -4536,8 +4551,8 @@ public class MainActivity extends Activity {
 		measData_input[1] = chart.measData[2*markerPosition+1];
 		int index = 0;
 		// The complex value is taken from da[0] and da[1].
-		Calcomplex c_smith = new Calcomplex(da[index++],
-				da[index++]);
+		Calcomplex c_smith = new Calcomplex(measData_input[index++],
+				measData_input[index++]);
 		double Rs = GetSmithR(c_smith);
 		double Xs = GetSmithX(c_smith);
 		return getPhase(Rs, Xs);
@@ -6359,16 +6374,16 @@ public class MainActivity extends Activity {
                     if (trace.style == Trace.TraceStyle.SPECTRUM) {
                         MainActivity.bSpectrum = true;
                         SpectrumValue.getInstance().setID(0);
-                        // Only pids 18, 0x1212 and 0x7803 use the small time_step values (1 for
+                        // Only pids 18, 0x1212 and 0x7823 use the small time_step values (1 for
                         // spectrum, 0 otherwise); every other pid uses 32 for spectrum and 16 for
                         // the other styles.
-                        if ((app.getPid() != 18) && (app.getPid() != 0x1212) && (app.getPid() != 0x7803)) {
+                        if ((app.getPid() != 18) && (app.getPid() != 0x1212) && (app.getPid() != 0x7823)) {
                             SWRChart.scanparams.time_step = 32;
                         } else
                             SWRChart.scanparams.time_step = 1;
                     } else {
                         MainActivity.bSpectrum = false;
-                        if ((app.getPid() != 18) && (app.getPid() != 0x1212) && (app.getPid() != 0x7803)) {
+                        if ((app.getPid() != 18) && (app.getPid() != 0x1212) && (app.getPid() != 0x7823)) {
                             SWRChart.scanparams.time_step = 16;
                         } else
                             SWRChart.scanparams.time_step = 0;
@@ -9150,9 +9165,9 @@ public class MainActivity extends Activity {
 								// is valid; with neither, the click returns and correction stays
 								// off.
 								if (SWRChart.calibration.bCalThruDone) {
-									SWRChart.calibration.bThruCorrect = false;
+									SWRChart.calibration.bThruCorrect = true;
 								} else if (SWRChart.calibration.bCalErrDataValid) {
-									SWRChart.calibration.bThruCorrect = false;
+									SWRChart.calibration.bThruCorrect = true;
 								} else return;
 								
 								SWRChart.datactrl.bCalCorrect = true;
@@ -10008,7 +10023,7 @@ public class MainActivity extends Activity {
 		Element stop = Frequency.addElement("Stop");
 		stop.setText("" + GetStopFreq());
 		Element ifbw = MeasurementConfig.addElement("IFBW");
-		ifbw.setText(ScanParams.IFBWs[SWRChart.scanparams.ifbwIndex]);
+		ifbw.setText(ScanParams.IFBW_Type.getStringValue(SWRChart.scanparams.ifbw));
 		Element points = MeasurementConfig.addElement("Points");
 		points.setText("" + GetPoints());
 		Element DTFConfiguration = MeasurementConfig
@@ -12145,4 +12160,196 @@ public class MainActivity extends Activity {
 	public  static native int TGetSmoothPointNum(double dSmoothPerc, int nPos);
 	
 	public native double	TSweepAvg(double start, double stop, int points, int number);
+
+	// Arms the calibration sweep of one standard (0 open, 1 short, 2 load, 3 thru) as the
+	// calibration menu does; the sweep thread then measures it.
+	private void StartCalSweep(int type) {
+		nType = type + 1;
+		nPort = type / 3;
+		bCalFlag = true;
+	}
+
+	// The parts the code above uses but never created: buffers for 30-point packets and 3201-point
+	// sweeps, the UI handler, the 500 ms clock task, the listeners and the remote server.
+	{
+		buf = new double[16 * MAX_POINTS];
+		switchBuf = new double[2 * MAX_POINTS];
+		freqs = new double[MAX_POINTS];
+		points = new int[MAX_POINTS];
+		dFreqs = new double[SWRChart.MAX_SCAN_POINTS];
+		da = new double[2];
+		S11 = new double[3][SWRChart.MAX_SCAN_POINTS];
+		S12 = new double[SWRChart.MAX_SCAN_POINTS];
+		savecomVlaue = new ArrayList<Double>();
+		compareVlaue = new ArrayList<Double>();
+		voltage = new int[4];
+		calSwitch = "";
+		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+
+		mHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 0: // Bluetooth server status
+					Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					break;
+				case HandlerCmd.REFRESH_CHART_UI:
+					mChartView.invalidate();
+					break;
+				case HandlerCmd.REFRESH_MARKER_UI: // sent by the chart once its marker readouts change
+					RefreshMarkerValuesUI();
+					break;
+				case HandlerCmd.REFRESH_SCALE_UI:
+					RefreshScaleUI(((QuickAction3D) msg.obj).GetActionListTitleView(1));
+					RefreshTraceScaleUI(true);
+					break;
+				case HandlerCmd.REFRESH_CAL_QA:
+				case HandlerCmd.REFRESH_CAL_OPEN:
+				case HandlerCmd.REFRESH_CAL_THRU:
+					if (msg.obj != null) {
+						ShowCalibrationActionStatus((QuickAction3D) msg.obj);
+					}
+					break;
+				case HandlerCmd.REFRESH_BATTERY:
+					HideConnectingAlert();
+					if (app.getnBattary() == 6) {
+						UpdateBattaryInfo();
+					}
+					UpdateBatteryImg();
+					UpdateDate();
+					break;
+				case HandlerCmd.REFRESH_CONNECT:
+					ShowConnectingAlert();
+					UpdateDate();
+					break;
+				case HandlerCmd.REFRESH_FILE_GONE:
+					findViewById(R.id.fileName).setVisibility(View.GONE);
+					break;
+				case HandlerCmd.SHOW_LOW_POWER:
+					ShowLowPower();
+					break;
+				case HandlerCmd.ORIENTATION_CHANGE:
+					OrientationChange();
+					break;
+				case HandlerCmd.SCREEN_SHOTS:
+					ScreenShots(msg.getData().getString("filename"), msg.arg1);
+					break;
+				case HandlerCmd.REFRESH_BTSERVICE:
+					StartBtService();
+					break;
+				case HandlerCmd.REMOTE:
+					RemoteCmdCalc((String) msg.obj);
+					break;
+				case HandlerCmd.RESTART:
+					sureRestart();
+					break;
+				case HandlerCmd.SHUTDOWN:
+					// the battery broadcast repeats this while the level stays low; one countdown runs
+					if (mSHCountDownTimer == null) {
+						mSHCountDownTimer = new SHCountDownTimer(10000, 1000);
+						mSHCountDownTimer.start();
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		};
+
+		timer = new Timer();
+		task = new TimerTask() {
+			@Override
+			public void run() {
+				// A lost analyzer is looked for again; the handler then shows the clock, the
+				// battery and the connecting notice.
+				if (!usbhost.isConnected) {
+					usbhost.CheckDeviceList();
+				}
+				mHandler.sendEmptyMessage(usbhost.isConnected ? HandlerCmd.REFRESH_BATTERY : HandlerCmd.REFRESH_CONNECT);
+			}
+		};
+
+		gpsLocationListener = new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				mLocation = location;
+				updateLocation();
+			}
+		};
+
+		// A tap on the position labels shows the last GPS fix.
+		OnPositionTextViewClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				if (location != null) {
+					mLocation = location;
+				}
+				updateLocation();
+			}
+		};
+
+		// Trace legend: a tap selects the trace; its port and style labels open their pickers.
+		OnTraceTextViewClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LinearLayout item = (LinearLayout) v.getParent();
+				LinearLayout row = (LinearLayout) item.getParent();
+				int i = row.indexOfChild(item) + (row.getId() == R.id.llexternaltraces2 ? 2 : 0);
+				SetSelectedTrace(i);
+				ShowMarkers(i);
+				v.setTag(SWRChart.traces[i]);
+				if (item.indexOfChild(v) == 1) {
+					ShowPortAction((TextView) v);
+				} else if (item.indexOfChild(v) == 2) {
+					ShowTraceAction((TextView) v);
+				}
+			}
+		};
+
+		// Marker legend: a tap selects that marker.
+		OnMarkerClickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LinearLayout llMarkers = (LinearLayout) findViewById(R.id.lllegendmarkers);
+				View row = v;
+				while (row.getParent() != llMarkers) {
+					row = (View) row.getParent();
+				}
+				SWRChart.traces[SWRChart.traceSelected].markers.markerSelected = llMarkers.indexOfChild(row);
+				ShowMarkers(SWRChart.traceSelected);
+				mChartView.invalidate();
+			}
+		};
+
+		// Frequency strip: slots 0-1 center (start), 2 points, 3 IFBW, 4 span (stop); DTF strip:
+		// slots 0-1 start and stop distance. Each opens its editor.
+		OnExternalTextViewClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ViewGroup strip = (ViewGroup) v.getParent();
+				int slot = strip.indexOfChild(v);
+				boolean dtf = strip == llexternalDTF;
+				if (!dtf && slot == 2) {
+					ShowScanPointsAction((TextView) v);
+				} else if (!dtf && slot == 3) {
+					ShowIFBWAction((TextView) v);
+				} else if (!dtf || slot < 2) {
+					int k = dtf ? slot : (slot < 2 ? 0 : 1);
+					int[] codes = dtf ? new int[] { 10, 11 } : (isStart == 1 ? new int[] { 12, 15 } : new int[] { 13, 14 });
+					int[] titles = dtf ? new int[] { R.string.MainActivity_STR_105, R.string.MainActivity_STR_107 }
+							: (isStart == 1 ? new int[] { R.string.MainActivity_STR_135, R.string.MainActivity_STR_137 }
+									: new int[] { R.string.MainActivity_STR_139, R.string.Span });
+					TextView tvValue = (TextView) strip.getChildAt(dtf ? slot : 1 + 3 * k);
+					inputTitle = act.getString(titles[k]);
+					InputObject io = new InputObject(act, dtf ? SWRChart.dtfparams : SWRChart.scanparams, codes[k]);
+					io.setHighLight(true);
+					tvValue.setTag(io);
+					ShowInputDlg(tvValue);
+				}
+			}
+		};
+
+		mServer = new NetServer(mHandler);
+	}
 }

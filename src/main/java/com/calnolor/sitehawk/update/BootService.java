@@ -11,7 +11,7 @@ import com.calnolor.sitehawk.tool.LogUtil;
 
 public class BootService extends Service {
 	private InstallFinishRevice recv;
-	public static final String strACT = "ACTION_PACKAGE_REPLACED";
+	public static final String strACT = Intent.ACTION_MY_PACKAGE_REPLACED;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		LogUtil.d("sitehawk","service onBind");
@@ -39,7 +39,7 @@ public class BootService extends Service {
 			LogUtil.d("sitehawk","InstallFinishRevice");
 			if(intent.getAction().equals(strACT)){
 				Intent startIntent = new Intent();
-		        startIntent.setPackage("com.calnolor.swrtester");//这里的package就是你试图启动的apk的包名
+		        startIntent.setPackage("com.calnolor.sitehawk");//这里的package就是你试图启动的apk的包名
 		        startIntent.setAction(Intent.ACTION_MAIN);//“android.intent.action.MAIN”
 		        startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        context.startActivity(startIntent);

@@ -1,0 +1,155 @@
+package com.calnolor.sitehawk;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calnolor.sitehawk.analyzer.Analyzer;
+import com.calnolor.sitehawk.chart.SWRChart;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user does for the tests of MainActivity's jobs: the splash with the analyzer
+ * stand-in plugged in, on into MainActivity, then its options items, popup rows and input dialog.
+ */
+abstract class AppRun {
+	protected SiteHawkApplication app;
+	protected Analyzer analyzer;
+	protected MainActivity main;
+
+	/** Starts the app (extras as another app passes them, or null) and waits for a full sweep. */
+	protected void start(Intent extras) throws Exception {
+		app = (SiteHawkApplication) RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		analyzer = Analyzer.attach(app);
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class, extras).setup().get();
+		Intent[] next = new Intent[1];
+		until("the splash moves on", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		sweep();
+	}
+
+	/** Lets background threads run for real time while the main looper keeps up. */
+	static void run(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void until(String what, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); run(20))
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+	}
+
+	/** Waits until a sweep that starts after this call has been drawn. */
+	void sweep() throws InterruptedException {
+		long t0 = main.chart.scanTime;
+		until("a sweep starts", () -> main.chart.scanTime != t0);
+		long t1 = main.chart.scanTime;
+		until("the sweep ends", () -> main.chart.scanTime != t1);
+		run(50);
+		// the screen shows the new trace: the chart draws (marker readouts, limit, auto scale)
+		main.mChartView.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+		run(50);
+	}
+
+	/** Taps an options-menu item (the action bar's icons). */
+	void option(int itemId) throws InterruptedException {
+		main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(itemId));
+		run(50);
+	}
+
+	/** Taps row pos of the popup on top. */
+	void row(int pos) throws InterruptedException {
+		ListView list = popup();
+		assertNotNull("no popup list", list);
+		layout(list);
+		list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+		run(50);
+	}
+
+	/** Text of row pos of the popup on top. */
+	static String popupText(int pos) {
+		ListView list = popup();
+		layout(list);
+		return ((android.widget.TextView) ((ViewGroup) list.getChildAt(pos)).getChildAt(1)).getText().toString();
+	}
+
+	/** Types a value into the input dialog on top and presses Enter. */
+	void enter(String value) throws InterruptedException {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.value)).setText(value);
+		d.findViewById(R.id.buttonEnter).performClick();
+		run(50);
+	}
+
+	/** Lays the popup out as its window does on the screen, so that its rows exist. */
+	private static void layout(View v) {
+		View root = v.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+	}
+
+	/** The list of the popup showing on top. */
+	static ListView popup() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			ListView l = shown.get(i).isShowing() ? list(shown.get(i).getWindow().getDecorView()) : null;
+			if (l != null)
+				return l;
+		}
+		return null;
+	}
+
+	private static ListView list(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = list(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	/** Puts another load (ohms) on the analyzer stand-in's port, as swapping a standard by hand. */
+	void load(String ohms) {
+		System.setProperty("analyzer.load", ohms);
+		analyzer = new Analyzer();
+		analyzer.plugIn(app);
+	}
+
+	/** Return loss in dB the analyzer stand-in presents at f MHz. */
+	double rl(double f) {
+		double[] g = analyzer.reflection(f);
+		return 10 * Math.log10(g[0] * g[0] + g[1] * g[1]);
+	}
+
+	static double freqAt(int i) {
+		return SWRChart.scanparams.start_freq
+				+ i * (SWRChart.scanparams.stop_freq - SWRChart.scanparams.start_freq) / (SWRChart.scanparams.scan_point - 1);
+	}
+}

@@ -1,0 +1,119 @@
+package com.calnolor.sitehawk;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.SWRFile;
+import com.calnolor.sitehawk.chart.SWRChart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 7: FileDialog (.sta save, replace, load), FileTypeDlg (delete user files), ColorEditorDialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAnalyzerConnection.class)
+public class DialogsTest extends AppRun {
+
+	@Test
+	public void replacedStaLoadsBackTheScanSettings() throws Exception {
+		start(null);
+		scan(MainActivity.MinFreq + 100, MainActivity.MinFreq + 300);
+		fileDialog(".sta", true, "scan");
+		scan(MainActivity.MinFreq + 200, MainActivity.MinFreq + 400);
+		fileDialog(".sta", true, "scan"); // the file exists: asks before replacing
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btnConfirmFile).performClick();
+		run(50);
+		scan(MainActivity.MinFreq + 500, MainActivity.MinFreq + 600);
+
+		Dialog load = new FileDialog(main, ".sta", false);
+		load.show();
+		run(50);
+		ListView files = (ListView) load.findViewById(R.id.lv_files);
+		assertEquals(1, files.getCount());
+		files.performItemClick(files.getChildAt(0), 0, 0); // scan.sta
+		load.findViewById(R.id.bt_saveFile).performClick();
+		run(50);
+		assertEquals(MainActivity.MinFreq + 200, SWRChart.scanparams.start_freq, 1e-9);
+		assertEquals(MainActivity.MinFreq + 400, SWRChart.scanparams.stop_freq, 1e-9);
+	}
+
+	@Test
+	public void fileTypeDlgDeletesThePickedFilesOnly() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(SWRFile.filePath);
+		dir.mkdirs();
+		for (String n : new String[] { "a.sta", "b.csv", "c.png", "CableList.ini" })
+			assertTrue(new File(dir, n).createNewFile());
+		FileTypeDlg dlg = Robolectric.buildActivity(FileTypeDlg.class).setup().get();
+		GridView grid = (GridView) dlg.findViewById(R.id.girdview);
+		assertEquals(3, grid.getCount()); // the .ini is not a user file
+
+		dlg.findViewById(R.id.selectall).performClick();
+		run(50);
+		grid.getChildAt(1).findViewById(R.id.item_cb).performClick(); // keep b.csv
+		dlg.findViewById(R.id.deletefile).performClick();
+		run(50);
+		assertFalse(new File(dir, "a.sta").exists());
+		assertFalse(new File(dir, "c.png").exists());
+		assertTrue(new File(dir, "b.csv").exists());
+		assertTrue(new File(dir, "CableList.ini").exists());
+		assertEquals(1, grid.getCount());
+	}
+
+	@Test
+	public void colourPickedInTheEditorBecomesTheTraceColour() throws Exception {
+		start(null);
+		int alpha = SWRChart.traces[1].color & 0xFF000000;
+		SystemDialog settings = new SystemDialog(main);
+		settings.show();
+		LinearLayout rows = (LinearLayout) settings.findViewById(R.id.lltracecolors);
+		((LinearLayout) rows.getChildAt(1)).getChildAt(2).performClick(); // edit trace 2
+		run(50);
+		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) editor.findViewById(R.id.ambilwarna_viewHue)).setProgress(240);
+		((SeekBar) editor.findViewById(R.id.ambilwarna_viewSat)).setProgress(100);
+		((SeekBar) editor.findViewById(R.id.ambilwarna_viewVal)).setProgress(100);
+		editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(50);
+		settings.findViewById(R.id.btnSysOk).performClick();
+		run(50);
+		assertEquals(alpha | Color.BLUE & 0xFFFFFF, SWRChart.traces[1].color);
+	}
+
+	private static void scan(double start, double stop) {
+		SWRChart.scanparams.start_freq = start;
+		SWRChart.scanparams.stop_freq = stop;
+		SWRChart.scanparams.center = (start + stop) / 2;
+		SWRChart.scanparams.span = stop - start;
+	}
+
+	private void fileDialog(String ext, boolean save, String name) throws InterruptedException {
+		Dialog d = new FileDialog(main, ext, save);
+		d.show();
+		((EditText) d.findViewById(R.id.et_FileName)).setText(name);
+		d.findViewById(R.id.bt_saveFile).performClick();
+		run(50);
+	}
+}

@@ -1,0 +1,47 @@
+package com.calnolor.sitehawk;
+
+import android.view.ViewGroup;
+
+import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.chart.SWRChart;
+
+import org.achartengine.model.XYSeries;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+
+/** J5 Scan settings: start and points from the menu, IFBW from the frequency strip, then a sweep. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAnalyzerConnection.class)
+public class ScanTest extends AppRun {
+
+	@Test
+	public void newStartPointsAndIfbwGiveTheSweepTheyName() throws Exception {
+		start(null);
+		option(R.id.item12); // more
+		row(app.isbBluetooth() ? 2 : 1); // config
+		row(0); // start
+		enter("1000");
+		row(4); // points
+		row(3); // 401
+		assertEquals(1000, SWRChart.scanparams.start_freq, 1e-9);
+		assertEquals(401, SWRChart.scanparams.scan_point);
+
+		ViewGroup strip = (ViewGroup) main.findViewById(R.id.llexternalchartFREQ);
+		strip.getChildAt(3).performClick(); // IFBW
+		run(50);
+		row(1); // 10kHz
+		assertEquals(15, SWRChart.scanparams.step_point);
+
+		sweep();
+		XYSeries trace = main.mChartView.GetXYChartDataset().getSeries()[0];
+		assertEquals(401, trace.getItemCount());
+		assertEquals(1000, main.chart.measFreqs[0], 1e-9);
+		assertEquals(4500, main.chart.measFreqs[400], 1e-6);
+		double g = Math.pow(10, rl(freqAt(300)) / 20);
+		assertEquals((1 + g) / (1 - g), trace.getY(300), 0.01);
+	}
+}

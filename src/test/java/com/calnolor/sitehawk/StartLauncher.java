@@ -1,0 +1,132 @@
+package com.calnolor.sitehawk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.calnolor.sitehawk.base.Trace;
+
+import com.calnolor.sitehawk.analyzer.Analyzer;
+import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a user would (not a test; run it with {@code mvn -q test -Dtest=StartLauncher}):
+ * the real StartActivity, the launcher, with the analyzer stand-in plugged in and external storage
+ * mounted, on an 800x480 landscape screen; it follows the app into MainActivity, lets it sweep for
+ * a while (analyzer.run.seconds, default 5), shows the trace as SWR and as DTF SWR through the
+ * trace legend's style picker, and saves a PNG of each screen it reaches under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAnalyzerConnection.class, qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartLauncher {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Analyzer analyzer = Analyzer.attach(app);
+		System.out.println("analyzer: vid 0x" + Integer.toHexString(analyzer.vid) + " pid 0x"
+				+ Integer.toHexString(analyzer.pid) + ", load " + analyzer.loadRe + (analyzer.loadIm < 0 ? "" : "+")
+				+ analyzer.loadIm + "j ohm at the end of " + analyzer.cableLength + " m of cable (vf "
+				+ analyzer.velocity + ", " + analyzer.lossDb100m + " dB/100 m at 1 GHz)");
+
+		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		run(Duration.ofMillis(300));
+		shot(splash, "1-splash");
+
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 120_000; next == null; ) {
+			run(Duration.ofMillis(100));
+			next = shadowOf(splash).getNextStartedActivity();
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the splash never moved on");
+		}
+		System.out.println("splash -> " + next.getComponent().getShortClassName());
+
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		run(Duration.ofSeconds(Long.getLong("analyzer.run.seconds", 5)));
+		shot(main, "2-main-return-loss");
+		// then as a user would: the style label of the trace legend opens the style picker
+		pickStyle(main, Trace.TraceStyle.SWR);
+		shot(main, "3-main-swr");
+		pickStyle(main, Trace.TraceStyle.DTF_SWR);
+		shot(main, "4-main-dtf-swr");
+	}
+
+	/** Taps trace 1's style label and picks the style in the list that pops up, then sweeps on. */
+	private static void pickStyle(Activity main, Trace.TraceStyle style) throws InterruptedException {
+		LinearLayout item = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
+		item.getChildAt(2).performClick();
+		run(Duration.ofMillis(200));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = find(popup.getContentView(), ListView.class);
+		shadowOf(list).performItemClick(style.ordinal());
+		run(Duration.ofSeconds(Long.getLong("analyzer.run.seconds", 5)));
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Lets the app run: background threads in real time, the main looper kept idle alongside. */
+	private static void run(Duration d) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + d.toMillis(); System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws the activity's window (decor view) into a bitmap and saves it as target/screens/NAME.png. */
+	private static void shot(Activity activity, String name) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+			android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+			decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file.getAbsolutePath());
+	}
+}
