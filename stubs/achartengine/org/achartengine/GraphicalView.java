@@ -129,9 +129,9 @@ public class GraphicalView extends View {
 			scale.min[st] = Math.floor((lo - pad) * 100) / 100;
 			scale.max[st] = Math.ceil((hi + pad) * 100) / 100;
 			scale.AutoCalcM(st);
-			mRenderer.setYAxisMin(scale.min[st], i);
-			mRenderer.setYAxisMax(scale.max[st], i);
-			mRenderer.setScale(scale.scale[st], i);
+			mRenderer.setYAxisMin(scale.min[st], s.getScaleNumber());
+			mRenderer.setYAxisMax(scale.max[st], s.getScaleNumber());
+			mRenderer.setScale(scale.scale[st], s.getScaleNumber());
 			scale.auto[st] = false;
 		}
 
@@ -277,12 +277,13 @@ public class GraphicalView extends View {
 	private void drawSeries(Canvas canvas, XYSeries s, int i) {
 		XYSeriesRenderer r = (XYSeriesRenderer) mRenderer.getSeriesRendererAt(i);
 		boolean smith = trace(i).style == Trace.TraceStyle.SMITH;
+		int sc = s.getScaleNumber();
 		float cx = mPlot.centerX(), cy = mPlot.centerY(), rad = radius();
 		int n = s.getItemCount();
 		Path path = new Path();
 		for (int k = 0; k < n; k++) {
-			float x = smith ? cx + (float) s.getY(k) * rad : px(s.getX(k), i);
-			float y = smith ? cy - (float) s.getX2(k) * rad : py(s.getY(k), i);
+			float x = smith ? cx + (float) s.getY(k) * rad : px(s.getX(k), sc);
+			float y = smith ? cy - (float) s.getX2(k) * rad : py(s.getY(k), sc);
 			if (k == 0)
 				path.moveTo(x, y);
 			else
@@ -302,7 +303,7 @@ public class GraphicalView extends View {
 			if (!Double.isNaN(line)) {
 				mPaint.setColor(limit.color);
 				mPaint.setStrokeWidth(2);
-				canvas.drawLine(mPlot.left, py(line, i), mPlot.right, py(line, i), mPaint);
+				canvas.drawLine(mPlot.left, py(line, sc), mPlot.right, py(line, sc), mPaint);
 			}
 		}
 		canvas.restore();
@@ -313,8 +314,8 @@ public class GraphicalView extends View {
 		for (int j = 0; markers != null && j < markers.GetMarkerCount(); j++) {
 			Marker mk = markers.GetMarkerAt(j);
 			int k = (int) mk.point;
-			mk.posX = smith ? cx + mk.real * rad : px(s.getX(k), i);
-			mk.posY = smith ? cy - mk.imag * rad : py(s.getY(k), i);
+			mk.posX = smith ? cx + mk.real * rad : px(s.getX(k), sc);
+			mk.posY = smith ? cy - mk.imag * rad : py(s.getY(k), sc);
 			Path tri = new Path();
 			tri.moveTo(mk.posX, mk.posY);
 			tri.lineTo(mk.posX - 8, mk.posY - 14);

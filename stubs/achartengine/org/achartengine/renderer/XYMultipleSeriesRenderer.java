@@ -50,10 +50,6 @@ public class XYMultipleSeriesRenderer {
 		return mRenderers.get(index);
 	}
 
-	public int getSeriesRendererCount() {
-		return mRenderers.size();
-	}
-
 	public double getXAxisMin(int scale) {
 		return mMinX[scale];
 	}

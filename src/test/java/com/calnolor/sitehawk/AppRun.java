@@ -80,12 +80,19 @@ abstract class AppRun {
 		run(50);
 	}
 
-	/** Taps row pos of the popup on top. */
+	/** Taps row pos of the popup on top (an item of the icon bar for the horizontal ones). */
 	void row(int pos) throws InterruptedException {
 		ListView list = popup();
-		assertNotNull("no popup list", list);
-		layout(list);
-		list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+		assertNotNull("no popup", list != null ? list : track);
+		if (list != null) {
+			layout(list);
+			list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+		} else {
+			int k = -1;
+			for (int i = 0; i < track.getChildCount(); i++)
+				if (track.getChildAt(i).isClickable() && ++k == pos)
+					track.getChildAt(i).performClick();
+		}
 		run(50);
 	}
 
@@ -106,19 +113,30 @@ abstract class AppRun {
 
 	/** Lays the popup out as its window does on the screen, so that its rows exist. */
 	private static void layout(View v) {
+		if (((ViewGroup) v).getChildCount() > 0)
+			return;
 		View root = v.getRootView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
 		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
 	}
 
-	/** The list of the popup showing on top. */
+	private static ViewGroup track;
+
+	/** The list of the popup showing on top; null (and track set) when that popup is an icon bar. */
 	static ListView popup() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		track = null;
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			ListView l = shown.get(i).isShowing() ? list(shown.get(i).getWindow().getDecorView()) : null;
+			if (!shown.get(i).isShowing())
+				continue;
+			View root = shown.get(i).getWindow().getDecorView();
+			ListView l = list(root);
 			if (l != null)
 				return l;
+			track = (ViewGroup) root.findViewById(R.id.tracks);
+			if (track != null)
+				return null;
 		}
 		return null;
 	}

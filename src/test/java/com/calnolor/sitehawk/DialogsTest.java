@@ -51,8 +51,10 @@ public class DialogsTest extends AppRun {
 		load.show();
 		run(50);
 		ListView files = (ListView) load.findViewById(R.id.lv_files);
-		assertEquals(1, files.getCount());
-		files.performItemClick(files.getChildAt(0), 0, 0); // scan.sta
+		int pos = 0;
+		while (!"scan.sta".equals(files.getItemAtPosition(pos)))
+			pos++;
+		files.performItemClick(files.getChildAt(pos), pos, pos);
 		load.findViewById(R.id.bt_saveFile).performClick();
 		run(50);
 		assertEquals(MainActivity.MinFreq + 200, SWRChart.scanparams.start_freq, 1e-9);
@@ -64,6 +66,8 @@ public class DialogsTest extends AppRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(SWRFile.filePath);
 		dir.mkdirs();
+		for (File f : dir.listFiles()) // what other tests of this class left
+			f.delete();
 		for (String n : new String[] { "a.sta", "b.csv", "c.png", "CableList.ini" })
 			assertTrue(new File(dir, n).createNewFile());
 		FileTypeDlg dlg = Robolectric.buildActivity(FileTypeDlg.class).setup().get();

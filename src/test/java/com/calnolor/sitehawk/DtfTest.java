@@ -21,7 +21,8 @@ public class DtfTest extends AppRun {
 
 	@Test
 	public void theCablesEndShowsWhereItIs() throws Exception {
-		start(null); // 100 ohm at the end of 10 m of cable, velocity 0.8
+		System.setProperty("analyzer.cable.length", "3"); // 100 ohm at the end of 3 m, velocity 0.8
+		start(null);
 		LinearLayout legend = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
 		legend.getChildAt(2).performClick();
 		row(4); // DTF return loss
@@ -32,8 +33,8 @@ public class DtfTest extends AppRun {
 		row(4); // velocity
 		enter("0.8");
 		row(2); // stop distance
-		enter("20");
-		assertEquals(20, SWRChart.dtfparams.unitset[DTF.UNIT.DTF_M.ordinal()].stop, 1e-9);
+		enter("5");
+		assertEquals(5, SWRChart.dtfparams.unitset[DTF.UNIT.DTF_M.ordinal()].stop, 1e-9);
 
 		sweep();
 		XYSeries trace = main.mChartView.GetXYChartDataset().getSeries()[0];
@@ -42,6 +43,6 @@ public class DtfTest extends AppRun {
 			if (trace.getY(i) > trace.getY(peak))
 				peak = i;
 		double start = SWRChart.dtfparams.unitset[DTF.UNIT.DTF_M.ordinal()].start;
-		assertEquals(10, start + peak * (20 - start) / (trace.getItemCount() - 1), 0.5);
+		assertEquals(3, start + peak * (5 - start) / (trace.getItemCount() - 1), 0.2);
 	}
 }

@@ -32,9 +32,9 @@ public class FilesTest extends AppRun {
 		start(null);
 		option(R.id.item12);
 		row(app.isbBluetooth() ? 4 : 3); // save/load
-		row(1); // save state
+		row(1); // save state and calibration (.cst)
 		name("job");
-		assertTrue(new File(dir, "job.sta").length() > 0);
+		assertTrue(new File(dir, "job.cst").length() > 0);
 		row(5); // csv
 		name("job");
 		List<String> csv = Files.readAllLines(new File(dir, "job.csv").toPath());

@@ -13,14 +13,14 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7 Limit: the line with its pass/fail text, failing at SWR 1.5 and passing once raised to 3. */
+/** J7 Limit: the line with its pass/fail text, failing at -14 dB return loss and passing at -5 dB. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class LimitTest extends AppRun {
 
 	@Test
 	public void theLoadFailsTheDefaultLimitAndPassesARaisedOne() throws Exception {
-		start(null); // SWR about 2
+		start(null); // return loss about -9.6 dB
 		option(R.id.item8);
 		row(0); // line on
 		row(6); // pass/fail text on
@@ -29,9 +29,9 @@ public class LimitTest extends AppRun {
 		assertEquals(View.VISIBLE, result.getVisibility());
 		assertEquals(main.getString(R.string.MainActivity_STR_11), result.getText().toString());
 
-		row(2); // value, in SWR
-		enter("3");
-		assertEquals(3, MainActivity.RLtoSWR(SWRChart.traces[0].limit.max), 1e-3);
+		row(2); // value
+		enter("-5");
+		assertEquals(-5, SWRChart.traces[0].limit.max, 1e-9);
 		sweep();
 		assertEquals(main.getString(R.string.MainActivity_STR_10), result.getText().toString());
 	}

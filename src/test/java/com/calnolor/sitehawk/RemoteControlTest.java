@@ -45,17 +45,24 @@ public class RemoteControlTest extends AppRun {
 		}
 	}
 
-	/** Sends a command (null: none) and waits for the reply the app writes back. */
+	/**
+	 * Sends a command (null: none) and waits for the reply the app writes back; the trace updates
+	 * a remote session gets after each sweep are passed over.
+	 */
 	private String ask(String command) throws Exception {
 		if (command != null)
 			out.writeUTF(command);
-		until("a reply to " + command, () -> {
-			try {
-				return in.available() > 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		return in.readUTF();
+		String reply;
+		do {
+			until("a reply to " + command, () -> {
+				try {
+					return in.available() > 0;
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			reply = in.readUTF();
+		} while (reply.startsWith("RefreshParamsStyle"));
+		return reply;
 	}
 }

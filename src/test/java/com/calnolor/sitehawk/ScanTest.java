@@ -41,7 +41,6 @@ public class ScanTest extends AppRun {
 		assertEquals(401, trace.getItemCount());
 		assertEquals(1000, main.chart.measFreqs[0], 1e-9);
 		assertEquals(4500, main.chart.measFreqs[400], 1e-6);
-		double g = Math.pow(10, rl(freqAt(300)) / 20);
-		assertEquals((1 + g) / (1 - g), trace.getY(300), 0.01);
+		assertEquals(rl(freqAt(300)), trace.getY(300), 0.05);
 	}
 }

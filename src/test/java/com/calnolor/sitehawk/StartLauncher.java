@@ -2,6 +2,7 @@ package com.calnolor.sitehawk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,14 +10,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-
-import com.calnolor.sitehawk.base.Trace;
 
 import com.calnolor.sitehawk.analyzer.Analyzer;
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.Trace;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -38,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a user would (not a test; run it with {@code mvn -q test -Dtest=StartLauncher}):
  * the real StartActivity, the launcher, with the analyzer stand-in plugged in and external storage
  * mounted, on an 800x480 landscape screen; it follows the app into MainActivity, lets it sweep for
- * a while (analyzer.run.seconds, default 5), shows the trace as SWR and as DTF SWR through the
- * trace legend's style picker, and saves a PNG of each screen it reaches under target/screens/.
+ * a while (analyzer.run.seconds, default 5), shows the trace as SWR and then, over a 1000 MHz span,
+ * as DTF SWR from 0 to 15 m (through the trace legend's style picker and the value fields, as a
+ * user would), and saves a PNG of each screen it reaches under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,8 +77,21 @@ public class StartLauncher {
 		// then as a user would: the style label of the trace legend opens the style picker
 		pickStyle(main, Trace.TraceStyle.SWR);
 		shot(main, "3-main-swr");
+		// for distance to fault: a 1000 MHz span (about 24 m of reach at vf 0.8), DTF SWR, 0 to 15 m
+		enter(((ViewGroup) main.findViewById(R.id.llexternalchartFREQ)).getChildAt(4), "1000");
 		pickStyle(main, Trace.TraceStyle.DTF_SWR);
+		enter(((ViewGroup) main.findViewById(R.id.llexternalchartDTF)).getChildAt(1), "15");
 		shot(main, "4-main-dtf-swr");
+	}
+
+	/** Taps a value field, types the value into the input dialog that opens and presses Enter. */
+	private static void enter(View field, String value) throws InterruptedException {
+		field.performClick();
+		run(Duration.ofMillis(200));
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.value)).setText(value);
+		input.findViewById(R.id.buttonEnter).performClick();
+		run(Duration.ofSeconds(Long.getLong("analyzer.run.seconds", 5)));
 	}
 
 	/** Taps trace 1's style label and picks the style in the list that pops up, then sweeps on. */
@@ -84,8 +99,7 @@ public class StartLauncher {
 		LinearLayout item = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
 		item.getChildAt(2).performClick();
 		run(Duration.ofMillis(200));
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = find(popup.getContentView(), ListView.class);
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		shadowOf(list).performItemClick(style.ordinal());
 		run(Duration.ofSeconds(Long.getLong("analyzer.run.seconds", 5)));
 	}
@@ -111,18 +125,12 @@ public class StartLauncher {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Draws the activity's window (decor view) into a bitmap and saves it as target/screens/NAME.png. */
+	/** Draws the activity's window (decor view) into a bitmap, saved as target/screens/NAME.png. */
 	private static void shot(Activity activity, String name) throws IOException {
 		View decor = activity.getWindow().getDecorView();
-		if (decor.getWidth() == 0 || decor.getHeight() == 0) {
-			android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-			decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
-		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
-		File file = new File("target/screens", name + ".png");
+		File file = new File(System.getProperty("build.dir", "target") + "/screens", name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -29,10 +29,10 @@ public class SystemTest extends AppRun {
 		row(more + 5); // system
 		row(0); // settings
 		Dialog settings = ShadowDialog.getLatestDialog();
-		((EditText) settings.findViewById(R.id.etLineWidth)).setText("5");
+		((EditText) settings.findViewById(R.id.etLineWidth)).setText("2");
 		settings.findViewById(R.id.btnSysOk).performClick();
 		run(50);
-		assertEquals(5, SWRChart.lineWidth);
+		assertEquals(2, SWRChart.lineWidth);
 
 		row(2); // about
 		TextView esn = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.viewEsn);

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.calnolor.sitehawk.BootReceiver;
 import com.calnolor.sitehawk.MainActivity;
 import com.calnolor.sitehawk.updateserver.UpdateServer;
 
@@ -115,7 +114,8 @@ public class UpdateTest {
 		RunningTaskInfo task = new RunningTaskInfo();
 		task.topActivity = new ComponentName(app, MainActivity.class);
 		shadowOf(am).setTasks(Arrays.asList(task));
-		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
