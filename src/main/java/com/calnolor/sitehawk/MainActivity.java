@@ -11958,16 +11958,12 @@ public class MainActivity extends Activity {
     	return RL;
     }
 
+	// Drawable resource ids for the battery indicator
 	public static class BatteryImage {
-		public static int[] charg = { R.drawable.tab_ic_0_charg,
-				R.drawable.tab_ic_10_charg, R.drawable.tab_ic_20_charg,
-				R.drawable.tab_ic_40_charg, R.drawable.tab_ic_60_charg,
-				R.drawable.tab_ic_80_charg, R.drawable.tab_ic_100_charg };
-
-		public static int[] discharg = { R.drawable.tab_ic_0_discharg,
-				R.drawable.tab_ic_20_discharg, R.drawable.tab_ic_40_discharg,
-				R.drawable.tab_ic_60_discharg, R.drawable.tab_ic_80_discharg,
-				R.drawable.tab_ic_100_discharg };
+		public static int[] charg = { 2130837575, 2130837577, 2130837578,
+				2130837579, 2130837580, 2130837581, 2130837576 };
+		public static int[] discharg = { 2130837569, 2130837571, 2130837572,
+				2130837573, 2130837574, 2130837570 };
 	}
 
 	class BatteryReceiver extends BroadcastReceiver {

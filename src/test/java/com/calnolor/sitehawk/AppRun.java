@@ -36,8 +36,14 @@ abstract class AppRun {
 	protected Analyzer analyzer;
 	protected MainActivity main;
 
-	/** Starts the app (extras as another app passes them, or null) and waits for a full sweep. */
+	/** Starts the app and waits for a full sweep. */
 	protected void start(Intent extras) throws Exception {
+		open(extras);
+		sweep();
+	}
+
+	/** Starts the app: the splash (extras as another app passes them, or null), then MainActivity. */
+	protected void open(Intent extras) throws Exception {
 		app = (SiteHawkApplication) RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		analyzer = Analyzer.attach(app);
@@ -45,7 +51,6 @@ abstract class AppRun {
 		Intent[] next = new Intent[1];
 		until("the splash moves on", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		sweep();
 	}
 
 	/** Lets background threads run for real time while the main looper keeps up. */

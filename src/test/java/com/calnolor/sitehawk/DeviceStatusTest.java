@@ -29,6 +29,7 @@ public class DeviceStatusTest extends AppRun {
 
 	@Test
 	public void dateBatteryPositionAndReconnect() throws Exception {
+		System.setProperty("analyzer.esn", "2405,10,1,45,0,1"); // battery level from Android's broadcast
 		start(null);
 		run(600);
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()),

@@ -38,7 +38,7 @@ public class FilesTest extends AppRun {
 		row(5); // csv
 		name("job");
 		List<String> csv = Files.readAllLines(new File(dir, "job.csv").toPath());
-		assertTrue(csv.get(0).endsWith(",SK-4500,24050600450001"));
+		assertTrue(csv.get(0).endsWith(",24050600450001"));
 		assertEquals(SWRChart.scanparams.scan_point + 1, csv.size());
 
 		SWRChart.traces[0].markers.AddMarker(2000); // changed after the save

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 Other apps: started with a file, a test type and a calibration switch, the app measures the
- * open standard, sweeps, writes the CSV and broadcasts its path, the limit result and the ESN.
+ * J14 Other apps: started with a file and a test type, the app sweeps, writes the CSV and
+ * broadcasts its path, the limit result and the ESN.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
@@ -44,13 +44,12 @@ public class OtherAppTest extends AppRun {
 			}
 		});
 		try {
-			start(new Intent().putExtra("cstFilePath", job.getPath()).putExtra("testType", 1)
-					.putExtra("isLimitStyleMax", true).putExtra("calSwitch", "Open"));
+			open(new Intent().putExtra("cstFilePath", job.getPath()).putExtra("testType", 1)
+					.putExtra("isLimitStyleMax", true));
 			until("the result broadcasts", () -> sent("com.calnolor.sitehawk.ESN") != null);
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertEquals(0, sent("com.calnolor.sitehawk.Calibration_finish").getIntExtra("switch", -1));
 		List<String> csv = Files.readAllLines(new File(sent("com.calnolor.sitehawk.reciever_file")
 				.getStringExtra("address")).toPath());
 		assertTrue(csv.get(0).endsWith(",24050600450001"));

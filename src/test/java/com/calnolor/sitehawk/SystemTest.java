@@ -34,6 +34,8 @@ public class SystemTest extends AppRun {
 		run(50);
 		assertEquals(2, SWRChart.lineWidth);
 
+		option(R.id.item12);
+		row(more + 5); // system
 		row(2); // about
 		TextView esn = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.viewEsn);
 		assertTrue(esn.getText().toString().contains("24050600450001"));
