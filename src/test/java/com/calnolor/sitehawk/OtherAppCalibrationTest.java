@@ -26,9 +26,11 @@ public class OtherAppCalibrationTest extends AppRun {
 		File job = new File(MainActivity.sdcardPath, "sitehawk/job.cst");
 		job.getParentFile().mkdirs();
 		job.createNewFile();
+		boolean[] exited = { false };
 		System.setSecurityManager(new SecurityManager() { // the app ends the process when done
 			@Override
 			public void checkExit(int status) {
+				exited[0] = true;
 				throw new SecurityException("exit " + status);
 			}
 
@@ -45,6 +47,7 @@ public class OtherAppCalibrationTest extends AppRun {
 						done[0] = i;
 				return done[0] != null;
 			});
+			until("the exit", () -> exited[0]);
 		} finally {
 			System.setSecurityManager(null);
 		}

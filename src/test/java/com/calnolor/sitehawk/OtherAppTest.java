@@ -33,9 +33,11 @@ public class OtherAppTest extends AppRun {
 		File job = new File(MainActivity.sdcardPath, "sitehawk/job.cst");
 		job.getParentFile().mkdirs();
 		job.createNewFile(); // empty: nothing to load, the test type alone sets the trace
+		boolean[] exited = { false };
 		System.setSecurityManager(new SecurityManager() { // the app ends the process when done
 			@Override
 			public void checkExit(int status) {
+				exited[0] = true;
 				throw new SecurityException("exit " + status);
 			}
 
@@ -46,7 +48,7 @@ public class OtherAppTest extends AppRun {
 		try {
 			open(new Intent().putExtra("cstFilePath", job.getPath()).putExtra("testType", 1)
 					.putExtra("isLimitStyleMax", true));
-			until("the result broadcasts", () -> sent("com.calnolor.sitehawk.ESN") != null);
+			until("the result broadcasts and the exit", () -> sent("com.calnolor.sitehawk.ESN") != null && exited[0]);
 		} finally {
 			System.setSecurityManager(null);
 		}
