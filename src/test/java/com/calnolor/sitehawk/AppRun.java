@@ -175,4 +175,29 @@ abstract class AppRun {
 		return SWRChart.scanparams.start_freq
 				+ i * (SWRChart.scanparams.stop_freq - SWRChart.scanparams.start_freq) / (SWRChart.scanparams.scan_point - 1);
 	}
+
+	/** Blocks System.exit, which the app calls when it is done, and notes the try; close() lifts it. */
+	@SuppressWarnings("removal")
+	static final class ExitGuard extends SecurityManager implements AutoCloseable {
+		volatile boolean exited;
+
+		ExitGuard() {
+			System.setSecurityManager(this);
+		}
+
+		@Override
+		public void checkExit(int status) {
+			exited = true;
+			throw new SecurityException("exit " + status);
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+
+		@Override
+		public void close() {
+			System.setSecurityManager(null);
+		}
+	}
 }

@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,25 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class OtherAppCalibrationTest extends AppRun {
 
 	@Test
-	@SuppressWarnings("removal")
 	public void theShortAskedForIsMeasuredAndReported() throws Exception {
 		File job = new File(MainActivity.sdcardPath, "sitehawk/job.cst");
 		job.getParentFile().mkdirs();
 		job.createNewFile();
-		boolean[] exited = { false };
-		System.setSecurityManager(new SecurityManager() { // the app ends the process when done
-			@Override
-			public void checkExit(int status) {
-				exited[0] = true;
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
 		Intent[] done = new Intent[1];
-		try {
+		try (ExitGuard exit = new ExitGuard()) { // the app ends the process when done
 			open(new Intent().putExtra("cstFilePath", job.getPath()).putExtra("calSwitch", "Short"));
 			until("the calibration is reported", () -> {
 				for (Intent i : shadowOf(app).getBroadcastIntents())
@@ -47,9 +33,7 @@ public class OtherAppCalibrationTest extends AppRun {
 						done[0] = i;
 				return done[0] != null;
 			});
-			until("the exit", () -> exited[0]);
-		} finally {
-			System.setSecurityManager(null);
+			until("the exit", () -> exit.exited);
 		}
 		assertEquals(1, done[0].getIntExtra("switch", -1)); // 0 open, 1 short, 2 load
 	}

@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,29 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class OtherAppTest extends AppRun {
 
 	@Test
-	@SuppressWarnings("removal")
 	public void aJobFromAnotherAppEndsInACsvAndResultBroadcasts() throws Exception {
 		File job = new File(MainActivity.sdcardPath, "sitehawk/job.cst");
 		job.getParentFile().mkdirs();
 		job.createNewFile(); // empty: nothing to load, the test type alone sets the trace
-		boolean[] exited = { false };
-		System.setSecurityManager(new SecurityManager() { // the app ends the process when done
-			@Override
-			public void checkExit(int status) {
-				exited[0] = true;
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
+		try (ExitGuard exit = new ExitGuard()) { // the app ends the process when done
 			open(new Intent().putExtra("cstFilePath", job.getPath()).putExtra("testType", 1)
 					.putExtra("isLimitStyleMax", true));
-			until("the result broadcasts and the exit", () -> sent("com.calnolor.sitehawk.ESN") != null && exited[0]);
-		} finally {
-			System.setSecurityManager(null);
+			until("the result broadcasts and the exit", () -> sent("com.calnolor.sitehawk.ESN") != null && exit.exited);
 		}
 		List<String> csv = Files.readAllLines(new File(sent("com.calnolor.sitehawk.reciever_file")
 				.getStringExtra("address")).toPath());

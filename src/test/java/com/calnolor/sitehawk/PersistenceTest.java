@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,6 @@ import static org.junit.Assert.fail;
 public class PersistenceTest extends AppRun {
 
 	@Test
-	@SuppressWarnings("removal")
 	public void exitSavesAndTheNextStartRestores() throws Exception {
 		start(null);
 		option(R.id.item6);
@@ -38,22 +36,10 @@ public class PersistenceTest extends AppRun {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.Exit), ((TextView) exit.findViewById(R.id.dlgtitle)).getText().toString());
-		System.setSecurityManager(new SecurityManager() { // the app ends the process; the test goes on
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
+		try (ExitGuard guard = new ExitGuard()) { // the app ends the process; the test goes on
 			exit.findViewById(R.id.btnappok).performClick();
 			fail("the app did not exit");
 		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(null);
 		}
 		File dir = new File(MainActivity.sdcardPath, "sitehawk");
 		assertTrue(new File(dir, "CableList.ini").length() > 0);
