@@ -399,17 +399,23 @@ JNIEXPORT jint JNICALL FN(TOnePortCorrect)(JNIEnv *env, jobject obj, jdoubleArra
 	return 0;
 }
 
+/* out = raw / term, the one complex division both response corrections make. */
+static jint divide_by_term(JNIEnv *env, jdoubleArray rawdata, jdoubleArray outdata, jdoubleArray termdata)
+{
+	double m[2], t[2], o[2];
+	get_doubles(env, rawdata, m, 2);
+	get_doubles(env, termdata, t, 2);
+	cdiv(m[0], m[1], t[0], t[1], &o[0], &o[1]);
+	put_doubles(env, outdata, o, 2);
+	return 0;
+}
+
 /* Open-only correction: out = m / open_measured * G_open (ideal open, +1). */
 JNIEXPORT jint JNICALL FN(TCorrectOpen)(JNIEnv *env, jobject obj, jdoubleArray rawdata,
 		jdoubleArray outdata, jdoubleArray opendata)
 {
-	double m[2], op[2], o[2];
 	(void)obj;
-	get_doubles(env, rawdata, m, 2);
-	get_doubles(env, opendata, op, 2);
-	cdiv(m[0], m[1], op[0], op[1], &o[0], &o[1]);
-	put_doubles(env, outdata, o, 2);
-	return 0;
+	return divide_by_term(env, rawdata, outdata, opendata);
 }
 
 /* Transmission tracking from a thru measurement (ideal thru = 1): err = thru measured. */
@@ -427,13 +433,8 @@ JNIEXPORT jint JNICALL FN(TGetResponseCalError)(JNIEnv *env, jobject obj, jdoubl
 JNIEXPORT jint JNICALL FN(TResponseCorrect)(JNIEnv *env, jobject obj, jdoubleArray rawdata,
 		jdoubleArray outdata, jdoubleArray termdata)
 {
-	double m[2], t[2], o[2];
 	(void)obj;
-	get_doubles(env, rawdata, m, 2);
-	get_doubles(env, termdata, t, 2);
-	cdiv(m[0], m[1], t[0], t[1], &o[0], &o[1]);
-	put_doubles(env, outdata, o, 2);
-	return 0;
+	return divide_by_term(env, rawdata, outdata, termdata);
 }
 
 /* ---- USB helpers (little-endian, as the device speaks) ---- */
