@@ -367,6 +367,9 @@ public abstract class IntroActivity extends Activity {
 					boolean bDistance = Boolean.valueOf(mHashMap.get("Distance"));
 					app.setbDistance(bDistance);
 				}
+				// a unit with a Bluetooth module names it here; nothing else sets the flag
+				if (mHashMap.containsKey("Bluetooth"))
+					app.setbBluetooth(Boolean.valueOf(mHashMap.get("Bluetooth")));
 			}
 			try {
 				FileOutputStream outputStream = new FileOutputStream(file);
@@ -653,6 +656,9 @@ public abstract class IntroActivity extends Activity {
 			BigFontNode.setText("true");
 		else
 			BigFontNode.setText("false");
+		
+		if (app.isbBluetooth())
+			settingNode.addElement("Bluetooth").setText("true");
 		
 		OutputFormat format = new OutputFormat("  ", true);
 		XMLWriter xmlWriter = new XMLWriter(os, format);

@@ -4501,11 +4501,10 @@ public class MainActivity extends Activity {
 		double stop_freq = SWRChart.scanparams.stop_freq;
 		int scan_point = SWRChart.scanparams.scan_point;
 		// Needs scan_point >= 2; with one point the step becomes infinite or NaN, and the result
-		// is 1.
+		// is 0.
 		double freq_step = (stop_freq - start_freq)/(scan_point-1);
-		// Maps a marker frequency to a point number. For example, start 100, stop 200 and 101
-		// points give a step of 1, and a marker at 150.5 gives (int)50.5 + 1 = 51. The cast
-		// truncates toward zero.
+		// Maps a marker frequency to the index of the nearest point. For example, start 100, stop
+		// 200 and 101 points give a step of 1, and a marker at 150.4 gives index 50.
 		int markerPosition = (int) Math.round((markerfreq - start_freq) / freq_step);
 		return markerPosition;
 	}
@@ -8780,6 +8779,8 @@ public class MainActivity extends Activity {
 							tvCalStatus.setVisibility(View.GONE);
 						} else {
 							SWRChart.datactrl.bDataMath = true;
+							// every point is stored again, not only the first packet
+							SWRChart.datactrl.ClearPointsSaved();
 							SWRChart.datactrl.bNeedSaveMeasData = true;
 							source.getActionItem(pos).setIcon(R.drawable.switchon);
 							source.getActionItem(pos).setTitle(act.getString(R.string.MainActivity_STR_200).toString());
@@ -8816,6 +8817,7 @@ public class MainActivity extends Activity {
 					// Reset only sets the same flag that switching math on sets; it does not
 					// change the selected operation or any icon.
 					case 6: // Reset
+						SWRChart.datactrl.ClearPointsSaved();
 						SWRChart.datactrl.bNeedSaveMeasData = true;
 						break;
 				}
@@ -11326,6 +11328,8 @@ public class MainActivity extends Activity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				 resetDlg.dismiss();
+				 // the notice is gone: the next low level (5, 3, then the shutdown at 2) is seen
+				 showLowPower = false;
 				 return;
 			}
 		});
@@ -12260,6 +12264,11 @@ public class MainActivity extends Activity {
 				// battery and the connecting notice.
 				if (!usbhost.isConnected) {
 					usbhost.CheckDeviceList();
+				} else if (app.getnBattary() == 6 || app.getnBattary() == 2) {
+					// the analyzer's own battery, read as refreshBattery reads pid 0x7823's
+					// (which has no clock task and sends it after its sweeps)
+					if (usbhost.ReadBatteryInfo(batteryParam) == 0)
+						IsCharging = batteryParam.getStates() != 1 && batteryParam.getStates() != 2;
 				}
 				mHandler.sendEmptyMessage(usbhost.isConnected ? HandlerCmd.REFRESH_BATTERY : HandlerCmd.REFRESH_CONNECT);
 			}

@@ -91,7 +91,13 @@ abstract class AppRun {
 		assertNotNull("no popup", list != null ? list : track);
 		if (list != null) {
 			layout(list);
-			list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+			int first = list.getFirstVisiblePosition();
+			if (pos < first || pos >= first + list.getChildCount()) { // a row off the screen: scroll to it
+				list.setSelection(pos);
+				list.removeAllViewsInLayout();
+				layout(list);
+			}
+			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
 		} else {
 			int k = -1;
 			for (int i = 0; i < track.getChildCount(); i++)
@@ -113,6 +119,14 @@ abstract class AppRun {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.value)).setText(value);
 		d.findViewById(R.id.buttonEnter).performClick();
+		run(50);
+	}
+
+	/** Types a file name into the file dialog on top and presses its Save/Load button. */
+	void file(String name) throws InterruptedException {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_FileName)).setText(name);
+		d.findViewById(R.id.bt_saveFile).performClick();
 		run(50);
 	}
 

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.CableParameter;
+import com.calnolor.sitehawk.base.DTF;
 import com.calnolor.sitehawk.base.SWRFile;
 import com.calnolor.sitehawk.chart.SWRChart;
 
@@ -25,40 +27,40 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: FileDialog (.sta save, replace, load), FileTypeDlg (delete user files), ColorEditorDialog. */
+/** Issue 7: FileDialog (name picked from the list, replace prompt), FileTypeDlg (delete user files), ColorEditorDialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class DialogsTest extends AppRun {
 
 	@Test
-	public void replacedStaLoadsBackTheScanSettings() throws Exception {
+	public void fileMadeAgainFromTheListIsReplacedOnlyWhenConfirmed() throws Exception {
 		start(null);
-		scan(MainActivity.MinFreq + 100, MainActivity.MinFreq + 300);
-		fileDialog(".sta", true, "scan");
-		scan(MainActivity.MinFreq + 200, MainActivity.MinFreq + 400);
-		fileDialog(".sta", true, "scan"); // the file exists: asks before replacing
-		Dialog ask = ShadowDialog.getLatestDialog();
+		fileDialog(".ini", true, "cables");
+		File ini = new File(SWRFile.filePath, "cables.ini");
+		int n = DTF.mCableList.size();
+		DTF.mCableList.add(new CableParameter("Extra", n + 1, 0.7, 0.1, 1000));
+
+		Dialog save = new FileDialog(main, ".ini", true);
+		save.show();
+		run(50);
+		ListView files = (ListView) save.findViewById(R.id.lv_files);
+		int pos = 0;
+		while (!"cables.ini".equals(files.getItemAtPosition(pos)))
+			pos++;
+		files.performItemClick(files.getChildAt(pos), pos, pos); // the name comes from the list
+		save.findViewById(R.id.bt_saveFile).performClick();
+		run(50);
+		Dialog ask = ShadowDialog.getLatestDialog(); // the file exists: asks before replacing
+		assertTrue(Files.readAllLines(ini.toPath()).get(1).endsWith("CableCount=" + n));
 		ask.findViewById(R.id.btnConfirmFile).performClick();
 		run(50);
-		scan(MainActivity.MinFreq + 500, MainActivity.MinFreq + 600);
-
-		Dialog load = new FileDialog(main, ".sta", false);
-		load.show();
-		run(50);
-		ListView files = (ListView) load.findViewById(R.id.lv_files);
-		int pos = 0;
-		while (!"scan.sta".equals(files.getItemAtPosition(pos)))
-			pos++;
-		files.performItemClick(files.getChildAt(pos), pos, pos);
-		load.findViewById(R.id.bt_saveFile).performClick();
-		run(50);
-		assertEquals(MainActivity.MinFreq + 200, SWRChart.scanparams.start_freq, 1e-9);
-		assertEquals(MainActivity.MinFreq + 400, SWRChart.scanparams.stop_freq, 1e-9);
+		assertTrue(Files.readAllLines(ini.toPath()).get(1).endsWith("CableCount=" + (n + 1)));
 	}
 
 	@Test
@@ -104,13 +106,6 @@ public class DialogsTest extends AppRun {
 		settings.findViewById(R.id.btnSysOk).performClick();
 		run(50);
 		assertEquals(alpha | Color.BLUE & 0xFFFFFF, SWRChart.traces[1].color);
-	}
-
-	private static void scan(double start, double stop) {
-		SWRChart.scanparams.start_freq = start;
-		SWRChart.scanparams.stop_freq = stop;
-		SWRChart.scanparams.center = (start + stop) / 2;
-		SWRChart.scanparams.span = stop - start;
 	}
 
 	private void fileDialog(String ext, boolean save, String name) throws InterruptedException {

@@ -1,6 +1,10 @@
 package com.calnolor.sitehawk;
 
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.base.DTF;
@@ -11,18 +15,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6 DTF: unit, velocity and stop distance from the DTF menu; the fault shows at the cable's end. */
+/**
+ * J6 DTF: unit, velocity, stop distance, cable loss and window from the DTF menu; the fault shows at
+ * the cable's end. The cable list: a cable added, edited, saved to an .ini, picked, deleted, recalled.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class DtfTest extends AppRun {
+	private XYSeries trace;
 
 	@Test
 	public void theCablesEndShowsWhereItIs() throws Exception {
 		System.setProperty("analyzer.cable.length", "3"); // 100 ohm at the end of 3 m, velocity 0.8
 		start(null);
+		trace = main.mChartView.GetXYChartDataset().getSeries()[0];
 		LinearLayout legend = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
 		legend.getChildAt(2).performClick();
 		row(4); // DTF return loss
@@ -35,14 +49,81 @@ public class DtfTest extends AppRun {
 		row(2); // stop distance
 		enter("5");
 		assertEquals(5, SWRChart.dtfparams.unitset[DTF.UNIT.DTF_M.ordinal()].stop, 1e-9);
-
 		sweep();
-		XYSeries trace = main.mChartView.GetXYChartDataset().getSeries()[0];
+		assertEquals(3, fault(), 0.2);
+		double level = trace.getY(peak());
+		assertEquals(20 * Math.log10(1 / 3.0), level, 0.5); // |G| = 1/3 at the load
+
+		row(5); // cable loss, 0.1 dB/m: the 3 m there and back are made up
+		enter("0.1");
+		sweep();
+		assertEquals(level + 0.6, trace.getY(peak()), 0.05);
+		row(3); // window
+		row(0); // minimum
+		assertEquals(0, SWRChart.dtfparams.winparam);
+
+		// the cable list: add a cable of velocity 0.7, save the list, pick the cable
+		row(6);
+		Dialog cables = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) cables.findViewById(R.id.lvCalist);
+		cables.findViewById(R.id.btnCableAdd).performClick();
+		int n = list.getCount();
+		assertEquals(n, DTF.mCableList.size());
+		touch(list, n - 1, R.id.cvelocity); // selects the new row
+		touch(list, n - 1, R.id.cvelocity); // edits its velocity
+		enter("0.7");
+		assertEquals(0.7, DTF.mCableList.get(n - 1).getVelocity(), 1e-9);
+		cables.findViewById(R.id.btnCableSave).performClick();
+		run(50);
+		file("mine");
+		List<String> ini = Files.readAllLines(new File(MainActivity.sdcardPath, "sitehawk/mine.ini").toPath());
+		assertEquals("[CableList] Version=1 CableCount=" + n, ini.get(1));
+		assertEquals("Velocity" + n + "=0.7", ini.get(ini.size() - 3));
+		cables.findViewById(R.id.btnCableOk).performClick();
+		run(50);
+		assertEquals(0.7, SWRChart.dtfparams.velocity, 1e-9);
+		assertEquals(0, SWRChart.dtfparams.cable_loss, 1e-9);
+		sweep(); // distances now read for velocity 0.7
+		assertEquals(3 * 0.7 / 0.8, fault(), 0.2);
+
+		// delete the cable, then recall the saved list
+		row(6);
+		cables = ShadowDialog.getLatestDialog();
+		cables.findViewById(R.id.btnCableDel).performClick();
+		run(50);
+		assertEquals(n - 1, DTF.mCableList.size());
+		row(6);
+		cables = ShadowDialog.getLatestDialog();
+		cables.findViewById(R.id.btnCableRecall).performClick();
+		run(50);
+		file("mine");
+		assertEquals(n, DTF.mCableList.size());
+		assertEquals(n, ((ListView) cables.findViewById(R.id.lvCalist)).getCount());
+	}
+
+	private int peak() {
 		int peak = 0;
 		for (int i = 1; i < trace.getItemCount(); i++)
 			if (trace.getY(i) > trace.getY(peak))
 				peak = i;
-		double start = SWRChart.dtfparams.unitset[DTF.UNIT.DTF_M.ordinal()].start;
-		assertEquals(3, start + peak * (5 - start) / (trace.getItemCount() - 1), 0.2);
+		return peak;
+	}
+
+	/** Where the trace peaks, in m. */
+	private double fault() {
+		DTF.UnitSet m = SWRChart.dtfparams.unitset[DTF.UNIT.DTF_M.ordinal()];
+		return m.start + peak() * (m.stop - m.start) / (trace.getItemCount() - 1);
+	}
+
+	/** Touches a cell of row pos of the cable list, scrolled into view. */
+	private static void touch(ListView list, int pos, int cell) throws InterruptedException {
+		list.setSelection(pos);
+		View root = list.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(cell)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		run(50);
 	}
 }

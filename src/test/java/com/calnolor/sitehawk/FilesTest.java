@@ -1,6 +1,9 @@
 package com.calnolor.sitehawk;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -8,6 +11,8 @@ import android.widget.LinearLayout;
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.chart.SWRChart;
 
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,35 +20,82 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J10 Files: save a state and a CSV, load the state back (file bar), and the camera button. */
+/**
+ * J10 Files, all from the file menu: a state saved and loaded back (file bar), the exports (.csv,
+ * .s1p, .XML, .png, .jpeg) with inverted or plain colours and the site name, delete user files, and
+ * the camera button.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class FilesTest extends AppRun {
 	private final File dir = new File(MainActivity.sdcardPath, "sitehawk");
 
 	@Test
-	public void stateAndCsvSavedStateLoadedAndAScreenShot() throws Exception {
+	public void stateSavedAndLoadedAndEachExportWritten() throws Exception {
 		start(null);
+		int points = SWRChart.scanparams.scan_point, mid = points / 2;
+		double[] g = analyzer.reflection(freqAt(mid));
 		option(R.id.item12);
 		row(app.isbBluetooth() ? 4 : 3); // save/load
 		row(1); // save state and calibration (.cst)
-		name("job");
+		file("job");
 		assertTrue(new File(dir, "job.cst").length() > 0);
 		row(5); // csv
-		name("job");
+		file("job");
 		List<String> csv = Files.readAllLines(new File(dir, "job.csv").toPath());
 		assertTrue(csv.get(0).endsWith(",24050600450001"));
-		assertEquals(SWRChart.scanparams.scan_point + 1, csv.size());
+		assertEquals(points + 1, csv.size());
+		row(4); // s1p: a header, then Hz, re and im of each point
+		file("job");
+		List<String> s1p = Files.readAllLines(new File(dir, "job.s1p").toPath());
+		assertEquals("# Hz S RI R 50", s1p.get(5));
+		assertEquals(6 + points, s1p.size());
+		String[] cols = s1p.get(6 + mid).trim().split("\\s+");
+		assertEquals(freqAt(mid) * 1e6, Double.parseDouble(cols[0]), 1);
+		assertEquals(g[0], Double.parseDouble(cols[1]), 1e-4);
+		assertEquals(g[1], Double.parseDouble(cols[2]), 1e-4);
+		row(8); // XML
+		file("job");
+		Element xml = new SAXReader().read(new File(dir, "job.XML")).getRootElement();
+		assertEquals("" + points, xml.element("MeasurementConfiguration").elementText("Points"));
+		List<Element> items = xml.element("MeasurementData").element("Rawdata").elements("DataItem");
+		assertEquals(points, items.size());
+		assertEquals(g[1], Double.parseDouble(items.get(mid).elementText("Imag")), 1e-4);
+
+		row(6); // png: the chart, its black background inverted to white
+		file("job");
+		Bitmap png = BitmapFactory.decodeFile(new File(dir, "job.png").getPath());
+		assertEquals(0xFFFFFFFF, png.getPixel(5, 5));
+		row(9); // invert image: now saved as drawn
+		row(7); // jpeg
+		file("job");
+		Bitmap jpeg = BitmapFactory.decodeFile(new File(dir, "job.jpeg").getPath());
+		assertEquals(png.getWidth(), jpeg.getWidth());
+		assertTrue((jpeg.getPixel(5, 5) & 0xFFFFFF) < 0x101010);
+		row(10); // site name: asked for on saving, written in a band under the chart
+		row(6);
+		file("site");
+		Dialog site = ShadowDialog.getLatestDialog();
+		site.findViewById(R.id.sitename).performClick();
+		type("Tower 7");
+		site.findViewById(R.id.btnappok).performClick();
+		run(50);
+		assertEquals("Tower 7", SWRChart.mSiteName);
+		assertEquals(png.getHeight() + 80, BitmapFactory.decodeFile(new File(dir, "site.png").getPath()).getHeight());
+		row(11); // delete user files
+		assertEquals(FileTypeDlg.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		SWRChart.traces[0].markers.AddMarker(2000); // changed after the save
 		row(2); // load state
-		name("job");
+		file("job");
 		assertEquals(0, SWRChart.traces[0].markers.GetMarkerCount());
 		LinearLayout bar = (LinearLayout) main.findViewById(R.id.fileName);
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -51,17 +103,22 @@ public class FilesTest extends AppRun {
 		run(50);
 		assertEquals(View.GONE, bar.getVisibility());
 
+		int pictures = dir.listFiles((d, n) -> n.endsWith(".png")).length;
 		option(R.id.item12);
 		row(app.isbBluetooth() ? 5 : 4); // camera
-		File[] shots = dir.listFiles((d, n) -> n.endsWith(".png"));
-		assertEquals(1, shots.length);
-		assertTrue(shots[0].length() > 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnappcancel).performClick(); // keeps the site name
+		run(50);
+		assertEquals(pictures + 1, dir.listFiles((d, n) -> n.endsWith(".png")).length);
 	}
 
-	private void name(String name) throws InterruptedException {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.et_FileName)).setText(name);
-		d.findViewById(R.id.bt_saveFile).performClick();
+	/** Types text into the keyboard popup on top and presses its Enter key. */
+	private static void type(String text) throws Exception {
+		Dialog keys = ShadowDialog.getLatestDialog();
+		((EditText) keys.findViewById(R.id.etinputnumber)).setText(text);
+		Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+		listener.setAccessible(true);
+		((KeyboardView.OnKeyboardActionListener) listener.invoke(keys.findViewById(R.id.keyboard_view)))
+				.onKey(-4, new int[] { -4 });
 		run(50);
 	}
 }

@@ -1,9 +1,11 @@
 package com.calnolor.sitehawk;
 
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.base.Marker;
+import com.calnolor.sitehawk.base.Markers;
 import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.achartengine.model.XYSeries;
@@ -11,10 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3 Markers: add one, type its position, read it, then search the maximum. */
+/**
+ * J3 Markers: add one, type its position, step it right, read it, search the maximum; then the
+ * peak between two markers and the delta readout against the selected one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class MarkerTest extends AppRun {
@@ -24,15 +30,22 @@ public class MarkerTest extends AppRun {
 		start(null);
 		option(R.id.item6);
 		row(0); // add
-		Marker m = SWRChart.traces[0].markers.GetMarkerAt(0);
+		Markers markers = SWRChart.traces[0].markers;
+		Marker m = markers.GetMarkerAt(0);
 		row(2); // position
 		enter("2000");
 		assertEquals(2000, m.freq, 1e-6);
+		row(3); // step
+		enter("10");
+		row(5); // right
+		assertEquals(2010, m.freq, 1e-6);
 		sweep();
 		XYSeries trace = main.mChartView.GetXYChartDataset().getSeries()[0];
-		int k = (int) Math.round((2000 - freqAt(0)) / (freqAt(1) - freqAt(0)));
+		int k = (int) Math.round((2010 - freqAt(0)) / (freqAt(1) - freqAt(0)));
 		assertEquals(trace.getY(k), m.value, 1e-9);
-		assertEquals(1, ((LinearLayout) main.findViewById(R.id.lllegendmarkers)).getChildCount());
+		LinearLayout legend = (LinearLayout) main.findViewById(R.id.lllegendmarkers);
+		assertEquals(1, legend.getChildCount());
+		assertEquals(MainActivity.GetDoubleStr(m.value, 4) + " dB", readout(legend, 0));
 
 		row(6); // search max
 		int max = 0;
@@ -40,5 +53,35 @@ public class MarkerTest extends AppRun {
 			if (trace.getY(i) > trace.getY(max))
 				max = i;
 		assertEquals(freqAt(max), m.freq, 1e-6);
+
+		// peak: markers 1 and 2 bound the search, marker 3 takes the highest point between them
+		row(2);
+		enter("1000");
+		row(0);
+		row(2);
+		enter("3000");
+		row(0);
+		row(10); // peak
+		row(0); // between M1 and M2 to M3
+		int from = point(1000), to = point(3000), peak = from;
+		for (int i = from; i <= to; i++)
+			if (trace.getY(i) > trace.getY(peak))
+				peak = i;
+		assertEquals(freqAt(peak), markers.GetMarkerAt(2).freq, 1e-6);
+
+		// delta: the other markers read against the selected one (marker 3)
+		ShadowDialog.getLatestDialog().dismiss();
+		row(8);
+		sweep();
+		assertEquals(MainActivity.GetDoubleStr(m.value - markers.GetMarkerAt(2).value, 4) + " dB", readout(legend, 0));
+	}
+
+	/** The point the peak search starts or stops at for a marker at f MHz. */
+	private static int point(double f) {
+		return (int) ((f - freqAt(0)) * (SWRChart.scanparams.scan_point - 1) / (SWRChart.scanparams.stop_freq - SWRChart.scanparams.start_freq));
+	}
+
+	private static String readout(LinearLayout legend, int row) {
+		return ((TextView) legend.getChildAt(row).findViewById(R.id.tv_two)).getText().toString();
 	}
 }

@@ -1,6 +1,7 @@
 package com.calnolor.sitehawk;
 
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.base.DataControl;
@@ -15,33 +16,61 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** J2 Measure: sweeps drawn as traces, the legend's style picker, trace count, pause and play. */
+/** J2 Measure: sweeps drawn as traces in each style picked from the legend, trace count, port, pause and play. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class MeasureTest extends AppRun {
 
 	@Test
-	public void sweepsDrawTheLoadAsReturnLossThenAsSwrPickedFromTheLegend() throws Exception {
+	public void sweepsDrawTheLoadInEveryStylePickedFromTheLegend() throws Exception {
+		System.setProperty("analyzer.esn", "2415,10,6,45,0,1"); // a model with a transmission port
 		start(null);
 		int mid = SWRChart.scanparams.scan_point / 2;
+		double f = freqAt(mid);
+		double[] g = analyzer.reflection(f); // 100 ohm at the end of 10 m of cable
+		double m = Math.hypot(g[0], g[1]);
 		XYSeries trace1 = main.mChartView.GetXYChartDataset().getSeries()[0];
 		assertEquals(Trace.TraceStyle.RETURN_LOSS, SWRChart.traces[0].style);
-		assertEquals(rl(freqAt(mid)), trace1.getY(mid), 0.05);
+		assertEquals(20 * Math.log10(m), trace1.getY(mid), 0.05);
 
-		// the legend's style label opens the style list; SWR is its first row
-		LinearLayout legend = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
-		legend.getChildAt(2).performClick();
-		row(0);
-		assertEquals(Trace.TraceStyle.SWR, SWRChart.traces[0].style);
-		sweep();
-		double g = Math.pow(10, rl(freqAt(mid)) / 20);
-		assertEquals((1 + g) / (1 - g), trace1.getY(mid), 0.01);
+		// the legend's style label opens the style list, rows in TraceStyle order
+		style(Trace.TraceStyle.SWR);
+		assertEquals((1 + m) / (1 - m), trace1.getY(mid), 0.01);
+		style(Trace.TraceStyle.CABLE_LOSS); // one way: half the return loss
+		assertEquals(10 * Math.log10(m), trace1.getY(mid), 0.05);
+		style(Trace.TraceStyle.SMITH); // the reflection itself, real part on y, imaginary as x
+		assertEquals(g[0], trace1.getY(mid), 1e-3);
+		assertEquals(g[1], trace1.getX2(mid), 1e-3);
+		style(Trace.TraceStyle.IMPEDANCE); // |50 (1 + G) / (1 - G)|
+		assertEquals(50 * Math.hypot(1 + g[0], g[1]) / Math.hypot(1 - g[0], g[1]), trace1.getY(mid), 0.2);
+		style(Trace.TraceStyle.PHASE);
+		assertEquals(Math.toDegrees(Math.atan2(g[1], g[0])), trace1.getY(mid), 0.2);
+		style(Trace.TraceStyle.SPECTRUM); // the receiver's level, without the factory correction
+		double[][] e = analyzer.errorTerms(f);
+		double[] d = div(mul(e[2], g), new double[] { 1 - mul(e[1], g)[0], -mul(e[1], g)[1] });
+		assertEquals(20 * Math.log10(Math.hypot(e[0][0] + d[0], e[0][1] + d[1])), trace1.getY(mid), 0.05);
 
-		// two traces from the action bar's list
+		main.getActionBar().setSelectedNavigationItem(1); // the spectrum is shown alone
+		run(100);
+		assertEquals(1, SWRChart.trace_count);
+		style(Trace.TraceStyle.RETURN_LOSS);
+
+		// two, then four traces from the action bar's list; the fourth measures the transmission port
 		main.getActionBar().setSelectedNavigationItem(1);
 		run(100);
 		assertEquals(2, SWRChart.trace_count);
-		assertEquals(2, ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildCount());
+		assertEquals(2, legends().getChildCount());
+		main.getActionBar().setSelectedNavigationItem(2);
+		run(100);
+		assertEquals(4, SWRChart.trace_count);
+		assertEquals(4, legends().getChildCount());
+		TextView port = (TextView) ((LinearLayout) legends().getChildAt(3)).getChildAt(1);
+		port.performClick();
+		assertEquals("Transmission", popupText(1));
+		row(1);
+		assertEquals(Trace.PortStyle.S21, SWRChart.traces[3].measPort);
+		assertEquals("Transmission", port.getText().toString());
+		sweep();
 
 		// pause holds the trace, play sweeps again
 		main.findViewById(R.id.pause).performClick();
@@ -52,5 +81,26 @@ public class MeasureTest extends AppRun {
 		assertEquals(held, main.chart.scanTime);
 		main.findViewById(R.id.pause).performClick();
 		sweep();
+	}
+
+	private LinearLayout legends() {
+		return (LinearLayout) main.findViewById(R.id.llexternaltraces);
+	}
+
+	/** Taps trace 1's style label, picks the style and waits for a sweep drawn in it. */
+	private void style(Trace.TraceStyle s) throws InterruptedException {
+		((LinearLayout) legends().getChildAt(0)).getChildAt(2).performClick();
+		row(s.ordinal());
+		assertEquals(s, SWRChart.traces[0].style);
+		sweep();
+	}
+
+	private static double[] mul(double[] a, double[] b) {
+		return new double[] { a[0] * b[0] - a[1] * b[1], a[0] * b[1] + a[1] * b[0] };
+	}
+
+	private static double[] div(double[] a, double[] b) {
+		double q = b[0] * b[0] + b[1] * b[1];
+		return new double[] { (a[0] * b[0] + a[1] * b[1]) / q, (a[1] * b[0] - a[0] * b[1]) / q };
 	}
 }

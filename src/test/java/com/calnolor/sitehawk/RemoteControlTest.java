@@ -1,5 +1,10 @@
 package com.calnolor.sitehawk;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.chart.SWRChart;
 
@@ -7,15 +12,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J13 Remote control, and its rule: commands sent over TCP 8090 are answered on the same socket. */
+/**
+ * J13 Remote control, and its rule: commands sent over TCP 8090, then over Bluetooth SPP, are
+ * answered on the same socket.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class RemoteControlTest extends AppRun {
@@ -23,7 +36,11 @@ public class RemoteControlTest extends AppRun {
 	private DataOutputStream out;
 
 	@Test
-	public void commandsOverTcpAreAnswered() throws Exception {
+	public void commandsOverTcpAndBluetoothAreAnswered() throws Exception {
+		File dir = new File(MainActivity.sdcardPath, "sitehawk");
+		dir.mkdirs(); // a unit with a Bluetooth module
+		Files.write(new File(dir, "Setting.xml").toPath(),
+				"<Setting version=\"1\"><Bluetooth>true</Bluetooth></Setting>".getBytes());
 		start(null);
 		try (Socket s = new Socket("127.0.0.1", 8090)) {
 			in = new DataInputStream(s.getInputStream());
@@ -43,6 +60,26 @@ public class RemoteControlTest extends AppRun {
 			assertEquals("0", ask("UpDate Open")); // the open standard is measured
 			until("open measured", () -> SWRChart.calibration.bCalOpenDone);
 		}
+
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.enable(); // the system then tells the app
+		main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		BluetoothServerSocket[] server = new BluetoothServerSocket[1];
+		until("the btspp server", () -> (server[0] = ReflectionHelpers.getField(main, "mserverSocket")) != null);
+		BluetoothSocket client = shadowOf(server[0]).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
+		shadowOf(client).getInputStreamFeeder().write("StartFreq?".getBytes());
+		InputStream reply = shadowOf(client).getOutputStreamSink();
+		until("a reply over Bluetooth", () -> {
+			try {
+				return reply.available() >= "StartFreq 1000.0".length();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		byte[] b = new byte[reply.available()];
+		reply.read(b);
+		assertEquals("StartFreq 1000.0", new String(b));
 	}
 
 	/**

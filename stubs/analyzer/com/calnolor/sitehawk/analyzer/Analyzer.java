@@ -16,7 +16,8 @@
  * analyzer.freq [1e6,6e9 Hz, what READ_FREQ_FROM_FLASH reports], analyzer.load [100,0 ohm],
  * analyzer.cable.length [10 m], analyzer.cable.vf [0.8], analyzer.cable.loss [0.5 dB per 100 m at
  * 1 GHz, growing with the square root of frequency], analyzer.point.ms [1 ms measuring time per
- * point], analyzer.chipid [two longs], analyzer.charging [false].
+ * point], analyzer.chipid [two longs], analyzer.charging [false], analyzer.battery [80, charge %;
+ * the field battery changes it while plugged in].
  */
 package com.calnolor.sitehawk.analyzer;
 
@@ -42,7 +43,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Analyzer {
 	static final int CHANGEFREQVALUE = 23, CHANGESYSVALUE = 24, READ_DATA = 25,
 			FLASH_READDATA_TOPC = 29, CALI_FLAG = 31, CHIPID_CHANGE = 32, CHECK_APPTYPE = 34,
-			WRITE_ESN = 35, READ_FREQ_FROM_FLASH = 56, CHARGE_STATUS = 57;
+			WRITE_ESN = 35, READ_FREQ_FROM_FLASH = 56, CHARGE_STATUS = 57,
+			OLD_CHARGE_STATUS = 39; // the older firmware's number, used by the pids outside 0x0012/0x1212/0x7823
 	static final double Z0 = 50.0, C = 299792458.0;
 	static final int SPEC_TABLE = 0xF0000, SPEC_POINTS = 451;
 
@@ -56,6 +58,8 @@ public class Analyzer {
 	final double pointMs;
 	final long[] chipId;
 	final boolean charging;
+	/** Charge in percent that the battery block reports. */
+	public volatile int battery;
 	public final UsbDevice device;
 
 	// protocol and sweep state, guarded by this
@@ -85,6 +89,7 @@ public class Analyzer {
 		double[] id = numbers(System.getProperty("analyzer.chipid", "825307441,1095844932"));
 		chipId = new long[] { (long) id[0], (long) id[1] };
 		charging = Boolean.parseBoolean(System.getProperty("analyzer.charging", "false"));
+		battery = Integer.parseInt(System.getProperty("analyzer.battery", "80"));
 		device = buildDevice();
 	}
 
@@ -187,6 +192,7 @@ public class Analyzer {
 			r = sweep(count);
 			break;
 		case CHARGE_STATUS:
+		case OLD_CHARGE_STATUS:
 			r = count == 1 ? new byte[] { (byte) (charging ? 0 : 1) } : battery();
 			break;
 		case CHIPID_CHANGE:
@@ -326,7 +332,7 @@ public class Analyzer {
 	/** 7 int16: charge %, -, temperature 0.1 K, minutes left, mV, current, state (1 = not charging). */
 	private byte[] battery() {
 		ByteBuffer b = le(new byte[14], 0, 14);
-		b.putShort((short) 80).putShort((short) 0).putShort((short) 2982).putShort((short) 300)
+		b.putShort((short) battery).putShort((short) 0).putShort((short) 2982).putShort((short) 300)
 				.putShort((short) 8100).putShort((short) (charging ? 500 : 0))
 				.putShort((short) (charging ? 3 : 1));
 		return b.array();

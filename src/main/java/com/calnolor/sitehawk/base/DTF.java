@@ -372,6 +372,11 @@ public class DTF {
   public void UpdateDTF(int index){
       if(velocity != mCableList.get(index).getVelocity()){
           velocity = mCableList.get(index).getVelocity();
+          // as the velocity menu does: the time range stays, its distances follow the new velocity
+          unitset[1].start = TimeToDist(unitset[0].start);
+          unitset[1].stop = TimeToDist(unitset[0].stop);
+          unitset[2].start = MeterToFt(unitset[1].start);
+          unitset[2].stop = MeterToFt(unitset[1].stop);
       }
       if(cable_loss != mCableList.get(index).getCableloss()){
           cable_loss = mCableList.get(index).getCableloss();
