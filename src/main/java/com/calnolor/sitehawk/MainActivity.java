@@ -6339,7 +6339,7 @@ public class MainActivity extends Activity {
         for (int i = 0; i < length; i++) {
             // Without phase support the list ends at the PHASE entry, so every title after it is
             // left out as well.
-            if (!app.isbPhase() && Trace.titles[i] == "PHASE") {
+            if (!app.isbPhase() && Trace.titles[i].equalsIgnoreCase("PHASE")) {
                 break;
             }
             ActionItem3D item = null;

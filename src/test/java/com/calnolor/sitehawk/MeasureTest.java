@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 
 /** J2 Measure: sweeps drawn as traces in each style picked from the legend, trace count, port, pause and play. */
@@ -24,6 +27,9 @@ public class MeasureTest extends AppRun {
 	@Test
 	public void sweepsDrawTheLoadInEveryStylePickedFromTheLegend() throws Exception {
 		System.setProperty("analyzer.esn", "2415,10,6,45,0,1"); // a model with a transmission port
+		File dir = new File(MainActivity.sdcardPath, "sitehawk");
+		dir.mkdirs(); // a unit set up for phase, the last style of the list
+		Files.write(new File(dir, "Setting.xml").toPath(), "<Setting version=\"1\"><Phase>true</Phase></Setting>".getBytes());
 		start(null);
 		int mid = SWRChart.scanparams.scan_point / 2;
 		double f = freqAt(mid);
