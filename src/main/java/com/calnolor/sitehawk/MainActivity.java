@@ -10045,7 +10045,6 @@ public class MainActivity extends Activity {
 		Element startD = Distance.addElement("Start");
 		Element stopD = Distance.addElement("Stop");
 
-		// case numbers follow the enum constants' declaration order
 		switch (SWRChart.dtfparams.unit) {
 		case DTF_T:
 			distanceUnit1.setText("TIME");
