@@ -21,7 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J12 Exit and persistence: the exit dialog saves the cable list and default.cst; the next start restores them. */
+/**
+ * J12 Exit and persistence: the shutdown broadcast and the exit dialog save the cable list and
+ * default.cst; the next start restores them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class PersistenceTest extends AppRun {
@@ -32,6 +35,14 @@ public class PersistenceTest extends AppRun {
 		option(R.id.item6);
 		row(0); // a marker, to be restored
 		double freq = SWRChart.traces[0].markers.GetMarkerAt(0).freq;
+		File dir = new File(MainActivity.sdcardPath, "sitehawk");
+		File cables = new File(dir, "CableList.ini"), state = new File(dir, "default.cst");
+
+		main.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN)); // the shutdown broadcast saves both
+		run(100);
+		assertTrue(cables.length() > 0 && state.length() > 0);
+		cables.delete();
+		state.delete();
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = ShadowDialog.getLatestDialog();
@@ -41,9 +52,7 @@ public class PersistenceTest extends AppRun {
 			fail("the app did not exit");
 		} catch (SecurityException expected) {
 		}
-		File dir = new File(MainActivity.sdcardPath, "sitehawk");
-		assertTrue(new File(dir, "CableList.ini").length() > 0);
-		assertTrue(new File(dir, "default.cst").length() > 0);
+		assertTrue(cables.length() > 0 && state.length() > 0);
 
 		main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 		assertEquals(1, SWRChart.traces[0].markers.GetMarkerCount());
