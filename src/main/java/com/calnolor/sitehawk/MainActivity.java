@@ -293,6 +293,7 @@ public class MainActivity extends Activity {
 						// travels in msg.obj.
 						msg.what = 18;
 						msg.obj = s;
+						msg.arg1 = 1; // came by Bluetooth
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -1229,10 +1230,13 @@ public class MainActivity extends Activity {
 	}
 	
 	// Send failures are only printed, so the caller never learns that a reply was lost.
+	// whether the remote command being answered came by Bluetooth (else by TCP)
+	private boolean remoteByBluetooth;
+
 	private void sendMessageHandle(String msg){
 		try {
 			// a command that came by Bluetooth is answered there
-			if (socket != null && socket.isConnected()) {
+			if (remoteByBluetooth) {
 				socket.getOutputStream().write(msg.getBytes());
 				return;
 			}
@@ -12237,6 +12241,7 @@ public class MainActivity extends Activity {
 					StartBtService();
 					break;
 				case HandlerCmd.REMOTE:
+					remoteByBluetooth = msg.arg1 == 1;
 					RemoteCmdCalc((String) msg.obj);
 					break;
 				case HandlerCmd.RESTART:
