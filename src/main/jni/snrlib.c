@@ -42,7 +42,6 @@
 /* Library state. TSetDTFParam runs on the UI thread while the sweep and remote threads call
  * TStartTransform, so the DTF settings are read and written under dtf_lock only. */
 static pthread_mutex_t dtf_lock = PTHREAD_MUTEX_INITIALIZER;
-static double sys_z0 = 50.0;
 static double dtf_start_mhz;	/* first sweep frequency */
 static double dtf_span_mhz;	/* sweep span; f_i = start + i*span/(N-1) */
 static double dtf_t0_ns;	/* time of output point 0 (round trip) */
@@ -113,7 +112,6 @@ static double swr_of_magn(double g)
 JNIEXPORT jint JNICALL FN(Initsys)(JNIEnv *env, jclass cls)
 {
 	(void)env; (void)cls;
-	sys_z0 = 50.0;
 	dtf_defaults();
 	return 0;
 }
@@ -125,11 +123,11 @@ JNIEXPORT jint JNICALL FN(Exitsys)(JNIEnv *env, jclass cls)
 	return 0;
 }
 
+/* Nothing here depends on Z0: the impedance readouts are the Java GetSmithR/GetSmithX. */
 JNIEXPORT jdouble JNICALL FN(TSetSystemZ0)(JNIEnv *env, jclass cls, jdouble z0)
 {
 	(void)env; (void)cls;
-	sys_z0 = z0;
-	return sys_z0;
+	return z0;
 }
 
 /* ---- magnitudes and phase ---- */

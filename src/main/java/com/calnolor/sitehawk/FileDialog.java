@@ -184,7 +184,7 @@ public class FileDialog extends Dialog implements View.OnClickListener {
 		dismiss();
 	}
 
-	// Each MainActivity method here has no other caller.
+	// Hands the path to the MainActivity method that saves or loads this type.
 	private void doFile(String name, String ext) {
 		MainActivity act = (MainActivity) m_context;
 		if (ext.equals(".ini")) {

@@ -687,8 +687,8 @@ public class MainActivity extends Activity {
 				+ DTF.cableSelected;
 
 		for (i = 0; i < 8; ++i) {
-			// Only traces 0, 2, 4 and 6 are sent. SaveRemoteData writes all eight.
-			if (i < chart.traces.length) {
+			// Only traces 0, 2, 4 and 6 are sent, those the chart has. SaveRemoteData writes all eight.
+			if (i % 2 == 0 && i < chart.traces.length) {
 				markSize = chart.traces[i].markers.markers.size();
 				scale = "";
 				markerFreq = "";
@@ -1229,10 +1229,10 @@ public class MainActivity extends Activity {
 		return flag;
 	}
 	
-	// Send failures are only printed, so the caller never learns that a reply was lost.
 	// whether the remote command being answered came by Bluetooth (else by TCP)
 	private boolean remoteByBluetooth;
 
+	// Send failures are only printed, so the caller never learns that a reply was lost.
 	private void sendMessageHandle(String msg){
 		try {
 			// a command that came by Bluetooth is answered there
@@ -1547,7 +1547,7 @@ public class MainActivity extends Activity {
 					moveTaskToBack(true);
 				}
 
-				if (chart != null)
+				if (chart != null) // onCreate's first call comes before the chart exists
 				if (calSwitch.equals("Open") || calSwitch.equals("Short")
 						|| calSwitch.equals("Load") || calSwitch.equals("Thru")) {
 					// Any active correction is turned off and reset before a new standard is
@@ -4553,7 +4553,7 @@ public class MainActivity extends Activity {
 		measData_input[0] = chart.measData[2*markerPosition];
 		measData_input[1] = chart.measData[2*markerPosition+1];
 		int index = 0;
-		// The complex value is taken from da[0] and da[1].
+		// The complex value is the measured point read above.
 		Calcomplex c_smith = new Calcomplex(measData_input[index++],
 				measData_input[index++]);
 		double Rs = GetSmithR(c_smith);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.calnolor.sitehawk.analyzer.Analyzer;
 import com.calnolor.sitehawk.chart.SWRChart;
 
+import org.achartengine.model.XYSeries;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,13 +45,22 @@ abstract class AppRun {
 
 	/** Starts the app: the splash (extras as another app passes them, or null), then MainActivity. */
 	protected void open(Intent extras) throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class, next(splash(extras))).setup().get();
+	}
+
+	/** Opens the splash with the analyzer stand-in plugged in and external storage mounted. */
+	protected StartActivity splash(Intent extras) {
 		app = (SiteHawkApplication) RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		analyzer = Analyzer.attach(app);
-		StartActivity splash = Robolectric.buildActivity(StartActivity.class, extras).setup().get();
+		return Robolectric.buildActivity(StartActivity.class, extras).setup().get();
+	}
+
+	/** Waits for the activity the splash starts when it is done. */
+	static Intent next(StartActivity splash) throws InterruptedException {
 		Intent[] next = new Intent[1];
 		until("the splash moves on", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		return next[0];
 	}
 
 	/** Lets background threads run for real time while the main looper keeps up. */
@@ -90,14 +100,7 @@ abstract class AppRun {
 		ListView list = popup();
 		assertNotNull("no popup", list != null ? list : track);
 		if (list != null) {
-			layout(list);
-			int first = list.getFirstVisiblePosition();
-			if (pos < first || pos >= first + list.getChildCount()) { // a row off the screen: scroll to it
-				list.setSelection(pos);
-				list.removeAllViewsInLayout();
-				layout(list);
-			}
-			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+			list.performItemClick(rowView(list, pos), pos, list.getItemIdAtPosition(pos));
 		} else {
 			int k = -1;
 			for (int i = 0; i < track.getChildCount(); i++)
@@ -109,9 +112,19 @@ abstract class AppRun {
 
 	/** Text of row pos of the popup on top. */
 	static String popupText(int pos) {
-		ListView list = popup();
+		return ((android.widget.TextView) ((ViewGroup) rowView(popup(), pos)).getChildAt(1)).getText().toString();
+	}
+
+	/** Row pos of a list in a window, laid out as on the screen and scrolled into view. */
+	static View rowView(ListView list, int pos) {
 		layout(list);
-		return ((android.widget.TextView) ((ViewGroup) list.getChildAt(pos)).getChildAt(1)).getText().toString();
+		int first = list.getFirstVisiblePosition();
+		if (pos < first || pos >= first + list.getChildCount()) { // a row off the screen: scroll to it
+			list.setSelection(pos);
+			list.removeAllViewsInLayout();
+			layout(list);
+		}
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
 	/** Types a value into the input dialog on top and presses Enter. */
@@ -130,7 +143,7 @@ abstract class AppRun {
 		run(50);
 	}
 
-	/** Lays the popup out as its window does on the screen, so that its rows exist. */
+	/** Lays the list's window out as on the screen, so that its rows exist. */
 	private static void layout(View v) {
 		if (((ViewGroup) v).getChildCount() > 0)
 			return;
@@ -179,10 +192,21 @@ abstract class AppRun {
 		analyzer.plugIn(app);
 	}
 
-	/** Return loss in dB the analyzer stand-in presents at f MHz. */
-	double rl(double f) {
-		double[] g = analyzer.reflection(f);
-		return 10 * Math.log10(g[0] * g[0] + g[1] * g[1]);
+	/** The point of trace's highest y from point from to point to. */
+	static int peak(XYSeries trace, int from, int to) {
+		int peak = from;
+		for (int i = from; i <= to; i++)
+			if (trace.getY(i) > trace.getY(peak))
+				peak = i;
+		return peak;
+	}
+
+	/** The broadcast the app sent with this action, or null. */
+	Intent sent(String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				return i;
+		return null;
 	}
 
 	static double freqAt(int i) {

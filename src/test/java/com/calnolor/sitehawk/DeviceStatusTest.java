@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +61,7 @@ public class DeviceStatusTest extends AppRun {
 		until("2%", () -> "2%".equals(text(R.id.battaryLeval)));
 		main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("voltage", 4000).putExtra("level", 90));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the shutdown countdown
-		assertTrue(shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.calnolor.shutdown".equals(i.getAction())));
+		assertNotNull(sent("com.calnolor.shutdown"));
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.1234567);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,7 +40,8 @@ public class DialogsTest extends AppRun {
 	@Test
 	public void fileMadeAgainFromTheListIsReplacedOnlyWhenConfirmed() throws Exception {
 		start(null);
-		fileDialog(".ini", true, "cables");
+		new FileDialog(main, ".ini", true).show();
+		file("cables");
 		File ini = new File(SWRFile.filePath, "cables.ini");
 		int n = DTF.mCableList.size();
 		DTF.mCableList.add(new CableParameter("Extra", n + 1, 0.7, 0.1, 1000));
@@ -106,13 +106,6 @@ public class DialogsTest extends AppRun {
 		settings.findViewById(R.id.btnSysOk).performClick();
 		run(50);
 		assertEquals(alpha | Color.BLUE & 0xFFFFFF, SWRChart.traces[1].color);
-	}
-
-	private void fileDialog(String ext, boolean save, String name) throws InterruptedException {
-		Dialog d = new FileDialog(main, ext, save);
-		d.show();
-		((EditText) d.findViewById(R.id.et_FileName)).setText(name);
-		d.findViewById(R.id.bt_saveFile).performClick();
-		run(50);
+		assertEquals(SWRChart.traces[1].color, main.mChartView.GetRenderer().getSeriesRendererAt(1).getColor());
 	}
 }

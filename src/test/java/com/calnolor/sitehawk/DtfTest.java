@@ -2,7 +2,6 @@ package com.calnolor.sitehawk;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -102,11 +101,7 @@ public class DtfTest extends AppRun {
 	}
 
 	private int peak() {
-		int peak = 0;
-		for (int i = 1; i < trace.getItemCount(); i++)
-			if (trace.getY(i) > trace.getY(peak))
-				peak = i;
-		return peak;
+		return peak(trace, 0, trace.getItemCount() - 1);
 	}
 
 	/** Where the trace peaks, in m. */
@@ -117,13 +112,7 @@ public class DtfTest extends AppRun {
 
 	/** Touches a cell of row pos of the cable list, scrolled into view. */
 	private static void touch(ListView list, int pos, int cell) throws InterruptedException {
-		list.setSelection(pos);
-		View root = list.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-		list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(cell)
-				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		rowView(list, pos).findViewById(cell).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		run(50);
 	}
 }

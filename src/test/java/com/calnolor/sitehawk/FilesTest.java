@@ -45,9 +45,10 @@ public class FilesTest extends AppRun {
 		double[] g = analyzer.reflection(freqAt(mid));
 		option(R.id.item12);
 		row(app.isbBluetooth() ? 4 : 3); // save/load
-		row(1); // save state and calibration (.cst)
+		row(0); // the save type: state alone (.sta) instead of state and calibration (.cst)
+		row(1); // save state
 		file("job");
-		assertTrue(new File(dir, "job.cst").length() > 0);
+		assertTrue(new File(dir, "job.sta").length() > 0);
 		row(5); // csv
 		file("job");
 		List<String> csv = Files.readAllLines(new File(dir, "job.csv").toPath());

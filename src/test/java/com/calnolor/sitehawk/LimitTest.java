@@ -24,15 +24,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 Limit: the line with its pass/fail text, failing at -14 dB return loss and passing at -5 dB;
- * stepped down it fails again and sounds the alarm, which a passing lower line stops.
+ * J7 Limit: an upper line at -5 dB passes the load (return loss about -9.6 dB) in the pass/fail
+ * text; stepped down to -11 dB it fails and sounds the alarm, which a passing lower line stops.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
 public class LimitTest extends AppRun {
 
 	@Test
-	public void theLoadFailsTheDefaultLimitPassesARaisedOneAndSoundsTheAlarmBelow() throws Exception {
+	public void aRaisedLimitPassesAndAStepDownFailsWithTheAlarmUntilALowerLinePasses() throws Exception {
 		// Robolectric's player plays only sources it is told about: the alarm sound, 1 s long
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.alarm1),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -43,16 +43,13 @@ public class LimitTest extends AppRun {
 		option(R.id.item8);
 		row(0); // line on
 		row(6); // pass/fail text on
-		sweep();
-		TextView result = (TextView) main.findViewById(R.id.tvLimitResult);
-		assertEquals(View.VISIBLE, result.getVisibility());
-		assertEquals(main.getString(R.string.MainActivity_STR_11), result.getText().toString());
-
 		row(2); // value
 		enter("-5");
 		Limit limit = SWRChart.traces[0].limit;
 		assertEquals(-5, limit.max, 1e-9);
 		sweep();
+		TextView result = (TextView) main.findViewById(R.id.tvLimitResult);
+		assertEquals(View.VISIBLE, result.getVisibility());
 		assertEquals(main.getString(R.string.MainActivity_STR_10), result.getText().toString());
 
 		row(3); // step

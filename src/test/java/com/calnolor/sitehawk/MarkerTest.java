@@ -48,11 +48,7 @@ public class MarkerTest extends AppRun {
 		assertEquals(MainActivity.GetDoubleStr(m.value, 4) + " dB", readout(legend, 0));
 
 		row(6); // search max
-		int max = 0;
-		for (int i = 1; i < trace.getItemCount(); i++)
-			if (trace.getY(i) > trace.getY(max))
-				max = i;
-		assertEquals(freqAt(max), m.freq, 1e-6);
+		assertEquals(freqAt(peak(trace, 0, trace.getItemCount() - 1)), m.freq, 1e-6);
 
 		// peak: markers 1 and 2 bound the search, marker 3 takes the highest point between them
 		row(2);
@@ -63,11 +59,7 @@ public class MarkerTest extends AppRun {
 		row(0);
 		row(10); // peak
 		row(0); // between M1 and M2 to M3
-		int from = point(1000), to = point(3000), peak = from;
-		for (int i = from; i <= to; i++)
-			if (trace.getY(i) > trace.getY(peak))
-				peak = i;
-		assertEquals(freqAt(peak), markers.GetMarkerAt(2).freq, 1e-6);
+		assertEquals(freqAt(peak(trace, point(1000), point(3000))), markers.GetMarkerAt(2).freq, 1e-6);
 
 		// delta: the other markers read against the selected one (marker 3)
 		ShadowDialog.getLatestDialog().dismiss();

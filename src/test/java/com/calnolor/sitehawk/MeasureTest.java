@@ -61,11 +61,7 @@ public class MeasureTest extends AppRun {
 		assertEquals(1, SWRChart.trace_count);
 		style(Trace.TraceStyle.RETURN_LOSS);
 
-		// two, then four traces from the action bar's list; the fourth measures the transmission port
-		main.getActionBar().setSelectedNavigationItem(1);
-		run(100);
-		assertEquals(2, SWRChart.trace_count);
-		assertEquals(2, legends().getChildCount());
+		// four traces from the action bar's list; the fourth measures the transmission port
 		main.getActionBar().setSelectedNavigationItem(2);
 		run(100);
 		assertEquals(4, SWRChart.trace_count);

@@ -73,7 +73,7 @@ public class NativeMeasurementTest {
 		assertEquals(0.0, out[1], 1e-5);
 	}
 
-	/** A short 12.5 m down a 0.8 vf cable, swept 100..1100 MHz, peaks at 12.5 m on a 0..20 m view. */
+	/** A reflection of -0.5 12.5 m down a 0.8 vf cable, swept 100..1100 MHz, peaks at 12.5 m on a 0..20 m view. */
 	@Test
 	public void dtfPeaksAtReflectionDistance() {
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).get();

@@ -12,7 +12,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J14 Other apps: a calibration standard asked for in the start intent is measured and reported. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,17 +23,11 @@ public class OtherAppCalibrationTest extends AppRun {
 		File job = new File(MainActivity.sdcardPath, "sitehawk/job.cst");
 		job.getParentFile().mkdirs();
 		job.createNewFile();
-		Intent[] done = new Intent[1];
 		try (ExitGuard exit = new ExitGuard()) { // the app ends the process when done
 			open(new Intent().putExtra("cstFilePath", job.getPath()).putExtra("calSwitch", "Short"));
-			until("the calibration is reported", () -> {
-				for (Intent i : shadowOf(app).getBroadcastIntents())
-					if ("com.calnolor.sitehawk.Calibration_finish".equals(i.getAction()))
-						done[0] = i;
-				return done[0] != null;
-			});
-			until("the exit", () -> exit.exited);
+			until("the calibration report and the exit",
+					() -> sent("com.calnolor.sitehawk.Calibration_finish") != null && exit.exited);
 		}
-		assertEquals(1, done[0].getIntExtra("switch", -1)); // 0 open, 1 short, 2 load
+		assertEquals(1, sent("com.calnolor.sitehawk.Calibration_finish").getIntExtra("switch", -1)); // 0 open, 1 short, 2 load
 	}
 }

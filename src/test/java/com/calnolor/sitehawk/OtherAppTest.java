@@ -16,7 +16,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J14 Other apps: started with a file and a test type, the app sweeps, writes the CSV and
@@ -42,12 +41,5 @@ public class OtherAppTest extends AppRun {
 		// return loss about -9.5 dB against the default upper limit of -14 dB: a fail
 		assertFalse(sent("com.calnolor.sitehawk.LIMIT_VALUE").getBooleanExtra("limitValue", true));
 		assertEquals("24050600450001", sent("com.calnolor.sitehawk.ESN").getStringExtra("ESN"));
-	}
-
-	private Intent sent(String action) {
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (action.equals(i.getAction()))
-				return i;
-		return null;
 	}
 }

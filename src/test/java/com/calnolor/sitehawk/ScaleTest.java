@@ -20,11 +20,11 @@ public class ScaleTest extends AppRun {
 	@Test
 	public void typedMaximumThenAutoScaleAroundTheTrace() throws Exception {
 		start(null);
-		int swr = SWRChart.traces[0].style.ordinal();
+		int st = SWRChart.traces[0].style.ordinal(); // return loss, the style a start shows
 		option(R.id.item7);
 		row(1); // max
 		enter("5");
-		assertEquals(5, SWRChart.traces[0].scale.max[swr], 1e-9);
+		assertEquals(5, SWRChart.traces[0].scale.max[st], 1e-9);
 
 		row(0); // auto
 		sweep();
@@ -34,7 +34,7 @@ public class ScaleTest extends AppRun {
 			hi = Math.max(hi, trace.getY(i));
 			lo = Math.min(lo, trace.getY(i));
 		}
-		double max = SWRChart.traces[0].scale.max[swr], min = SWRChart.traces[0].scale.min[swr];
+		double max = SWRChart.traces[0].scale.max[st], min = SWRChart.traces[0].scale.min[st];
 		assertTrue(max >= hi && max < 5 && min <= lo);
 		until("the popup shows the new maximum", () -> main.mChartView.GetRenderer() != null
 				&& popupText(1).endsWith(" " + com.calnolor.sitehawk.base.DTF.RoundDouble(max, 2)));

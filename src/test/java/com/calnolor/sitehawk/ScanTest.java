@@ -41,6 +41,7 @@ public class ScanTest extends AppRun {
 		assertEquals(401, trace.getItemCount());
 		assertEquals(1000, main.chart.measFreqs[0], 1e-9);
 		assertEquals(4500, main.chart.measFreqs[400], 1e-6);
-		assertEquals(rl(freqAt(300)), trace.getY(300), 0.05);
+		double[] g = analyzer.reflection(freqAt(300));
+		assertEquals(20 * Math.log10(Math.hypot(g[0], g[1])), trace.getY(300), 0.05);
 	}
 }

@@ -1,20 +1,13 @@
 package com.calnolor.sitehawk;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
-import com.calnolor.sitehawk.analyzer.Analyzer;
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.base.Trace;
 
@@ -22,18 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user would (not a test; run it with {@code mvn -q test -Dtest=StartLauncher}):
@@ -46,83 +33,49 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowAnalyzerConnection.class, qualifiers = "w800dp-h480dp-land-mdpi")
-public class StartLauncher {
+public class StartLauncher extends AppRun {
+	private static final long SWEEPS = 1000 * Long.getLong("analyzer.run.seconds", 5);
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Analyzer analyzer = Analyzer.attach(app);
+		StartActivity splash = splash(null);
 		System.out.println("analyzer: vid 0x" + Integer.toHexString(analyzer.vid) + " pid 0x"
 				+ Integer.toHexString(analyzer.pid) + ", load " + analyzer.loadRe + (analyzer.loadIm < 0 ? "" : "+")
 				+ analyzer.loadIm + "j ohm at the end of " + analyzer.cableLength + " m of cable (vf "
 				+ analyzer.velocity + ", " + analyzer.lossDb100m + " dB/100 m at 1 GHz)");
-
-		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		run(Duration.ofMillis(300));
+		run(300);
 		shot(splash, "1-splash");
 
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 120_000; next == null; ) {
-			run(Duration.ofMillis(100));
-			next = shadowOf(splash).getNextStartedActivity();
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("the splash never moved on");
-		}
+		Intent next = next(splash);
 		System.out.println("splash -> " + next.getComponent().getShortClassName());
 
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		run(Duration.ofSeconds(Long.getLong("analyzer.run.seconds", 5)));
+		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		run(SWEEPS);
 		shot(main, "2-main-return-loss");
 		// then as a user would: the style label of the trace legend opens the style picker
-		pickStyle(main, Trace.TraceStyle.SWR);
+		pickStyle(Trace.TraceStyle.SWR);
 		shot(main, "3-main-swr");
 		// for distance to fault: a 1000 MHz span (about 24 m of reach at vf 0.8), DTF SWR, 0 to 15 m
 		enter(((ViewGroup) main.findViewById(R.id.llexternalchartFREQ)).getChildAt(4), "1000");
-		pickStyle(main, Trace.TraceStyle.DTF_SWR);
+		pickStyle(Trace.TraceStyle.DTF_SWR);
 		enter(((ViewGroup) main.findViewById(R.id.llexternalchartDTF)).getChildAt(1), "15");
 		shot(main, "4-main-dtf-swr");
 	}
 
 	/** Taps a value field, types the value into the input dialog that opens and presses Enter. */
-	private static void enter(View field, String value) throws InterruptedException {
+	private void enter(View field, String value) throws InterruptedException {
 		field.performClick();
-		run(Duration.ofMillis(200));
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.value)).setText(value);
-		input.findViewById(R.id.buttonEnter).performClick();
-		run(Duration.ofSeconds(Long.getLong("analyzer.run.seconds", 5)));
+		run(200);
+		enter(value);
+		run(SWEEPS);
 	}
 
 	/** Taps trace 1's style label and picks the style in the list that pops up, then sweeps on. */
-	private static void pickStyle(Activity main, Trace.TraceStyle style) throws InterruptedException {
-		LinearLayout item = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
-		item.getChildAt(2).performClick();
-		run(Duration.ofMillis(200));
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		shadowOf(list).performItemClick(style.ordinal());
-		run(Duration.ofSeconds(Long.getLong("analyzer.run.seconds", 5)));
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	/** Lets the app run: background threads in real time, the main looper kept idle alongside. */
-	private static void run(Duration d) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + d.toMillis(); System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	private void pickStyle(Trace.TraceStyle style) throws InterruptedException {
+		((LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0)).getChildAt(2).performClick();
+		run(200);
+		row(style.ordinal());
+		run(SWEEPS);
 	}
 
 	/** Draws the activity's window (decor view) into a bitmap, saved as target/screens/NAME.png. */

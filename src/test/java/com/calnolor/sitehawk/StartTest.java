@@ -2,12 +2,9 @@ package com.calnolor.sitehawk;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.calnolor.sitehawk.analyzer.Analyzer;
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.chart.SWRChart;
 
@@ -15,31 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J1 Start: the splash waits for the analyzer, takes its identity and calibration, then opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
-public class StartTest {
+public class StartTest extends AppRun {
 
 	@Test
 	public void splashReachesMainActivityWithTheAnalyzersModelRangeAndEsn() throws Exception {
-		SiteHawkApplication app = (SiteHawkApplication) RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Analyzer analyzer = Analyzer.attach(app); // pid 0x1313, ESN 2405,10,6,45,0,1
-		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		StartActivity splash = splash(null); // the analyzer: pid 0x1313, ESN 2405,10,6,45,0,1
 
 		// Back on the splash asks before leaving; Cancel lets the start go on.
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -50,13 +38,7 @@ public class StartTest {
 		exit.findViewById(R.id.btnappcancel).performClick();
 		assertFalse(exit.isShowing());
 
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 60_000; next == null
-				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		assertNotNull("the splash never moved on", next);
+		Intent next = next(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("SK-4500", app.getStrLabel());
 		assertEquals("24050600450001", app.getStrEsn());
@@ -66,7 +48,7 @@ public class StartTest {
 		assertEquals(analyzer.errorTerms(1)[0][0], app.getCaliData().GetErr(0, 0).getRealPart(), 1e-6);
 
 		Robolectric.buildActivity(MainActivity.class, next).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		run(100);
 		assertEquals(1, SWRChart.scanparams.start_freq, 0);
 		assertEquals(4500, SWRChart.scanparams.stop_freq, 0);
 	}

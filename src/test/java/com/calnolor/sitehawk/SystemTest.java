@@ -1,16 +1,13 @@
 package com.calnolor.sitehawk;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,8 +29,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11 System: the settings dialog (a colour from the colour editor, font size and line width held
- * to their ranges, full screen, language, volume), the about box, rotation, then reset to defaults.
+ * J11 System: the settings dialog (font size and line width held to their ranges, full screen,
+ * language, volume; its colour editor is DialogsTest's), the about box, rotation, then reset to defaults.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
@@ -47,14 +44,6 @@ public class SystemTest extends AppRun {
 		row(more + 5); // system
 		row(0); // settings
 		Dialog settings = ShadowDialog.getLatestDialog();
-		LinearLayout colors = (LinearLayout) settings.findViewById(R.id.lltracecolors);
-		((LinearLayout) colors.getChildAt(0)).getChildAt(2).performClick(); // trace 1's colour
-		AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
-		((SeekBar) editor.findViewById(R.id.ambilwarna_viewHue)).setProgress(240);
-		((SeekBar) editor.findViewById(R.id.ambilwarna_viewSat)).setProgress(100);
-		((SeekBar) editor.findViewById(R.id.ambilwarna_viewVal)).setProgress(100);
-		editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		run(50);
 		((EditText) settings.findViewById(R.id.etFontSize)).setText("25");
 		((EditText) settings.findViewById(R.id.etLineWidth)).setText("5");
 		((CheckBox) settings.findViewById(R.id.cbFullScreen)).setChecked(false);
@@ -62,8 +51,6 @@ public class SystemTest extends AppRun {
 		((SeekBar) settings.findViewById(R.id.volumeSeek)).setProgress(3);
 		settings.findViewById(R.id.btnSysOk).performClick();
 		run(50);
-		assertEquals(Color.BLUE, SWRChart.traces[0].color);
-		assertEquals(Color.BLUE, main.mChartView.GetRenderer().getSeriesRendererAt(0).getColor());
 		assertEquals(18, SWRChart.fontSize); // font size 10..18
 		assertEquals(4, SWRChart.lineWidth); // line width 1..4
 		assertFalse(fullScreen());

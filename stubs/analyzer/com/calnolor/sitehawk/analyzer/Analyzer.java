@@ -341,9 +341,8 @@ public class Analyzer {
 	/** Γ at the analyzer port: the load seen through the cable, f in MHz. */
 	public double[] reflection(double f) {
 		double[] gl = div(new double[] { loadRe - Z0, loadIm }, new double[] { loadRe + Z0, loadIm });
-		double alpha = lossDb100m * Math.sqrt(Math.max(f, 0) / 1000.0) / 100.0 / 8.685889638;
-		double phase = -4 * Math.PI * f * 1e6 * cableLength / (velocity * C);
-		return mul(gl, polar(Math.exp(-2 * alpha * cableLength), phase));
+		double[] t = transmission(f); // there and back
+		return mul(gl, mul(t, t));
 	}
 
 	/** The same cable as a thru, for the transmission receiver. */

@@ -17,7 +17,7 @@ import com.calnolor.sitehawk.base.Trace;
 
 /**
  * A state file written by SWRChart.SaveFile + SaveTrack reads back through LoadFile + LoadTrack:
- * every field, the length-prefixed cable name and the track that ends the file.
+ * scan, DTF, trace and marker fields, the length-prefixed cable name and the track that ends the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StateFileTest {

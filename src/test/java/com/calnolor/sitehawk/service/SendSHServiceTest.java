@@ -1,7 +1,6 @@
 package com.calnolor.sitehawk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,7 +46,6 @@ public class SendSHServiceTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
-		assertNotEquals(11, started.getFlags());
 		assertEquals(cst.getPath(), started.getStringExtra("cstFilePath"));
 		assertEquals(1, started.getIntExtra("testType", -1));
 	}
