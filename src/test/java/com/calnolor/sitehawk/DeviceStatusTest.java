@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +41,13 @@ public class DeviceStatusTest extends AppRun {
 	@Test
 	public void statusBatteryPositionReconnectAndUpgrade() throws Exception {
 		System.setProperty("analyzer.esn", "4006,10,6,45,0,1"); // battery in the analyzer; upgradable
-		System.setProperty("analyzer.battery", "60");
+		System.setProperty("analyzer.battery", "45"); // not charging: discharging
 		start(null);
 		run(600);
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), text(R.id.data));
 		assertTrue(text(R.id.time).matches("\\d\\d:\\d\\d:\\d\\d"));
-		assertEquals("60%", text(R.id.battaryLeval));
+		assertEquals("45%", text(R.id.battaryLeval));
+		assertNotEquals(main.getString(R.string.Charged), text(R.id.battaryState));
 		assertEquals(MainActivity.BatteryImage.discharg[3],
 				shadowOf(((ImageView) main.findViewById(R.id.battaryImage)).getDrawable()).getCreatedFromResId());
 

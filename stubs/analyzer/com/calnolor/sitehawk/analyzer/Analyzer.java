@@ -333,7 +333,7 @@ public class Analyzer {
 	private byte[] battery() {
 		ByteBuffer b = le(new byte[14], 0, 14);
 		b.putShort((short) battery).putShort((short) 0).putShort((short) 2982).putShort((short) 300)
-				.putShort((short) 8100).putShort((short) (charging ? 500 : 0))
+				.putShort((short) 8100).putShort((short) (charging ? 500 : battery < 100 ? -500 : 0)) // discharging below full
 				.putShort((short) (charging ? 3 : 1));
 		return b.array();
 	}
