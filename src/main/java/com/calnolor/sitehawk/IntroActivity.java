@@ -730,6 +730,7 @@ public abstract class IntroActivity extends Activity {
 						NeedReadFlag = true;
 					}
 				}
+				na.close();
 			}
 			else
 			{
@@ -759,6 +760,7 @@ public abstract class IntroActivity extends Activity {
 					iReadFlag = 0;
 					caliData.SetFlag(true);
 				}
+				na.close();
 			}
 		}
 		return iReadFlag;

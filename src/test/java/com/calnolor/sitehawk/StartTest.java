@@ -10,7 +10,6 @@ import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +46,13 @@ public class StartTest extends AppRun {
 		assertTrue(app.getCaliData().GetFlag());
 		assertEquals(analyzer.errorTerms(1)[0][0], app.getCaliData().GetErr(0, 0).getRealPart(), 1e-6);
 
-		Robolectric.buildActivity(MainActivity.class, next).setup();
-		run(100);
+		// the next start takes the calibration from the flash.dat this one cached
+		start(null);
 		assertEquals(1, SWRChart.scanparams.start_freq, 0);
 		assertEquals(4500, SWRChart.scanparams.stop_freq, 0);
+		int last = SWRChart.scanparams.scan_point - 1;
+		double[] g = analyzer.reflection(freqAt(last));
+		assertEquals(20 * Math.log10(Math.hypot(g[0], g[1])),
+				main.mChartView.GetXYChartDataset().getSeries()[0].getY(last), 0.05);
 	}
 }
