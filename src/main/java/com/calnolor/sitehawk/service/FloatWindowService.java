@@ -37,7 +37,7 @@ public class FloatWindowService extends Service {
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.x = 300;
         layoutParams.y = 300;
-
+        showFloatingWindow();
     }
 
     @Override
@@ -57,6 +57,7 @@ public class FloatWindowService extends Service {
             tvViewAnim.setText("Test In Progress - Please Wait...");
             tvViewAnim.setGravity(Gravity.CENTER);
             tvViewAnim.setTextSize(20);
+            tvViewAnim.setOnTouchListener(new FloatingOnTouchListener());
 
             windowManager.addView(tvViewAnim, layoutParams);
     }
