@@ -1,5 +1,7 @@
 package com.calnolor.sitehawk;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,12 +14,14 @@ import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J2 Measure: sweeps drawn as traces in each style picked from the legend, trace count, port, pause and play. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,20 @@ public class MeasureTest extends AppRun {
 		assertEquals(Trace.PortStyle.S21, SWRChart.traces[3].measPort);
 		assertEquals("Transmission", port.getText().toString());
 		sweep();
+
+		// on an 800x480 landscape screen the legend shows all four traces in two full rows
+		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
+		main.onConfigurationChanged(main.getResources().getConfiguration());
+		View screen = main.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 800, 480);
+		for (int id : new int[] { R.id.llexternaltraces, R.id.llexternaltraces2 })
+			for (int i = 0; i < 2; i++) {
+				View row = ((LinearLayout) main.findViewById(id)).getChildAt(i);
+				Rect shown = new Rect();
+				assertTrue(row.getGlobalVisibleRect(shown) && shown.width() == row.getWidth() && row.getWidth() > 0);
+			}
 
 		// pause holds the trace, play sweeps again
 		main.findViewById(R.id.pause).performClick();
