@@ -3434,15 +3434,15 @@ public class MainActivity extends Activity {
 
 				if (showMemTrace) {
 
-					dtfbuf = new double[6402];
+					double[] membuf = new double[6402];
 					for (int i = 0; i < scan_point * 2; i++) {
-						dtfbuf[i] = chart.swrFile.trackData[i];
+						membuf[i] = chart.swrFile.trackData[i];
 					}
 
-					this.TStartTransform(dtfbuf, scan_point);
+					this.TStartTransform(membuf, scan_point);
 					for (int i = 0; i < scan_point; i++) {
-						da[0] = chart.swrFile.trackData[i * 2];
-						da[1] = chart.swrFile.trackData[i * 2 + 1];
+						da[0] = membuf[i * 2];
+						da[1] = membuf[i * 2 + 1];
 
 						double swr_memMax = MainActivity.TGetMagnSWR(da);
 
@@ -3508,15 +3508,15 @@ public class MainActivity extends Activity {
 
 				if (showMemTrace) {
 
-					dtfbuf = new double[6402];
+					double[] membuf = new double[6402];
 					for (int i = 0; i < scan_point * 2; i++) {
-						dtfbuf[i] = chart.swrFile.trackData[i];
+						membuf[i] = chart.swrFile.trackData[i];
 					}
 
-					this.TStartTransform(dtfbuf, scan_point);
+					this.TStartTransform(membuf, scan_point);
 					for (int i = 0; i < scan_point; i++) {
-						da[0] = chart.swrFile.trackData[i * 2];
-						da[1] = chart.swrFile.trackData[i * 2 + 1];
+						da[0] = membuf[i * 2];
+						da[1] = membuf[i * 2 + 1];
 
 						double drivedata = MainActivity.TGetMagnRL(da);
 						if (chart.dtfparams.cable_loss > 0.0) {
@@ -6361,9 +6361,9 @@ public class MainActivity extends Activity {
             public void onItemClick(QuickAction3D source, int pos, int actionId) {
                 if (!v.getText().toString().equals(Trace.titles[pos])) {
                     Trace trace = (Trace) v.getTag();
-                    // Choosing the style that trace 0 already has does nothing, and the background
-                    // of v is left as it is.
-                    if (SWRChart.traces[0].style == Trace.TraceStyle.values()[pos])
+                    // Choosing the style that the tapped trace already has does nothing, and the
+                    // background of v is left as it is.
+                    if (trace.style == Trace.TraceStyle.values()[pos])
                         return;
                     // Spectrum is refused while more than two traces exist; a toast explains this
                     // and nothing else changes.
@@ -7129,7 +7129,7 @@ public class MainActivity extends Activity {
 									// the step there and convert back, so the step is in m or ft.
 									// A step that would pass the range start snaps the marker to
 									// the start frequency.
-									if(SWRChart.dtfparams.FreqToDistM(SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq,GetStartFreq(),GetStopFreq())-SWRChart.traces[SWRChart.traceSelected].markers.step[2]>=SWRChart.dtfparams.unitset[DTF.UNIT.DTF_FT.ordinal()].start)
+									if(SWRChart.dtfparams.FreqToDistFt(SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq,GetStartFreq(),GetStopFreq())-SWRChart.traces[SWRChart.traceSelected].markers.step[2]>=SWRChart.dtfparams.unitset[DTF.UNIT.DTF_FT.ordinal()].start)
 									{
 										SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq = SWRChart.dtfparams.DistFtToFreq(SWRChart.dtfparams.FreqToDistFt(SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq,GetStartFreq(),GetStopFreq())-SWRChart.traces[SWRChart.traceSelected].markers.step[2],GetStartFreq(),GetStopFreq());
 									}
@@ -7177,7 +7177,7 @@ public class MainActivity extends Activity {
 							{
 								if(SWRChart.dtfparams.unit==DTF.UNIT.DTF_FT)
 								{
-									if(SWRChart.dtfparams.FreqToDistM(SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq,GetStartFreq(),GetStopFreq())+SWRChart.traces[SWRChart.traceSelected].markers.step[2]<=SWRChart.dtfparams.unitset[DTF.UNIT.DTF_FT.ordinal()].stop)
+									if(SWRChart.dtfparams.FreqToDistFt(SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq,GetStartFreq(),GetStopFreq())+SWRChart.traces[SWRChart.traceSelected].markers.step[2]<=SWRChart.dtfparams.unitset[DTF.UNIT.DTF_FT.ordinal()].stop)
 									{
 										SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq = SWRChart.dtfparams.DistFtToFreq(SWRChart.dtfparams.FreqToDistFt(SWRChart.traces[SWRChart.traceSelected].markers.GetSelected().freq,GetStartFreq(),GetStopFreq())+SWRChart.traces[SWRChart.traceSelected].markers.step[2],GetStartFreq(),GetStopFreq());
 									}

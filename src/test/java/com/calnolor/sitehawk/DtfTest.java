@@ -98,6 +98,19 @@ public class DtfTest extends AppRun {
 		file("mine");
 		assertEquals(n, DTF.mCableList.size());
 		assertEquals(n, ((ListView) cables.findViewById(R.id.lvCalist)).getCount());
+
+		// a state saved and loaded back shows its trace as the memory curve: the same distance response
+		option(R.id.item12);
+		row(app.isbBluetooth() ? 4 : 3); // save/load
+		row(0); // .sta
+		row(1); // save
+		file("dtf");
+		row(2); // load
+		file("dtf");
+		sweep();
+		XYSeries memory = main.mChartView.GetXYChartDataset().getSeries()[4];
+		for (int i = 0; i < trace.getItemCount(); i++)
+			assertEquals(trace.getY(i), memory.getY(i), 0.1);
 	}
 
 	private int peak() {

@@ -4,8 +4,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.DTF;
 import com.calnolor.sitehawk.base.Marker;
 import com.calnolor.sitehawk.base.Markers;
+import com.calnolor.sitehawk.base.Trace;
 import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.achartengine.model.XYSeries;
@@ -66,6 +68,23 @@ public class MarkerTest extends AppRun {
 		row(8);
 		sweep();
 		assertEquals(MainActivity.GetDoubleStr(m.value - markers.GetMarkerAt(2).value, 4) + " dB", readout(legend, 0));
+
+		// on a DTF trace in feet the marker steps in feet: 5 ft left of 8 ft is 3 ft
+		ShadowDialog.getLatestDialog().dismiss();
+		((LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0)).getChildAt(2).performClick();
+		row(Trace.TraceStyle.DTF_SWR.ordinal());
+		option(R.id.item9);
+		row(0); // unit
+		row(1); // ft
+		option(R.id.item6);
+		row(3); // step
+		enter("5");
+		DTF dtf = SWRChart.dtfparams;
+		double start = SWRChart.scanparams.start_freq, stop = SWRChart.scanparams.stop_freq;
+		Marker selected = markers.GetSelected();
+		selected.freq = dtf.DistFtToFreq(8, start, stop);
+		row(4); // left
+		assertEquals(3, dtf.FreqToDistFt(selected.freq, start, stop), 1e-6);
 	}
 
 	/** The point the peak search starts or stops at for a marker at f MHz. */

@@ -77,6 +77,11 @@ public class MeasureTest extends AppRun {
 		assertEquals(Trace.PortStyle.S21, SWRChart.traces[3].measPort);
 		assertEquals("Transmission", port.getText().toString());
 		sweep();
+		for (Trace.TraceStyle s : new Trace.TraceStyle[] { Trace.TraceStyle.SWR, Trace.TraceStyle.RETURN_LOSS }) {
+			((LinearLayout) legends().getChildAt(1)).getChildAt(2).performClick(); // trace 2's style
+			row(s.ordinal());
+		}
+		assertEquals(Trace.TraceStyle.RETURN_LOSS, SWRChart.traces[1].style); // trace 1's style too
 
 		// on an 800x480 landscape screen the legend shows all four traces in two full rows
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");

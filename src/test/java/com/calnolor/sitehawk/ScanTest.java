@@ -29,6 +29,11 @@ public class ScanTest extends AppRun {
 		row(3); // 401
 		assertEquals(1000, SWRChart.scanparams.start_freq, 1e-9);
 		assertEquals(401, SWRChart.scanparams.scan_point);
+		row(1); // stop
+		enter("4000"); // center 2500
+		row(3); // span: more than twice the way from the center to the top, so 4000 around the center
+		enter("4400");
+		assertEquals(500, SWRChart.scanparams.start_freq, 1e-9);
 
 		ViewGroup strip = (ViewGroup) main.findViewById(R.id.llexternalchartFREQ);
 		strip.getChildAt(3).performClick(); // IFBW
@@ -39,7 +44,7 @@ public class ScanTest extends AppRun {
 		sweep();
 		XYSeries trace = main.mChartView.GetXYChartDataset().getSeries()[0];
 		assertEquals(401, trace.getItemCount());
-		assertEquals(1000, main.chart.measFreqs[0], 1e-9);
+		assertEquals(500, main.chart.measFreqs[0], 1e-9);
 		assertEquals(4500, main.chart.measFreqs[400], 1e-6);
 		double[] g = analyzer.reflection(freqAt(300));
 		assertEquals(20 * Math.log10(Math.hypot(g[0], g[1])), trace.getY(300), 0.05);

@@ -204,6 +204,8 @@ public class ScanParams {
                     span = 0;
                 else if(value >  (MaxFreq - center) * 2) {
                     span =  (MaxFreq - center) * 2;
+                    start_freq = center - span /2;
+                    stop_freq = center + span /2;
                 }
                 else{
                     span = value;
