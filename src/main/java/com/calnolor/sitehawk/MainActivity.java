@@ -9497,9 +9497,9 @@ public class MainActivity extends Activity {
 			    	 
 				    double dtfStart = chart.dtfparams.unitset[1].start;
 				    double dtfStop = chart.dtfparams.unitset[1].stop;
-				    // Rows run from dtfStart in equal steps. With start 0, stop 100 and 500
-				    // points, the step is 0.2 and the last row is at 99.8.
-				    double dtfStep = (dtfStop - dtfStart) / GetPoints();
+				    // Rows run from dtfStart in equal steps. With start 0, stop 100 and 501
+				    // points, the step is 0.2 and the last row is at 100.
+				    double dtfStep = (dtfStop - dtfStart) / (GetPoints() - 1);
 				    
 			    	for (int t = 0; t < GetPoints(); t++) {
 						na.writeStringD(String.format("%14e,  %14e%n", (t * dtfStep + dtfStart),
@@ -10007,16 +10007,14 @@ public class MainActivity extends Activity {
 		Element MeasurementConfig = root
 				.addElement("MeasurementConfiguration");
 		Element dateTime = MeasurementConfig.addElement("DateTime");
-		// DateTime, location and the limit block below are written as fixed values, not measured
-		// ones.
-		dateTime.setText("2010-02-02-16T01:01:01-05:00-05:00");
+		dateTime.setText(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").format(new Date()));
 		Element Location = MeasurementConfig.addElement("Location");
 		Element locationName = Location.addElement("LocationName");
-		locationName.setText("Example Site");
+		locationName.setText("NULL".equals(SWRChart.mSiteName) ? "" : SWRChart.mSiteName);
 		Element latitude = Location.addElement("Latitude");
-		latitude.setText("40.0000000");
+		latitude.setText(String.format("%.7f", mLocation.getLatitude()));
 		Element longitude = Location.addElement("Longitude");
-		longitude.setText("-80.0000000");
+		longitude.setText(String.format("%.7f", mLocation.getLongitude()));
 		Element calibration = MeasurementConfig.addElement("Calibration");
 		if (SWRChart.datactrl.bCalCorrect) {
 			calibration.setText("true");
@@ -10168,16 +10166,16 @@ public class MainActivity extends Activity {
 			Element DisplayConfig = Trace.addElement("DisplayConfiguration");
 			Element Scale = DisplayConfig.addElement("Scale");
 			Element top = Scale.addElement("top");
-			top.setText("" + SWRChart.traces[i].scale.max);
+			top.setText("" + SWRChart.traces[i].scale.max[SWRChart.traces[i].style.ordinal()]);
 			Element bottom = Scale.addElement("bottom");
-			bottom.setText("" + SWRChart.traces[i].scale.min);
+			bottom.setText("" + SWRChart.traces[i].scale.min[SWRChart.traces[i].style.ordinal()]);
 			Element limit = DisplayConfig.addElement("limit");
 			Element limitType = limit.addElement("LimitType");
-			limitType.setText("MAX");
+			limitType.setText(SWRChart.traces[i].limit.bMax ? "MAX" : "MIN");
 			Element value = limit.addElement("value");
-			value.setText("-2");
+			value.setText("" + (SWRChart.traces[i].limit.bMax ? SWRChart.traces[i].limit.max : SWRChart.traces[i].limit.min));
 			Element failflag = limit.addElement("failflag");
-			failflag.setText("true");
+			failflag.setText("" + SWRChart.traces[i].limit.result);
 
 			Element markerlist = DisplayConfig.addElement("markerlist");
 			Element delta = markerlist.addElement("delta");
@@ -10189,7 +10187,7 @@ public class MainActivity extends Activity {
 				Element state1 = markeritem.addElement("state");
 				state1.setText("true");
 				Element position = markeritem.addElement("position");
-				position.setText("" + SWRChart.traces[i].markers.step[0]);
+				position.setText("" + SWRChart.traces[i].markers.GetMarkerAt(j).freq);
 			}
 
 		}

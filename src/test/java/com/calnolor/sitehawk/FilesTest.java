@@ -1,9 +1,12 @@
 package com.calnolor.sitehawk;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.inputmethodservice.KeyboardView;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,8 +51,12 @@ public class FilesTest extends AppRun {
 		option(R.id.item12);
 		row(app.isbBluetooth() ? 4 : 3); // save/load
 		row(0); // the save type: state alone (.sta) instead of state and calibration (.cst)
+		main.getActionBar().setSelectedNavigationItem(1); // saved with 2 traces
+		run(100);
 		row(1); // save state
 		file("job");
+		main.getActionBar().setSelectedNavigationItem(0);
+		run(100);
 		assertTrue(new File(dir, "job.sta").length() > 0);
 		row(5); // csv
 		file("job");
@@ -63,14 +72,6 @@ public class FilesTest extends AppRun {
 		assertEquals(freqAt(mid) * 1e6, Double.parseDouble(cols[0]), 1);
 		assertEquals(g[0], Double.parseDouble(cols[1]), 1e-4);
 		assertEquals(g[1], Double.parseDouble(cols[2]), 1e-4);
-		row(8); // XML
-		file("job");
-		Element xml = new SAXReader().read(new File(dir, "job.XML")).getRootElement();
-		assertEquals("" + points, xml.element("MeasurementConfiguration").elementText("Points"));
-		List<Element> items = xml.element("MeasurementData").element("Rawdata").elements("DataItem");
-		assertEquals(points, items.size());
-		assertEquals(g[1], Double.parseDouble(items.get(mid).elementText("Imag")), 1e-4);
-
 		row(6); // png: the chart, its black background inverted to white
 		file("job");
 		Bitmap png = BitmapFactory.decodeFile(new File(dir, "job.png").getPath());
@@ -91,6 +92,41 @@ public class FilesTest extends AppRun {
 		run(50);
 		assertEquals("Tower 7", SWRChart.mSiteName);
 		assertEquals(png.getHeight() + 80, BitmapFactory.decodeFile(new File(dir, "site.png").getPath()).getHeight());
+
+		// the XML holds the trace's scale, marker and lower limit, the time, the GPS fix and the site name
+		option(R.id.item7);
+		row(1); // max
+		enter("5");
+		row(2); // min
+		enter("-45");
+		option(R.id.item6);
+		row(0); // add
+		row(2); // position
+		enter("2250.5");
+		option(R.id.item8);
+		row(1); // lower
+		row(2); // value
+		enter("-12");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.1234567);
+		fix.setLongitude(11.7654321);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		option(R.id.item12);
+		row(app.isbBluetooth() ? 4 : 3); // save/load
+		row(8); // XML
+		file("job");
+		Element xml = new SAXReader().read(new File(dir, "job.XML")).getRootElement();
+		assertEquals("" + points, xml.element("MeasurementConfiguration").elementText("Points"));
+		List<Element> items = xml.element("MeasurementData").element("Rawdata").elements("DataItem");
+		assertEquals(points, items.size());
+		assertEquals(g[1], Double.parseDouble(items.get(mid).elementText("Imag")), 1e-4);
+		Element config = xml.element("MeasurementConfiguration"), at = config.element("Location");
+		assertTrue(config.elementText("DateTime").startsWith(new SimpleDateFormat("yyyy-MM-dd'T'").format(new Date())));
+		assertEquals("Tower 7 48.1234567 11.7654321", at.elementText("LocationName") + " " + at.elementText("Latitude") + " " + at.elementText("Longitude"));
+		Element shown = xml.element("MeasurementData").element("Trace").element("DisplayConfiguration"), limit = shown.element("limit");
+		assertEquals("5.0 -45.0", shown.element("Scale").elementText("top") + " " + shown.element("Scale").elementText("bottom"));
+		assertEquals("MIN -12.0 false", limit.elementText("LimitType") + " " + limit.elementText("value") + " " + limit.elementText("failflag"));
+		assertEquals("2250.5", shown.element("markerlist").element("markeritem").elementText("position"));
 		row(11); // delete user files
 		assertEquals(FileTypeDlg.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -98,6 +134,7 @@ public class FilesTest extends AppRun {
 		row(2); // load state
 		file("job");
 		assertEquals(0, SWRChart.traces[0].markers.GetMarkerCount());
+		assertEquals(2, SWRChart.trace_count);
 		LinearLayout bar = (LinearLayout) main.findViewById(R.id.fileName);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		((LinearLayout) bar.getChildAt(0)).getChildAt(0).performClick(); // close the file bar
@@ -110,6 +147,17 @@ public class FilesTest extends AppRun {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnappcancel).performClick(); // keeps the site name
 		run(50);
 		assertEquals(pictures + 1, dir.listFiles((d, n) -> n.endsWith(".png")).length);
+
+		// a DTF trace's CSV: its distances run from the start to the stop distance
+		((LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0)).getChildAt(2).performClick();
+		row(4); // DTF return loss
+		sweep();
+		option(R.id.item12);
+		row(app.isbBluetooth() ? 4 : 3); // save/load
+		row(5); // csv
+		file("dtf");
+		csv = Files.readAllLines(new File(dir, "dtf.csv").toPath());
+		assertEquals(SWRChart.dtfparams.unitset[1].stop, Double.parseDouble(csv.get(points).split(",")[0]), 1e-5);
 	}
 
 	/** Types text into the keyboard popup on top and presses its Enter key. */

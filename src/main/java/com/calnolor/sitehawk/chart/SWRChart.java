@@ -308,9 +308,6 @@ public class SWRChart extends SWRAbstractChart {
     datactrl.LoadFile(na);
 
     trace_count = na.readInt();
-    // A stored count of 2 is loaded as 1.
-    if (trace_count == 2)
-      trace_count = 1;
 
     traceSelected = na.readInt();
 
