@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.calnolor.sitehawk.analyzer.Analyzer;
+import com.calnolor.sitehawk.base.Trace;
 import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.achartengine.model.XYSeries;
@@ -125,6 +127,18 @@ abstract class AppRun {
 			layout(list);
 		}
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the style label of trace (0 = trace 1) in the trace legend and picks the style. */
+	void pickStyle(int trace, Trace.TraceStyle style) throws InterruptedException {
+		((LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(trace)).getChildAt(2).performClick();
+		row(style.ordinal());
+	}
+
+	/** Opens More, then its save/load list (one row further down on a unit with Bluetooth). */
+	void saveLoad() throws InterruptedException {
+		option(R.id.item12);
+		row(app.isbBluetooth() ? 4 : 3);
 	}
 
 	/** Types a value into the input dialog on top and presses Enter. */

@@ -1,7 +1,6 @@
 package com.calnolor.sitehawk;
 
 import android.app.Dialog;
-import android.widget.LinearLayout;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.base.DataControl;
@@ -56,9 +55,7 @@ public class DataControlTest extends AppRun {
 		// spectrum, max hold: a better match (50 ohm) leaves the trace of the 25 ohm load
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			d.dismiss();
-		LinearLayout legend = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
-		legend.getChildAt(2).performClick(); // style list
-		row(Trace.TraceStyle.SPECTRUM.ordinal());
+		pickStyle(0, Trace.TraceStyle.SPECTRUM);
 		option(R.id.item12);
 		row(0); // spectrum
 		row(1); // max hold

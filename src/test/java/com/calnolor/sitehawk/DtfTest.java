@@ -2,11 +2,11 @@ package com.calnolor.sitehawk;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.base.DTF;
+import com.calnolor.sitehawk.base.Trace;
 import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.achartengine.model.XYSeries;
@@ -36,9 +36,7 @@ public class DtfTest extends AppRun {
 		System.setProperty("analyzer.cable.length", "3"); // 100 ohm at the end of 3 m, velocity 0.8
 		start(null);
 		trace = main.mChartView.GetXYChartDataset().getSeries()[0];
-		LinearLayout legend = (LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0);
-		legend.getChildAt(2).performClick();
-		row(4); // DTF return loss
+		pickStyle(0, Trace.TraceStyle.DTF_RETURN_LOSS);
 		option(R.id.item9);
 		row(0); // unit
 		row(0); // m
@@ -100,8 +98,7 @@ public class DtfTest extends AppRun {
 		assertEquals(n, ((ListView) cables.findViewById(R.id.lvCalist)).getCount());
 
 		// a state saved and loaded back shows its trace as the memory curve: the same distance response
-		option(R.id.item12);
-		row(app.isbBluetooth() ? 4 : 3); // save/load
+		saveLoad();
 		row(0); // .sta
 		row(1); // save
 		file("dtf");

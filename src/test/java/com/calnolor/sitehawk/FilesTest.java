@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.Trace;
 import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.dom4j.Element;
@@ -48,8 +49,7 @@ public class FilesTest extends AppRun {
 		start(null);
 		int points = SWRChart.scanparams.scan_point, mid = points / 2;
 		double[] g = analyzer.reflection(freqAt(mid));
-		option(R.id.item12);
-		row(app.isbBluetooth() ? 4 : 3); // save/load
+		saveLoad();
 		row(0); // the save type: state alone (.sta) instead of state and calibration (.cst)
 		main.getActionBar().setSelectedNavigationItem(1); // saved with 2 traces
 		run(100);
@@ -111,8 +111,7 @@ public class FilesTest extends AppRun {
 		fix.setLatitude(48.1234567);
 		fix.setLongitude(11.7654321);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		option(R.id.item12);
-		row(app.isbBluetooth() ? 4 : 3); // save/load
+		saveLoad();
 		row(8); // XML
 		file("job");
 		Element xml = new SAXReader().read(new File(dir, "job.XML")).getRootElement();
@@ -149,11 +148,9 @@ public class FilesTest extends AppRun {
 		assertEquals(pictures + 1, dir.listFiles((d, n) -> n.endsWith(".png")).length);
 
 		// a DTF trace's CSV: its distances run from the start to the stop distance
-		((LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0)).getChildAt(2).performClick();
-		row(4); // DTF return loss
+		pickStyle(0, Trace.TraceStyle.DTF_RETURN_LOSS);
 		sweep();
-		option(R.id.item12);
-		row(app.isbBluetooth() ? 4 : 3); // save/load
+		saveLoad();
 		row(5); // csv
 		file("dtf");
 		csv = Files.readAllLines(new File(dir, "dtf.csv").toPath());

@@ -71,8 +71,7 @@ public class MarkerTest extends AppRun {
 
 		// on a DTF trace in feet the marker steps in feet: 5 ft left of 8 ft is 3 ft
 		ShadowDialog.getLatestDialog().dismiss();
-		((LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0)).getChildAt(2).performClick();
-		row(Trace.TraceStyle.DTF_SWR.ordinal());
+		pickStyle(0, Trace.TraceStyle.DTF_SWR);
 		option(R.id.item9);
 		row(0); // unit
 		row(1); // ft

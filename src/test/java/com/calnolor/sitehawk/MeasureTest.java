@@ -77,10 +77,8 @@ public class MeasureTest extends AppRun {
 		assertEquals(Trace.PortStyle.S21, SWRChart.traces[3].measPort);
 		assertEquals("Transmission", port.getText().toString());
 		sweep();
-		for (Trace.TraceStyle s : new Trace.TraceStyle[] { Trace.TraceStyle.SWR, Trace.TraceStyle.RETURN_LOSS }) {
-			((LinearLayout) legends().getChildAt(1)).getChildAt(2).performClick(); // trace 2's style
-			row(s.ordinal());
-		}
+		pickStyle(1, Trace.TraceStyle.SWR);
+		pickStyle(1, Trace.TraceStyle.RETURN_LOSS);
 		assertEquals(Trace.TraceStyle.RETURN_LOSS, SWRChart.traces[1].style); // trace 1's style too
 
 		// on an 800x480 landscape screen the legend shows all four traces in two full rows
@@ -114,8 +112,7 @@ public class MeasureTest extends AppRun {
 
 	/** Taps trace 1's style label, picks the style and waits for a sweep drawn in it. */
 	private void style(Trace.TraceStyle s) throws InterruptedException {
-		((LinearLayout) legends().getChildAt(0)).getChildAt(2).performClick();
-		row(s.ordinal());
+		pickStyle(0, s);
 		assertEquals(s, SWRChart.traces[0].style);
 		sweep();
 	}

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.base.Trace;
@@ -72,9 +71,7 @@ public class StartLauncher extends AppRun {
 
 	/** Taps trace 1's style label and picks the style in the list that pops up, then sweeps on. */
 	private void pickStyle(Trace.TraceStyle style) throws InterruptedException {
-		((LinearLayout) ((LinearLayout) main.findViewById(R.id.llexternaltraces)).getChildAt(0)).getChildAt(2).performClick();
-		run(200);
-		row(style.ordinal());
+		pickStyle(0, style);
 		run(SWEEPS);
 	}
 
