@@ -3,12 +3,16 @@ package com.calnolor.sitehawk;
 import android.view.View;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.archive.NArchive;
+import com.calnolor.sitehawk.base.Calibration;
 import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +51,23 @@ public class CalibrationTest extends AppRun {
 			assertEquals(1 / 3.0, main.chart.measData[2 * i], 1e-3);
 			assertEquals(0, main.chart.measData[2 * i + 1], 1e-3);
 		}
+
+		// a saved thru block reads back into a calibration just built, and what follows stays in line
+		SWRChart.calibration.bCalThruDone = true;
+		SWRChart.calibration.responseData[0][0] = 0.5;
+		String path = new File(main.getFilesDir(), "thru.cst").getPath();
+		NArchive na = NArchive.createFile(path, false);
+		na.open();
+		SWRChart.calibration.SaveFile(na);
+		na.writeDouble(7);
+		na.close();
+		Calibration fresh = new Calibration();
+		na = NArchive.createFile(path, true);
+		na.open();
+		fresh.LoadFile(na, false);
+		assertTrue(fresh.bCalThruDone);
+		assertEquals(0.5, fresh.responseData[0][0], 0);
+		assertEquals(7, na.readDouble(), 0);
+		na.close();
 	}
 }

@@ -1,6 +1,7 @@
 package com.calnolor.sitehawk;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.Trace;
 import com.calnolor.sitehawk.chart.SWRChart;
 
 import org.achartengine.model.XYSeries;
@@ -38,5 +39,14 @@ public class ScaleTest extends AppRun {
 		assertTrue(max >= hi && max < 5 && min <= lo);
 		until("the popup shows the new maximum", () -> main.mChartView.GetRenderer() != null
 				&& popupText(1).endsWith(" " + com.calnolor.sitehawk.base.DTF.RoundDouble(max, 2)));
+
+		// an impedance trace's minimum: a lone minus sign is no number and leaves it as it is
+		pickStyle(0, Trace.TraceStyle.IMPEDANCE);
+		int z = Trace.TraceStyle.IMPEDANCE.ordinal();
+		double zmin = SWRChart.traces[0].scale.min[z];
+		option(R.id.item7);
+		row(2); // min
+		enter("-");
+		assertEquals(zmin, SWRChart.traces[0].scale.min[z], 0);
 	}
 }

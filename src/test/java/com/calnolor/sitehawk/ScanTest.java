@@ -48,5 +48,23 @@ public class ScanTest extends AppRun {
 		assertEquals(4500, main.chart.measFreqs[400], 1e-6);
 		double[] g = analyzer.reflection(freqAt(300));
 		assertEquals(20 * Math.log10(Math.hypot(g[0], g[1])), trace.getY(300), 0.05);
+
+		saveLoad(); // the IFBW comes back with the state saved
+		row(1); // save state
+		file("scan");
+		row(2); // load state
+		file("scan");
+		assertEquals(15, SWRChart.scanparams.step_point);
+
+		option(R.id.item12);
+		row(app.isbBluetooth() ? 2 : 1); // config
+		row(3); // a negative span: the sweep closes on the center
+		enter("-100");
+		assertEquals(2500, SWRChart.scanparams.start_freq, 1e-9);
+		assertEquals(2500, SWRChart.scanparams.stop_freq, 1e-9);
+		row(2); // a center below the range: the sweep closes on the bottom frequency
+		enter("0.5");
+		assertEquals(SWRChart.scanparams.center, SWRChart.scanparams.start_freq, 0);
+		assertEquals(SWRChart.scanparams.center, SWRChart.scanparams.stop_freq, 0);
 	}
 }

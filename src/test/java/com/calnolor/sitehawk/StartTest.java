@@ -26,7 +26,9 @@ public class StartTest extends AppRun {
 
 	@Test
 	public void splashReachesMainActivityWithTheAnalyzersModelRangeAndEsn() throws Exception {
+		System.setProperty("analyzer.mute", "true"); // plugged in, but it answers nothing yet
 		StartActivity splash = splash(null); // the analyzer: pid 0x1313, ESN 2405,10,6,45,0,1
+		System.clearProperty("analyzer.mute");
 
 		// Back on the splash asks before leaving; Cancel lets the start go on.
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -36,6 +38,8 @@ public class StartTest extends AppRun {
 				((TextView) exit.findViewById(R.id.dlgtitle)).getText().toString());
 		exit.findViewById(R.id.btnappcancel).performClick();
 		assertFalse(exit.isShowing());
+		run(1000); // the splash waits for it
+		analyzer.mute = false;
 
 		Intent next = next(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

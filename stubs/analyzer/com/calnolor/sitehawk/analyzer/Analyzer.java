@@ -17,7 +17,8 @@
  * analyzer.cable.length [10 m], analyzer.cable.vf [0.8], analyzer.cable.loss [0.5 dB per 100 m at
  * 1 GHz, growing with the square root of frequency], analyzer.point.ms [1 ms measuring time per
  * point], analyzer.chipid [two longs], analyzer.charging [false], analyzer.battery [80, charge %;
- * the field battery changes it while plugged in].
+ * the field battery changes it while plugged in], analyzer.mute [false; while the field mute is
+ * set, no reply reaches the host].
  */
 package com.calnolor.sitehawk.analyzer;
 
@@ -60,6 +61,8 @@ public class Analyzer {
 	final boolean charging;
 	/** Charge in percent that the battery block reports. */
 	public volatile int battery;
+	/** While set, the device takes commands but sends no reply. */
+	public volatile boolean mute = Boolean.getBoolean("analyzer.mute");
 	public final UsbDevice device;
 
 	// protocol and sweep state, guarded by this
@@ -224,7 +227,7 @@ public class Analyzer {
 			}
 		}
 		synchronized (this) {
-			if (reply == null || len <= 0)
+			if (reply == null || len <= 0 || mute)
 				return -1;
 			int n = Math.min(len, reply.length - replyPos);
 			System.arraycopy(reply, replyPos, b, off, n);

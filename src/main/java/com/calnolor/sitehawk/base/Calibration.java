@@ -264,11 +264,10 @@ public class Calibration {
 					na.writeDouble( measData[i][1] );
 		      }
 		    }
+		    // The thru flag comes before its block, so a reader knows whether the block follows.
+		    na.writeBoolean( bCalThruDone );
 		    if( bCalThruDone )
 		    {
-					// The thru flag is written only here, inside its own block, and no earlier
-					// field says whether the block follows.
-					na.writeBoolean( bCalThruDone );
 					na.writeInt( SWRChart.scanparams.scan_point );
 					for( int i= 0; i< SWRChart.scanparams.scan_point; i++)
 					{
@@ -324,11 +323,9 @@ public class Calibration {
 		    }
 		    if( !bAir )
 		    {
-		      // The block is read only when this object's bCalThruDone already matches the
-		      // writer's, since the stream has no flag ahead of it.
+		      bCalThruDone = na.readBoolean();
 		      if(bCalThruDone )
 		      {
-						bCalThruDone = na.readBoolean();
 						int count = na.readInt();
 						for( int i= 0; i< count; i++)
 						{

@@ -169,14 +169,14 @@ public class InputObject {
                 // ends the loop after one pass.
                 for (int i = 0; i < SWRChart.trace_count; i++) {
                     if (SWRChart.traces[i].style == Trace.TraceStyle.IMPEDANCE) {
-                        double min_value = Scale.RoundDouble(Double.valueOf(value), 2);
-
-                        if (min_value < 0.0) {
-                            continue;
-                        } else if (min_value == 0.0) {
-                            min_value = 0.01;
-                        }
                         try {
+                            double min_value = Scale.RoundDouble(Double.valueOf(value), 2);
+
+                            if (min_value < 0.0) {
+                                continue;
+                            } else if (min_value == 0.0) {
+                                min_value = 0.01;
+                            }
                             if (((Trace) opObj).scale.min[((Trace) opObj).style.ordinal()] != min_value) {
                                 // Mirrors the max case: max is pushed up so it stays at least 0.1
                                 // above the new min.

@@ -48,16 +48,17 @@ public class KeyboardUtil{
 		unitType = ut;
 		keyboardView = kview;
 		// k2 is built only in the branch with edUnit present and a type other than UT_NONE, and
-		// unit keys 58000–58004 read from k2.
+		// unit keys 58000–58004 read from k2. UT_NONE gets k1 and no unit field.
 		if (edUnit == null) {
 			k3 = new Keyboard(ctx, R.xml.qwerty);
 			k4 = new Keyboard(ctx, R.xml.symbols);
 			keyboardView.setKeyboard(k3);
 		} else {
-			if (unitType != UnitType.UT_NONE) {
+			if (unitType == UnitType.UT_NONE) {
 				k1 = new Keyboard(ctx, R.xml.symbols_nounit);
 				edUnit.setVisibility(View.GONE);
 				keyboardView.setKeyboard(k1);
+			} else {
 				k2 = new Keyboard(ctx, R.xml.symbols_unit);
 				keyboardView.setKeyboard(k2);
 
@@ -143,8 +144,9 @@ public class KeyboardUtil{
 						if (edStr.startsWith(".")) {
 							edStr = "0" + edStr;
 						}
-						// The constructor hides the unit field for every type except UT_NONE, so
-						// ConvertUnit only runs for UT_NONE.
+						// The constructor hides the unit field only for UT_NONE; for the other
+						// types ConvertUnit turns the value typed in the chosen unit into the
+						// unit it is kept in.
 						if (edUnit.getVisibility() == View.VISIBLE) {
 							edStr = ((MainActivity) context).ConvertUnit(
 									edNum.getText().toString(), edUnit.getText()

@@ -165,7 +165,11 @@ public class ScanParams {
                 return ret;
             case 2:
                 if(value < MinFreq)
+                {
                     center = MinFreq;
+                    start_freq = MinFreq;
+                    stop_freq = MinFreq;
+                }
                 else if(value > MaxFreq)
                 {
                     center = MaxFreq;
@@ -200,8 +204,11 @@ public class ScanParams {
                     start_freq = MinFreq;
                     stop_freq = MaxFreq;
                 }
-                else if(value < 0)
+                else if(value < 0) {
                     span = 0;
+                    start_freq = center;
+                    stop_freq = center;
+                }
                 else if(value >  (MaxFreq - center) * 2) {
                     span =  (MaxFreq - center) * 2;
                     start_freq = center - span /2;
@@ -351,7 +358,8 @@ public class ScanParams {
             center = (start_freq + stop_freq) / 2;
             span = stop_freq - start_freq;
         }
-        {
+        // A bandwidth outside the table falls back to 1 kHz.
+        if(ifbw < 0 || ifbw >= StepPoints.length) {
             ifbw = 2;
             step_point = 5;
         }

@@ -145,10 +145,10 @@ public class UsbHost {
 	PendingIntent mPermissionIntent;
 	/**
 	 * Sized for 30 points: 30 × 64 = 1920 bytes for pid 0x1212 records and 30 × 24 = 720 bytes for
-	 * the others.
+	 * the others, plus the 24-byte trailer of pid 0x7823.
 	 */
 	byte[] raw_data = new byte[1920];
-	byte[] raw_oldData = new byte[720];
+	byte[] raw_oldData = new byte[744];
 	int sweepCount = 0;
 
 	// Declare the object we use for broadcasting USB attach and detach
@@ -496,7 +496,8 @@ public class UsbHost {
 	synchronized int read_data(int command, int count, int address, byte[] buf) {
 		// Sends the header, then reads until count bytes have arrived, each read landing at offset
 		// count - left. A failed header write or read closes the connection and rescans for a
-		// device before returning. buf must hold at least count bytes.
+		// device before returning, unless it is the connect check. buf must hold at least count
+		// bytes.
 		int ret;
 		int i1;
 		USBCB cmd = new USBCB(command, address, count);
@@ -505,7 +506,10 @@ public class UsbHost {
 		ret = Write(cmd_bytes, 0, cmd.len);
 		if (ret < 0) {
 			Close();
-			CheckDeviceList();
+			// A connection still open here is the one setUsbInterface is checking; a rescan
+			// would re-enter it.
+			if (mDeviceConnection == null)
+				CheckDeviceList();
 		} else {
 			int left = count;
 			while (true) {
@@ -515,7 +519,8 @@ public class UsbHost {
 					rlen = Read(buf, i1, left);
 					if (rlen < 0) {
 						Close();
-						CheckDeviceList();
+						if (mDeviceConnection == null)
+							CheckDeviceList();
 						ret = -1;
 						break;
 					} else {
@@ -787,8 +792,8 @@ public class UsbHost {
 		int len = 0;
 		if (app.getPid() == 0x1212) {
 			// Record size depends on the pid: 0x1212 uses 64 bytes per point and the other pids
-			// use 24. With maxpoints 30 that is 1920 or 720 bytes, the sizes of raw_data and
-			// raw_oldData.
+			// use 24. With maxpoints 30 that is 1920 or 720 bytes (744 with the 0x7823 trailer),
+			// which raw_data and raw_oldData hold.
 			len = read_raw_data(raw_data, maxpoints * 8 * 8);
 			if (len > 0) {
 				len /= 64;
@@ -1079,12 +1084,12 @@ public class UsbHost {
 		try {
 			b_nFlagRead = read_data(USB_COMMAND.GET_FW_VERSION.ordinal(), 160,
 					0, tbuffer);
-			if (b_nFlagRead != 0)
+			if (b_nFlagRead <= 0)
 				return "Read Fail";
 		} catch (Exception e) {
 		}
 
-		version = tbuffer.toString();
+		version = new String(tbuffer, 0, b_nFlagRead);
 
 		return version;
 	}

@@ -10,8 +10,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class UsbDataCtr {
-	private int vid;
-	private int pid;
+	private int vid = UsbHost.mVid;
+	private int pid = UsbHost.mPid;
 	private Context mContext;
 	UsbHost mUsbHost;
 	byte[] raw_data;
@@ -75,7 +75,7 @@ public class UsbDataCtr {
 		if (b_nFlagReadFlash <= 0) {
 			sReturn = 1;
 		} else {
-			p_nDataAddr = p_nBuffer[0] + p_nBuffer[1] * 256 + p_nBuffer[2] * 65536 + p_nBuffer[3] * 16777216;
+			p_nDataAddr = (p_nBuffer[0] & 0xff) + (p_nBuffer[1] & 0xff) * 256 + (p_nBuffer[2] & 0xff) * 65536 + (p_nBuffer[3] & 0xff) * 16777216;
 
 			for (i = 0; i < 245; i++) {
 				// 768 = 64*6*2

@@ -345,7 +345,9 @@ public class UsbHost {
 		if (written < 0) {
 			Log.e("usbhsot","Err 1 write command!\n");
 			Close();
-			CheckDeiceList();
+			// a connection still open is the one setUsbInterface is checking: no rescan
+			if (mDeviceConnection == null)
+				CheckDeiceList();
 			return written;
 		}
 
@@ -355,7 +357,8 @@ public class UsbHost {
 			if (written < 0) {
 				Log.e("usbhsot","Err 2 read command!\n");
 				Close();
-				CheckDeiceList();
+				if (mDeviceConnection == null)
+					CheckDeiceList();
 				break;
 			} else {
 				left -= written;
