@@ -269,7 +269,7 @@ public abstract class IntroActivity extends Activity {
         
 		File destDir = new File(sdcardPath + "/sitehawk");
 		
-        while (!destDir.exists()) { // 判断文件夹是否存在
+        if (!destDir.exists()) { // 判断文件夹是否存在
            destDir.mkdirs(); // 如果不存在则新建一个文件夹
         }
         
@@ -595,10 +595,10 @@ public abstract class IntroActivity extends Activity {
 		settingNode.addAttribute("version", "1");
 		
 		Element SlopeNode = settingNode.addElement("Slope");
-		SlopeNode.setText(String.format("%f", app.getSlope()));
+		SlopeNode.setText(String.format(Locale.US, "%f", app.getSlope()));
 		
 		Element ConstantNode = settingNode.addElement("Constant");
-		ConstantNode.setText(String.format("%f", app.getConstant()));
+		ConstantNode.setText(String.format(Locale.US, "%f", app.getConstant()));
 		
 		Element AvgNode = settingNode.addElement("Avg");
 		if (app.getbAvg())
@@ -657,6 +657,7 @@ public abstract class IntroActivity extends Activity {
 		else
 			BigFontNode.setText("false");
 		
+		settingNode.addElement("Distance").setText(String.valueOf(app.isbDistance()));
 		if (app.isbBluetooth())
 			settingNode.addElement("Bluetooth").setText("true");
 		

@@ -142,8 +142,15 @@ public class SystemDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 				}
 				SWRChart.limitColor = tvColors[4];
 					    
-				SWRChart.fontSize = Integer.valueOf(((EditText)findViewById(R.id.etFontSize)).getText().toString());
-				SWRChart.lineWidth = Integer.valueOf(((EditText)findViewById(R.id.etLineWidth)).getText().toString());
+				// An empty or unreadable field keeps its value.
+				try {
+					SWRChart.fontSize = Integer.valueOf(((EditText)findViewById(R.id.etFontSize)).getText().toString());
+				} catch (NumberFormatException e) {
+				}
+				try {
+					SWRChart.lineWidth = Integer.valueOf(((EditText)findViewById(R.id.etLineWidth)).getText().toString());
+				} catch (NumberFormatException e) {
+				}
 				// Line width is clamped to 1..4 and font size to 10..18; for example, a font size
 				// of 25 becomes 18.
 				if(SWRChart.lineWidth < 1) SWRChart.lineWidth = 1;

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * J3 Markers: add one, type its position, step it right, read it, search the maximum; then the
@@ -68,6 +69,15 @@ public class MarkerTest extends AppRun {
 		row(8);
 		sweep();
 		assertEquals(MainActivity.GetDoubleStr(m.value - markers.GetMarkerAt(2).value, 4) + " dB", readout(legend, 0));
+
+		// down to one marker from a menu opened while Move Delta names a pair, delta goes off
+		row(9); // the reference moves on
+		row(1); // a marker deleted
+		row(9);
+		option(R.id.item6);
+		row(1);
+		assertEquals(1, markers.GetMarkerCount());
+		assertFalse(SWRChart.traces[0].deltaMarker);
 
 		// on a DTF trace in feet the marker steps in feet: 5 ft left of 8 ft is 3 ft
 		ShadowDialog.getLatestDialog().dismiss();

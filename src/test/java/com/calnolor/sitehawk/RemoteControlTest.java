@@ -4,9 +4,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
 import com.calnolor.sitehawk.chart.SWRChart;
+import com.calnolor.sitehawk.enumeration.HandlerCmd;
+import com.calnolor.sitehawk.net.NetConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -80,6 +87,27 @@ public class RemoteControlTest extends AppRun {
 		byte[] b = new byte[reply.available()];
 		reply.read(b);
 		assertEquals("StartFreq 1000.0", new String(b));
+	}
+
+	/** A connection made to an address and port hands what it reads to its handler. */
+	@Test
+	public void connectionToAnAddressHandsItsMessagesOn() throws Exception {
+		String[] got = new String[1];
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			NetConnection connection = new NetConnection("127.0.0.1", peer.getLocalPort(), new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					got[0] = msg.what + " " + msg.obj;
+				}
+			});
+			connection.connect();
+			try (Socket s = peer.accept()) {
+				new DataOutputStream(s.getOutputStream()).writeUTF("StartFreq?");
+				until("the message", () -> got[0] != null);
+			}
+			connection.disconnect();
+		}
+		assertEquals(HandlerCmd.REMOTE + " StartFreq?", got[0]);
 	}
 
 	/**

@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,8 +54,17 @@ public class StartTest extends AppRun {
 		assertTrue(app.getCaliData().GetFlag());
 		assertEquals(analyzer.errorTerms(1)[0][0], app.getCaliData().GetErr(0, 0).getRealPart(), 1e-6);
 
-		// the next start takes the calibration from the flash.dat this one cached
-		start(null);
+		// the next start takes the calibration from the flash.dat this one cached, and writes
+		// Setting.xml again whole, with decimal points under a locale that writes commas
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			start(null);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		String setting = new String(Files.readAllBytes(new File(MainActivity.sdcardPath, "sitehawk/Setting.xml").toPath()));
+		assertTrue(setting, setting.contains("<Slope>1.000000</Slope>") && setting.contains("<Distance>true</Distance>"));
 		assertEquals(1, SWRChart.scanparams.start_freq, 0);
 		assertEquals(4500, SWRChart.scanparams.stop_freq, 0);
 		int last = SWRChart.scanparams.scan_point - 1;

@@ -29,8 +29,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11 System: the settings dialog (font size and line width held to their ranges, full screen,
- * language, volume; its colour editor is DialogsTest's), the about box, rotation, then reset to defaults.
+ * J11 System: the settings dialog (font size and line width held to their ranges or kept when
+ * left empty, full screen, language, volume; its colour editor is DialogsTest's), the about box,
+ * rotation, then reset to defaults.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnalyzerConnection.class)
@@ -56,6 +57,16 @@ public class SystemTest extends AppRun {
 		assertFalse(fullScreen());
 		assertEquals(Locale.SIMPLIFIED_CHINESE, main.getResources().getConfiguration().locale);
 		assertEquals(3, ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// a field left empty keeps its value
+		option(R.id.item12);
+		row(more + 5);
+		row(0);
+		settings = ShadowDialog.getLatestDialog();
+		((EditText) settings.findViewById(R.id.etFontSize)).setText("");
+		settings.findViewById(R.id.btnSysOk).performClick();
+		run(50);
+		assertEquals(18, SWRChart.fontSize);
 
 		option(R.id.item12);
 		row(more + 5); // system

@@ -20,19 +20,28 @@ import java.nio.file.Files;
  * bytes of the file it is given. The app's URLs are not changed: while the server is open it sets
  * the JVM's http.proxyHost=127.0.0.1 and http.proxyPort=its port, so HttpURLConnection sends the
  * request (the full URL in the request line, no DNS lookup) here. close() stops it and clears them.
+ * Given a byte count, it sends only that many bytes (chunked) and drops the connection, as a
+ * download broken off partway.
  */
 public class UpdateServer implements Closeable {
 	private final HttpServer server;
 
 	public UpdateServer(final File apk) throws IOException {
+		this(apk, Integer.MAX_VALUE);
+	}
+
+	public UpdateServer(final File apk, final int sent) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		server.createContext("/toupdate/SiteHawk.apk", exchange -> {
 			byte[] body = Files.readAllBytes(apk.toPath());
 			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream os = exchange.getResponseBody()) {
-				os.write(body);
-			}
+			exchange.sendResponseHeaders(200, sent < body.length ? 0 : body.length); // 0: chunked
+			OutputStream os = exchange.getResponseBody();
+			os.write(body, 0, Math.min(sent, body.length));
+			os.flush();
+			if (sent < body.length) // the connection drops before the last chunk
+				throw new IOException("broken off");
+			os.close();
 		});
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");

@@ -22,7 +22,8 @@ public class NetConnection  extends Thread{
 	private Handler mHandler = null;
 	private boolean mConnectFlag = true;
 	public String mIp;
-	public NetConnection(String ip, int port){
+	public NetConnection(String ip, int port, Handler handler){
+		mHandler = handler;
 		mIp = ip;
 		mPort = port;
 		init(ip, port);

@@ -113,7 +113,8 @@ public class ActionItem3D {
 	 */
 	public void setTitle(String title) {
 		this.title = title;
-		tvTitle.setText(title);
+		if (tvTitle != null)
+			tvTitle.setText(title);
 	}
 
 	/**
@@ -131,7 +132,8 @@ public class ActionItem3D {
 	 * @param icon action icon resource id
 	 */
 	public void setIcon(int icon) {
-		ivIcon.setImageResource(icon);
+		if (ivIcon != null)
+			ivIcon.setImageResource(icon);
 		this.icon = icon;
 	}
 

@@ -97,6 +97,13 @@ public class UpdateDlg extends Activity {
 				case DOWN_OK:
 					File apkfile = new File(sdcardPath + "/Download",
 							"SiteHawk.apk");
+					if (!UpdateService.hasSameSignatures(UpdateDlg.this, apkfile)) {
+						apkfile.delete();
+						mNotification.setLatestEventInfo(UpdateDlg.this, "sitehawk",
+								"\u6d93\u5b2d\u6d47\u6fb6\u8fab\u89e6", pendingIntent);
+						mNotifyManager.notify(55, mNotification);
+						break;
+					}
 					
 					LogUtil.d(TAG, "File = "+ apkfile);
 					Uri uri = Uri.fromFile(apkfile);
@@ -112,6 +119,7 @@ public class UpdateDlg extends Activity {
 				case DOWN_ERROR:
 					mNotification.setLatestEventInfo(UpdateDlg.this, "sitehawk",
 							"\u6d93\u5b2d\u6d47\u6fb6\u8fab\u89e6", pendingIntent);
+					mNotifyManager.notify(55, mNotification);
 					break;
 				default:
 					break;
@@ -127,11 +135,10 @@ public class UpdateDlg extends Activity {
 					LogUtil.d(TAG, "Runnable");
 					URL down_url = new URL(
 							"http://download.example/toupdate/SiteHawk.apk");
-					if (!(downloadUpdateFile(down_url.toString(), sdcardPath
-							+ "/Download/" + "SiteHawk.apk") > 0)) {
-						message.what = DOWN_OK;
-						handler.sendMessage(message);
-					}
+					// -1: read to the end; else the download failed
+					message.what = downloadUpdateFile(down_url.toString(), sdcardPath
+							+ "/Download/" + "SiteHawk.apk") < 0 ? DOWN_OK : DOWN_ERROR;
+					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = DOWN_ERROR;

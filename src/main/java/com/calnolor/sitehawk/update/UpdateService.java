@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -94,7 +95,7 @@ public class UpdateService extends Service {
 				switch (msg.what) {
 				case DOWN_OK:
 					File apkfile = new File(sdcardPath+"/Download","SiteHawk.apk");
-					if (!hasSameSignatures(apkfile)) {
+					if (!hasSameSignatures(UpdateService.this, apkfile)) {
 						apkfile.delete();
 						mNotification.setLatestEventInfo(UpdateService.this, "SiteHawk",
 								"\u6d93\u5b2d\u6d47\u6fb6\u8fab\u89e6", pendingIntent);
@@ -113,6 +114,7 @@ public class UpdateService extends Service {
 				case DOWN_ERROR:
 					mNotification.setLatestEventInfo(UpdateService.this, "SiteHawk",
 							"\u6d93\u5b2d\u6d47\u6fb6\u8fab\u89e6", pendingIntent);
+					mNotifyManager.notify(55, mNotification);
 					break;
 				default:
 					break;
@@ -130,10 +132,9 @@ public class UpdateService extends Service {
 					URL down_url = new URL("http://bcs.duapp.com/toupdate/SiteHawk.apk");
 					long file_size = downloadUpdateFile(down_url.toString(),
 							sdcardPath + "/Download/SiteHawk.apk");
-					if (file_size <= 0) {
-						message.what = DOWN_OK;
-						handler.sendMessage(message);
-					}
+					// -1: read to the end; else the download failed
+					message.what = file_size < 0 ? DOWN_OK : DOWN_ERROR;
+					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = DOWN_ERROR;
@@ -143,17 +144,17 @@ public class UpdateService extends Service {
 		}).start();
 	}
 
-	private boolean hasSameSignatures(File apkFile) {
+	static boolean hasSameSignatures(Context context, File apkFile) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getPath(),
 					PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null
 					|| archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			if (installed.signatures == null || installed.signatures.length == 0) {
 				return false;

@@ -2,6 +2,7 @@ package com.calnolor.sitehawk.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.function.Predicate;
 
 /**
  * J16 Update: UpdateDlg and UpdateService download the APK from the update-server stand-in and
- * post the notification whose intent installs it; BootService relaunches the app once it is
+ * post the notification whose intent installs it, or tell the download failed when it breaks off
+ * or is no package signed as the app is; BootService relaunches the app once it is
  * replaced; BootReceiver brings a running app forward.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +60,14 @@ public class UpdateTest {
 	private byte[] apk;
 	private File served;
 	private File saved;
+	/** One card for every test, as on a device: UpdateDlg and UpdateService keep its path in static fields. */
+	private static Path sdcard;
 
 	@Before
 	public void setUp() throws Exception {
+		if (sdcard == null)
+			sdcard = Files.createTempDirectory("sdcard");
+		ShadowEnvironment.setExternalStorageDirectory(sdcard);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		apk = new byte[5000];
 		new Random(16).nextBytes(apk);
@@ -73,24 +82,29 @@ public class UpdateTest {
 				new Intent(app, UpdateDlg.class)).setup().get();
 		try (UpdateServer server = new UpdateServer(served)) {
 			button(dlg.getWindow().getDecorView(), "Update").performClick();
+			assertFailed("sitehawk"); // the bytes are no package signed as the app is
+			signed();
+			button(dlg.getWindow().getDecorView(), "Update").performClick();
 			assertInstallOffered(awaitInstallNotification());
+		}
+		try (UpdateServer server = new UpdateServer(served, 2000)) { // broken off partway
+			button(dlg.getWindow().getDecorView(), "Update").performClick();
+			assertFailed("sitehawk");
 		}
 	}
 
 	@Test
 	public void updateServiceDownloadsSameSignedApkAndOffersInstall() throws Exception {
-		PackageManager pm = app.getPackageManager();
-		Signature signature = new Signature("0a1b2c3d");
-		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { signature };
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = app.getPackageName();
-		archive.signatures = new Signature[] { signature };
-		shadowOf(pm).setPackageArchiveInfo(saved.getPath(), archive);
+		signed();
 		try (UpdateServer server = new UpdateServer(served)) {
 			Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class))
 					.create().startCommand(0, 1);
 			assertInstallOffered(awaitInstallNotification());
+		}
+		try (UpdateServer server = new UpdateServer(served, 2000)) { // broken off partway
+			Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class))
+					.create().startCommand(0, 1);
+			assertFailed("SiteHawk");
 		}
 	}
 
@@ -136,19 +150,42 @@ public class UpdateTest {
 		return null;
 	}
 
+	/** The app's package and the downloaded one carry the same signature. */
+	private void signed() {
+		PackageManager pm = app.getPackageManager();
+		Signature signature = new Signature("0a1b2c3d");
+		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { signature };
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = new Signature[] { signature };
+		shadowOf(pm).setPackageArchiveInfo(saved.getPath(), archive);
+	}
+
 	private Notification awaitInstallNotification() throws InterruptedException {
+		return awaitNotification(n -> n.contentIntent != null && Intent.ACTION_VIEW.equals(
+				shadowOf(n.contentIntent).getSavedIntent().getAction()));
+	}
+
+	/** Waits for the notification to tell the download failed (its title set), not offering it. */
+	private void assertFailed(String title) throws InterruptedException {
+		Notification n = awaitNotification(m -> title.equals(m.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertNotEquals(Intent.ACTION_VIEW, shadowOf(n.contentIntent).getSavedIntent().getAction());
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+	}
+
+	private Notification awaitNotification(Predicate<Notification> shown) throws InterruptedException {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Notification n = shadowOf(nm).getNotification(55);
-			if (n != null && n.contentIntent != null && Intent.ACTION_VIEW.equals(
-					shadowOf(n.contentIntent).getSavedIntent().getAction())) {
+			if (n != null && shown.test(n)) {
 				return n;
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("no install notification");
+		throw new AssertionError("no such notification");
 	}
 
 	private void assertInstallOffered(Notification n) throws Exception {
