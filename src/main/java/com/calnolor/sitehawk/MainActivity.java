@@ -509,7 +509,7 @@ public class MainActivity extends Activity {
 				}
 			}
 			// %7e gives scientific notation with six decimals, for example 1.234500e+00.
-			strData += String.format("%7e,", tempdata[j]);
+			strData += String.format(Locale.US, "%7e,", tempdata[j]);
 		}
 		strData += "end";
 		sendMessageHandle(strData);
@@ -1687,6 +1687,11 @@ public class MainActivity extends Activity {
 				for (i = 0; i < 3; i++) {
 					err = caliData.GetErr(nPos[0], i);
 					err1 = caliData.GetErr(nPos[1], i);
+					// A missing term turns correction off, as on an exact hit.
+					if (err == null || err1 == null) {
+						SWRChart.datactrl.bCalUse = false;
+						break;
+					}
 					// This is the slope per unit of frequency between the two bracketing points.
 					// With frequencies 100 and 200, real parts 0.2 and 0.4, and freq 150, the
 					// result is 0.3.
@@ -3577,17 +3582,8 @@ public class MainActivity extends Activity {
 						da[0] = chart.swrFile.trackData[i * 2];
 						da[1] = chart.swrFile.trackData[i * 2 + 1];
 
-						double rl = MainActivity.TGetMagnRL(da);
-						if (chart.dtfparams.cable_loss > 0.0) {
-							double m = chart.dtfparams.FreqToDistM(
-									chart.measFreqs[i], GetStartFreq(),
-									GetStopFreq());
-							rl += 2 * (m * chart.dtfparams.cable_loss);
-							if (rl > 0.0) {
-								rl = 0.0;
-							}
-						}
-						series[n + 4].addShareX(i, rl, chart.measFreqs[i]);
+						// the stored point on the Smith chart, real against imaginary as above
+						series[n + 4].addShareX(i, da[0], da[1]);
 					}
 				}
 
@@ -3997,7 +3993,7 @@ public class MainActivity extends Activity {
 			((TextView)findViewById(R.id.tvLimitResult)).setText(act.getString(R.string.MainActivity_STR_11).toString());
 		
         	// A player is created only when none exists, so repeated failures do not stack
-        	// players. It loops until a pass releases it.
+        	// players. It loops until a pass, or the screen's end, releases it.
         	if(SWRChart.traces[SWRChart.traceSelected].limit.sound == true && mediaPlayer == null)
         	{
         		mediaPlayer = MediaPlayer.create(this, R.raw.alarm1);
@@ -4995,8 +4991,9 @@ public class MainActivity extends Activity {
 					}
 
 					// This chain runs after the one above, so its writes to columns 2 and 3 are
-					// what stays on screen. Every style other than SWR, DTF_SWR and IMPEDANCE ends
-					// with the marker value in dB in column 2.
+					// what stays on screen. Return loss, cable loss and DTF return loss end with the
+					// marker value in dB in column 2; Smith, spectrum and phase keep what the chain
+					// above wrote.
 					if (SWRChart.traces[TrId].style == Trace.TraceStyle.SWR
 							|| SWRChart.traces[TrId].style == Trace.TraceStyle.DTF_SWR
 							) {
@@ -5010,7 +5007,9 @@ public class MainActivity extends Activity {
 								+ " \u03a9");
 						markerItemView3.setText(GetDoubleStr(
 								impedancePhase,GetMarkerValueAcc(impedancePhase)) + " \u00B0");
-					} else {
+					} else if (SWRChart.traces[TrId].style != Trace.TraceStyle.SMITH
+							&& SWRChart.traces[TrId].style != Trace.TraceStyle.SPECTRUM
+							&& SWRChart.traces[TrId].style != Trace.TraceStyle.PHASE) {
 						markerItemView2.setText(GetDoubleStr(
 								SWRChart.traces[TrId].markers
 										.GetMarkerAt(i).value)
@@ -5027,8 +5026,7 @@ public class MainActivity extends Activity {
 					llMarkers.addView(markerItemView);
 				}
 			} else {
-					// Memory mode shows the two extra columns and fills them from saved data or
-					// mem_traces.
+					// Memory mode shows the two extra columns and fills them from saved data.
 					markerItemView4.setVisibility(View.VISIBLE);
 					markerItemView5.setVisibility(View.VISIBLE);
 					if (SWRChart.traces[TrId].deltaMarker) {
@@ -5185,20 +5183,17 @@ public class MainActivity extends Activity {
 										SWRChart.traces[TrId].markers
 												.GetMarkerAt(i).value, 3)
 										+ " dBm");
-								// Indexes mem_traces by the same trace id and marker index. The
-								// memory trace must hold at least as many markers as the live
-								// trace.
+								// The memory value comes from the position-based lookup, as the
+								// sweep's refresh of this row shows it.
 								markerItemView4.setText(GetDoubleStr(
-										SWRChart.mem_traces[TrId].markers
-										.GetMarkerAt(i).value, 4)
+										cableloss, 3)
 										+ " dBm");
 							} else if(SWRChart.traces[TrId].style == Trace.TraceStyle.PHASE){
 								markerItemView3.setText(GetDoubleStr(
 									    SWRChart.traces[TrId].markers
 										.GetMarkerAt(i).value,3) + " \u00B0");
 								markerItemView5.setText(GetDoubleStr(
-										SWRChart.mem_traces[TrId].markers
-										.GetMarkerAt(i).value,3) + " \u00B0");
+										memPhase,3) + " \u00B0");
 							} else if(SWRChart.traces[TrId].style == Trace.TraceStyle.CABLE_LOSS){
 								markerItemView2.setText(GetDoubleStr(
 										SWRChart.traces[TrId].markers
@@ -5320,8 +5315,7 @@ public class MainActivity extends Activity {
 											.GetMarkerAt(i).value)
 									+ " dBm");
 							markerItemView4.setText(GetDoubleStr(
-									SWRChart.mem_traces[TrId].markers
-											.GetMarkerAt(i).value)
+									cableloss, 3)
 									+ " dBm");
 						} else if (SWRChart.traces[TrId].style == Trace.TraceStyle.PHASE){
 							markerItemView3.setText(GetDoubleStr(
@@ -5345,9 +5339,9 @@ public class MainActivity extends Activity {
 									swr));
 						} 
 
-						// Runs after the chain above and always rewrites column 2 with the marker
-						// value in dB. For CABLE_LOSS it also fills column 4 with the derived
-						// cable loss.
+						// Runs after the chain above and writes column 2 with the marker value in
+						// dB for the styles that chain left it to. For CABLE_LOSS it also fills
+						// column 4 with the derived cable loss.
 						if (SWRChart.traces[TrId].style == Trace.TraceStyle.CABLE_LOSS) {
 							markerItemView2.setText(GetDoubleStr(
 									SWRChart.traces[TrId].markers
@@ -5355,7 +5349,11 @@ public class MainActivity extends Activity {
 									+ " dB");
 							markerItemView4.setText(GetDoubleStr(
 									cableloss) + " dB");
-						} else {
+						} else if (SWRChart.traces[TrId].style != Trace.TraceStyle.SWR
+								&& SWRChart.traces[TrId].style != Trace.TraceStyle.IMPEDANCE
+								&& SWRChart.traces[TrId].style != Trace.TraceStyle.SMITH
+								&& SWRChart.traces[TrId].style != Trace.TraceStyle.SPECTRUM
+								&& SWRChart.traces[TrId].style != Trace.TraceStyle.PHASE) {
 							markerItemView2.setText(GetDoubleStr(
 									SWRChart.traces[TrId].markers
 											.GetMarkerAt(i).value)
@@ -5564,7 +5562,7 @@ public class MainActivity extends Activity {
 						tv_two.setText(GetDoubleStr(SWRChart.traces[trace_index].markers.GetMarkerAt(i).value) + " Ω");
 						String tv_three_str = GetDoubleStr(phase, GetMarkerValueAcc(phase)) + " °";
 						tv_three.setText(tv_three_str);
-					} else
+					} else if (SWRChart.traces[trace_index].style != TraceStyle.SMITH && SWRChart.traces[trace_index].style != TraceStyle.SPECTRUM && SWRChart.traces[trace_index].style != TraceStyle.PHASE)
 						tv_two.setText(GetDoubleStr(mk.GetMarkerAt(i).value) + " dB");
 
 					int color1 = SWRChart.traces[trace_index].color;
@@ -5586,9 +5584,8 @@ public class MainActivity extends Activity {
 				if (i != mk.markerSelected) {
 					double freq_range = mk.GetMarkerAt(i).freq - mk.GetMarkerAt(mk.markerSelected).freq;
 					tv_zero.setText((i + 1) + "-" + (mk.markerSelected + 1));
-					// In this branch a DTF delta fills only tv_one. The frequency delta is written
-					// only by the final else below, for styles other than SWR, impedance and
-					// phase.
+					// In this branch a DTF delta fills only tv_one; the other styles get the
+					// frequency delta there.
 					if (SWRChart.traces[trace_index].style == TraceStyle.DTF_SWR || SWRChart.traces[trace_index].style == TraceStyle.DTF_RETURN_LOSS) {
 						if (SWRChart.dtfparams.unit == DTF.UNIT.DTF_T) {
 							double time = SWRChart.dtfparams.FreqToTime(mk.GetMarkerAt(i).freq, GetStartFreq(), GetStopFreq()) - SWRChart.dtfparams.FreqToTime(mk.GetMarkerAt(mk.markerSelected).freq, GetStartFreq(), GetStopFreq());
@@ -5606,7 +5603,8 @@ public class MainActivity extends Activity {
 							String two = timestr + " ft";
 							tv_one.setText(two);
 						}
-					}
+					} else
+						tv_one.setText(GetDoubleStr(freq_range, 4) + " MHz");
 					if (SWRChart.traces[trace_index].style == TraceStyle.SWR || SWRChart.traces[trace_index].style == TraceStyle.DTF_SWR) {
 						String three = GetDoubleStr((SWRChart.traces[trace_index].markers.GetMarkerAt(i).value) - (SWRChart.traces[trace_index].markers.GetMarkerAt(SWRChart.traces[trace_index].markers.markerSelected).value));
 						tv_two.setText(three);
@@ -5617,10 +5615,6 @@ public class MainActivity extends Activity {
 						String three = GetDoubleStr((SWRChart.traces[trace_index].markers.GetMarkerAt(i).value) - (SWRChart.traces[trace_index].markers.GetMarkerAt(SWRChart.traces[trace_index].markers.markerSelected).value)) + " °";
 						tv_three.setText(three);
 					} else {
-						// The frequency delta sits inside the dB branch here, so for SWR,
-						// impedance and phase rows tv_one keeps whatever the inflated layout
-						// holds.
-						tv_one.setText(GetDoubleStr(freq_range, 4) + " MHz");
 						String two = GetDoubleStr((SWRChart.traces[trace_index].markers.GetMarkerAt(i).value) - (SWRChart.traces[trace_index].markers.GetMarkerAt(SWRChart.traces[trace_index].markers.markerSelected).value)) + " dB";
 						tv_two.setText(two);
 					}
@@ -5708,7 +5702,7 @@ public class MainActivity extends Activity {
 						// above, so both code paths leave the same text in tv_four and tv_five.
 						tv_four.setText(memImpailde + " Ω");
 						tv_five.setText(GetDoubleStr(phase_mem, GetMarkerValueAcc(phase_mem)) + " °");
-					} else {
+					} else if (SWRChart.traces[trace_index].style != TraceStyle.SMITH && SWRChart.traces[trace_index].style != TraceStyle.SPECTRUM && SWRChart.traces[trace_index].style != TraceStyle.PHASE) {
 						tv_two.setText(GetDoubleStr(mk.GetMarkerAt(i).value) + " dB");
 					}
 					int color1 = SWRChart.traces[trace_index].color;
@@ -6050,6 +6044,7 @@ public class MainActivity extends Activity {
 						{
 							if (showMemTrace)
 							{
+								markerItemView5.setVisibility(View.VISIBLE);
 								markerItemView5.setText(MainActivity.GetDoubleStr(memPhase,GetMarkerValueAcc(memPhase)) + " °");
 							}
 						}
@@ -6567,6 +6562,7 @@ public class MainActivity extends Activity {
                 markerItemView4.setVisibility(View.GONE);
                 markerItemView5.setVisibility(View.GONE);
                 if ((SWRChart.datactrl.bDataMath) && showMemTrace) {
+                    markerItemView5.setVisibility(View.VISIBLE);
                     markerItemView5.setText(GetDoubleStr(mathDataPhase,
                             GetMarkerValueAcc(mathDataPhase)) + " °");
                 }
@@ -9466,7 +9462,7 @@ public class MainActivity extends Activity {
 					for (int t = 0; t < GetPoints(); t++) {
 						// measFreqs is multiplied by 1e6 before writing, so a stored 850.0 is
 						// written as 8.5e8.
-						na.writeStringD(String.format("%14e,  %14e%n", chart.swrFile.measFreqs[t] * 1e6,
+						na.writeStringD(String.format(Locale.US, "%14e,  %14e%n", chart.swrFile.measFreqs[t] * 1e6,
 										series[i].getY(t)));
 					}
 				} else if (chart.traces[i].style == Trace.TraceStyle.IMPEDANCE) {
@@ -9487,7 +9483,7 @@ public class MainActivity extends Activity {
                             double imagine = GetSmithX(s);
                             double v = getPhase(real, imagine);
                             na.writeStringD(String.format("%14e\t%14e\t%14e%n",
-                                    ((chart.swrFile.measFreqs[t] * 1e6 * 0.95) + 100),
+                                    chart.swrFile.measFreqs[t] * 1e6,
                                     GetSmith(s), v));
                         }
                     }
@@ -9502,7 +9498,7 @@ public class MainActivity extends Activity {
 				    double dtfStep = (dtfStop - dtfStart) / (GetPoints() - 1);
 				    
 			    	for (int t = 0; t < GetPoints(); t++) {
-						na.writeStringD(String.format("%14e,  %14e%n", (t * dtfStep + dtfStart),
+						na.writeStringD(String.format(Locale.US, "%14e,  %14e%n", (t * dtfStep + dtfStart),
                                 series[i].getY(t)));
 					}
 			    }
@@ -9592,7 +9588,7 @@ public class MainActivity extends Activity {
 					double imagine = GetSmithX(s);
 					double v = getPhase(real, imagine);
 					na.writeStringD(String.format("%14e\t%14e\t%14e%n",
-							((chart.swrFile.measFreqs[i] * 1e6 * 0.95) + 100),
+							chart.swrFile.measFreqs[i] * 1e6,
 							GetSmith(s), v));
 				}
 			}
@@ -10551,8 +10547,15 @@ public class MainActivity extends Activity {
 						break;
 					}
 				} else {
+					/* with both location and spectrum shown, spectrum is position 1 and each later item
+					   sits one place further on */
+					boolean both = app.isbBluetooth() && bSpectrum;
+					if ( both && pos == 1) {
+						ShowFreqSpecAction( (View) source.getActionItem(pos).GetIvIcon().getParent());
+						return;
+					}
 					/* get user click position */
-					switch( pos) {
+					switch( both && pos > 1 ? pos - 1 : pos) {
 					default:
 						break;
 					// Position 0 opens the location action when Bluetooth is connected, and
@@ -10845,13 +10848,17 @@ public class MainActivity extends Activity {
 				{
 					Toast.makeText(mContext, R.string.bt_opend, Toast.LENGTH_SHORT).show();
 			         String name= mBtAdapter.getName();
-			         String skName = "SK-ESN:"+app.getStrEsn();
+			         final String skName = "SK-ESN:"+app.getStrEsn();
 			         Log.d("sitehawk", "name = "+name+"/ skName = "+skName);
 			         try {
-			        	 // The rename is skipped when the adapter already carries this name.
+			        	 // The rename is skipped when the adapter already carries this name. It runs ten
+			        	 // seconds later, once the adapter is on, without holding up the UI thread.
 			        	 if (!name.equals(skName)) {
-			        		 Thread.sleep(10 * 1000);
-			        		 mBtAdapter.setName(skName);
+			        		 mHandler.postDelayed(new Runnable() {
+			        			 public void run() {
+			        				 mBtAdapter.setName(skName);
+			        			 }
+			        		 }, 10 * 1000);
 			        	 }
 			         } catch (Exception e) {
 			        	 e.printStackTrace();
@@ -11038,6 +11045,11 @@ public class MainActivity extends Activity {
 		unregisterReceiver(shutReceiver);
 		if (idrReceiver != null)
 			unregisterReceiver(idrReceiver);
+		// a limit alarm still looping stops with the screen
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		usbhost.Destroy();
 		setWifiApEnabled(false);
 		timer.cancel();
@@ -12068,7 +12080,14 @@ public class MainActivity extends Activity {
 					
 					serviceAddress = strFilePath;
 					
+					// the running sweep ends before the new one starts, so only one sweeps
 					if(threadReadData != null) {
+						bDataRefresh = false;
+						try {
+							threadReadData.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 						threadReadData = null;
 					}
 					

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.SWRFile;
 import com.calnolor.sitehawk.base.Trace;
 import com.calnolor.sitehawk.chart.SWRChart;
 
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +74,11 @@ public class FilesTest extends AppRun {
 		assertEquals(freqAt(mid) * 1e6, Double.parseDouble(cols[0]), 1);
 		assertEquals(g[0], Double.parseDouble(cols[1]), 1e-4);
 		assertEquals(g[1], Double.parseDouble(cols[2]), 1e-4);
+		SWRChart.swrFile.s1pType = SWRFile.S1pType.S1P_IMPEDANCE; // as a unit with that export picks it
+		row(4);
+		file("z");
+		assertEquals(freqAt(mid) * 1e6, Double.parseDouble(Files.readAllLines(new File(dir, "z.s1p").toPath()).get(6 + mid).trim().split("\\s+")[0]), 1);
+		SWRChart.swrFile.s1pType = SWRFile.S1pType.S1P_REAL_IMG;
 		row(6); // png: the chart, its black background inverted to white
 		file("job");
 		Bitmap png = BitmapFactory.decodeFile(new File(dir, "job.png").getPath());
@@ -147,12 +154,24 @@ public class FilesTest extends AppRun {
 		run(50);
 		assertEquals(pictures + 1, dir.listFiles((d, n) -> n.endsWith(".png")).length);
 
-		// a DTF trace's CSV: its distances run from the start to the stop distance
-		pickStyle(0, Trace.TraceStyle.DTF_RETURN_LOSS);
+		// an impedance trace's CSV rows are at the measured frequencies
+		pickStyle(0, Trace.TraceStyle.IMPEDANCE);
 		sweep();
 		saveLoad();
 		row(5); // csv
+		file("z");
+		csv = Files.readAllLines(new File(dir, "z.csv").toPath());
+		assertEquals(freqAt(mid) * 1e6, Double.parseDouble(csv.get(3 + mid).trim().split("\\s+")[0]), 1);
+
+		// a DTF trace's CSV: its distances run from the start to the stop distance, in a comma locale too
+		pickStyle(0, Trace.TraceStyle.DTF_RETURN_LOSS);
+		sweep();
+		saveLoad();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		row(5); // csv
 		file("dtf");
+		Locale.setDefault(locale);
 		csv = Files.readAllLines(new File(dir, "dtf.csv").toPath());
 		assertEquals(SWRChart.dtfparams.unitset[1].stop, Double.parseDouble(csv.get(points).split(",")[0]), 1e-5);
 	}

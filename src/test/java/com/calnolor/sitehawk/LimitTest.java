@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,14 @@ public class LimitTest extends AppRun {
 		assertEquals(-12, limit.min, 1e-9);
 		sweep();
 		assertEquals(main.getString(R.string.MainActivity_STR_10), result.getText().toString());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+
+		row(2); // a lower line above the load fails again: the alarm sounds until the screen ends
+		enter("-8");
+		sweep();
+		alarm = players.get(players.size() - 1);
+		assertTrue(alarm.isPlaying());
+		ReflectionHelpers.callInstanceMethod(main, "onDestroy");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
 	}
 }

@@ -1,5 +1,6 @@
 package com.calnolor.sitehawk;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,8 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J3 Markers: add one, type its position, step it right, read it, search the maximum; then the
@@ -96,12 +101,63 @@ public class MarkerTest extends AppRun {
 		assertEquals(3, dtf.FreqToDistFt(selected.freq, start, stop), 1e-6);
 	}
 
+	@Test
+	public void everyReadoutRowKeepsItsStylesUnitAndShowsTheMemory() throws Exception {
+		File dir = new File(MainActivity.sdcardPath, "sitehawk");
+		dir.mkdirs(); // a unit set up for phase
+		Files.write(new File(dir, "Setting.xml").toPath(), "<Setting version=\"1\"><Phase>true</Phase></Setting>".getBytes());
+		start(null);
+		option(R.id.item6);
+		row(0); // add
+		row(2);
+		enter("1000");
+		row(0); // a second marker, selected: the first reads against it in delta rows
+		row(2);
+		enter("2000");
+		option(R.id.item12);
+		row(app.isbBluetooth() ? 1 : 0); // data
+		row(1); // math on: the next sweep is stored
+		until("the memory is stored", () -> !SWRChart.datactrl.bNeedSaveMeasData);
+		LinearLayout legend = (LinearLayout) main.findViewById(R.id.lllegendmarkers);
+		Trace.TraceStyle[] styles = { Trace.TraceStyle.SMITH, Trace.TraceStyle.SPECTRUM, Trace.TraceStyle.SWR };
+		String[] units = { "Ω", " dBm", "" };
+		for (int k = 0; k < 2; k++) {
+			pickStyle(0, styles[k]);
+			main.ShowMarkers(0); // rows of absolute values
+			assertTrue(readout(legend, 0).endsWith(units[k]));
+			main.RefreshMarkers(0); // the selected marker's row
+			assertTrue(readout(legend, 1).endsWith(units[k]));
+		}
+
+		MainActivity.showMemTrace = true; // the stored memory shown beside the trace, as after a load
+		for (int k = 0; k < 3; k++) {
+			pickStyle(0, styles[k]);
+			main.ShowMarkers(0);
+			assertTrue(readout(legend, 0).endsWith(units[k]) && !readout(legend, 0).endsWith(" dB"));
+			main.RefreshMarkers(0);
+			assertTrue(readout(legend, 1).endsWith(units[k]) && !readout(legend, 1).endsWith(" dB"));
+		}
+		assertEquals(MainActivity.GetDoubleStr(-1000, 4) + " MHz", text(legend, 0, R.id.tv_one)); // the delta row
+
+		pickStyle(0, Trace.TraceStyle.PHASE); // the memory's phase column shows
+		main.ShowMarkers(0);
+		main.RefreshMarkerValuesUI();
+		assertEquals(View.VISIBLE, legend.getChildAt(0).findViewById(R.id.tv_five).getVisibility());
+		main.RefreshMarkerSelectedUI();
+		assertTrue(text(legend, 0, R.id.tv_five).endsWith(" °"));
+		assertEquals(View.VISIBLE, legend.getChildAt(0).findViewById(R.id.tv_five).getVisibility());
+	}
+
 	/** The point the peak search starts or stops at for a marker at f MHz. */
 	private static int point(double f) {
 		return (int) ((f - freqAt(0)) * (SWRChart.scanparams.scan_point - 1) / (SWRChart.scanparams.stop_freq - SWRChart.scanparams.start_freq));
 	}
 
 	private static String readout(LinearLayout legend, int row) {
-		return ((TextView) legend.getChildAt(row).findViewById(R.id.tv_two)).getText().toString();
+		return text(legend, row, R.id.tv_two);
+	}
+
+	private static String text(LinearLayout legend, int row, int cell) {
+		return ((TextView) legend.getChildAt(row).findViewById(cell)).getText().toString();
 	}
 }

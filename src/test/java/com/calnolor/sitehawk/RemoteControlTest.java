@@ -1,5 +1,6 @@
 package com.calnolor.sitehawk;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.calnolor.sitehawk.analyzer.ShadowAnalyzerConnection;
+import com.calnolor.sitehawk.base.Trace;
 import com.calnolor.sitehawk.chart.SWRChart;
 import com.calnolor.sitehawk.enumeration.HandlerCmd;
 import com.calnolor.sitehawk.net.NetConnection;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
@@ -27,6 +30,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +49,7 @@ public class RemoteControlTest extends AppRun {
 
 	@Test
 	public void commandsOverTcpAndBluetoothAreAnswered() throws Exception {
-		File dir = new File(MainActivity.sdcardPath, "sitehawk");
-		dir.mkdirs(); // a unit with a Bluetooth module
-		Files.write(new File(dir, "Setting.xml").toPath(),
-				"<Setting version=\"1\"><Bluetooth>true</Bluetooth></Setting>".getBytes());
+		bluetoothUnit();
 		start(null);
 		try (Socket s = new Socket("127.0.0.1", 8090)) {
 			in = new DataInputStream(s.getInputStream());
@@ -59,7 +61,10 @@ public class RemoteControlTest extends AppRun {
 			assertEquals("StartFreq 1000.0", ask("StartFreq?"));
 			assertEquals(1000, SWRChart.scanparams.start_freq, 0);
 
+			Locale locale = Locale.getDefault();
+			Locale.setDefault(Locale.GERMANY); // numbers keep their points in a comma locale
 			String data = ask("Data 1?"); // return loss, then DTF return loss, per point
+			Locale.setDefault(locale);
 			assertTrue(data.startsWith("Data,") && data.endsWith("end"));
 			assertEquals(2 * SWRChart.scanparams.scan_point + 1, data.split(",").length - 1);
 			assertEquals("0", ask(null));
@@ -108,6 +113,39 @@ public class RemoteControlTest extends AppRun {
 			connection.disconnect();
 		}
 		assertEquals(HandlerCmd.REMOTE + " StartFreq?", got[0]);
+	}
+
+	@Test
+	public void bluetoothSwitchedOnFromTheMoreMenuWithoutStallingItAndItsItemsInPlace() throws Exception {
+		bluetoothUnit();
+		start(null);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.setName("phone");
+		option(R.id.item12);
+		row(0); // location: the Bluetooth switch
+		long t0 = System.currentTimeMillis();
+		row(0); // on
+		assertTrue(System.currentTimeMillis() - t0 < 5000); // the screen goes on at once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the adapter is renamed once on
+		assertEquals("SK-ESN:" + app.getStrEsn(), adapter.getName());
+
+		// with spectrum too, each item of the more menu opens its own action
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			d.dismiss();
+		pickStyle(0, Trace.TraceStyle.SPECTRUM);
+		option(R.id.item12);
+		row(1);
+		assertEquals("Clear write", popupText(0));
+		option(R.id.item12);
+		row(2);
+		assertEquals(main.getString(R.string.MainActivity_STR_195), popupText(0));
+	}
+
+	private static void bluetoothUnit() throws Exception {
+		File dir = new File(MainActivity.sdcardPath, "sitehawk");
+		dir.mkdirs(); // a unit with a Bluetooth module
+		Files.write(new File(dir, "Setting.xml").toPath(),
+				"<Setting version=\"1\"><Bluetooth>true</Bluetooth></Setting>".getBytes());
 	}
 
 	/**
