@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,6 +59,13 @@ abstract class AppRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		analyzer = Analyzer.attach(app);
 		return Robolectric.buildActivity(StartActivity.class, extras).setup().get();
+	}
+
+	/** Writes the unit's Setting.xml, which the next start reads: elements such as "<Phase>true</Phase>". */
+	static void setting(String elements) throws IOException {
+		File dir = new File(MainActivity.sdcardPath, "sitehawk");
+		dir.mkdirs();
+		Files.write(new File(dir, "Setting.xml").toPath(), ("<Setting version=\"1\">" + elements + "</Setting>").getBytes());
 	}
 
 	/** Waits for the activity the splash starts when it is done. */

@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -103,9 +100,7 @@ public class MarkerTest extends AppRun {
 
 	@Test
 	public void everyReadoutRowKeepsItsStylesUnitAndShowsTheMemory() throws Exception {
-		File dir = new File(MainActivity.sdcardPath, "sitehawk");
-		dir.mkdirs(); // a unit set up for phase
-		Files.write(new File(dir, "Setting.xml").toPath(), "<Setting version=\"1\"><Phase>true</Phase></Setting>".getBytes());
+		setting("<Phase>true</Phase>"); // a unit set up for phase
 		start(null);
 		option(R.id.item6);
 		row(0); // add

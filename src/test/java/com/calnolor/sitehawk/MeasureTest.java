@@ -17,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +28,7 @@ public class MeasureTest extends AppRun {
 	@Test
 	public void sweepsDrawTheLoadInEveryStylePickedFromTheLegend() throws Exception {
 		System.setProperty("analyzer.esn", "2415,10,6,45,0,1"); // a model with a transmission port
-		File dir = new File(MainActivity.sdcardPath, "sitehawk");
-		dir.mkdirs(); // a unit set up for phase, the last style of the list
-		Files.write(new File(dir, "Setting.xml").toPath(), "<Setting version=\"1\"><Phase>true</Phase></Setting>".getBytes());
+		setting("<Phase>true</Phase>"); // a unit set up for phase, the last style of the list
 		start(null);
 		int mid = SWRChart.scanparams.scan_point / 2;
 		double f = freqAt(mid);

@@ -24,12 +24,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -49,7 +47,7 @@ public class RemoteControlTest extends AppRun {
 
 	@Test
 	public void commandsOverTcpAndBluetoothAreAnswered() throws Exception {
-		bluetoothUnit();
+		setting("<Bluetooth>true</Bluetooth>"); // a unit with a Bluetooth module
 		start(null);
 		try (Socket s = new Socket("127.0.0.1", 8090)) {
 			in = new DataInputStream(s.getInputStream());
@@ -117,7 +115,7 @@ public class RemoteControlTest extends AppRun {
 
 	@Test
 	public void bluetoothSwitchedOnFromTheMoreMenuWithoutStallingItAndItsItemsInPlace() throws Exception {
-		bluetoothUnit();
+		setting("<Bluetooth>true</Bluetooth>");
 		start(null);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		adapter.setName("phone");
@@ -139,13 +137,6 @@ public class RemoteControlTest extends AppRun {
 		option(R.id.item12);
 		row(2);
 		assertEquals(main.getString(R.string.MainActivity_STR_195), popupText(0));
-	}
-
-	private static void bluetoothUnit() throws Exception {
-		File dir = new File(MainActivity.sdcardPath, "sitehawk");
-		dir.mkdirs(); // a unit with a Bluetooth module
-		Files.write(new File(dir, "Setting.xml").toPath(),
-				"<Setting version=\"1\"><Bluetooth>true</Bluetooth></Setting>".getBytes());
 	}
 
 	/**
