@@ -1218,10 +1218,10 @@ public class MainActivity extends Activity {
 			if(usbhost.isConnected){
 				setDeviceStatus(true);
 			}
-			chart.GetCharView().GetRenderer().setXAxisMin(0);
+			chart.GetChartView().GetRenderer().setXAxisMin(0);
 			// The X axis spans point indices 0 to points - 1.
-			chart.GetCharView().GetRenderer().setXAxisMax(GetPoints() - 1);
-			chart.GetCharView().ResetXPoints(GetPoints());
+			chart.GetChartView().GetRenderer().setXAxisMax(GetPoints() - 1);
+			chart.GetChartView().ResetXPoints(GetPoints());
 			RefreshChartUI();
 		}else{
 			flag=false;
@@ -1268,9 +1268,9 @@ public class MainActivity extends Activity {
 		// A new point count makes the existing calibration points unusable.
 		SWRChart.calibration.InitCal();
 
-		chart.GetCharView().GetRenderer().setXAxisMin(0);
-		chart.GetCharView().GetRenderer().setXAxisMax(GetPoints() - 1);
-		chart.GetCharView().ResetXPoints(GetPoints());
+		chart.GetChartView().GetRenderer().setXAxisMin(0);
+		chart.GetChartView().GetRenderer().setXAxisMax(GetPoints() - 1);
+		chart.GetChartView().ResetXPoints(GetPoints());
 		mChartView.invalidate();
 	}
 
@@ -1440,7 +1440,7 @@ public class MainActivity extends Activity {
 		mView.setBackgroundColor(Color.BLACK);
 
 		chart = new SWRChart(MainActivity.this, savedInstanceState != null);
-		mChartView = chart.GetCharView();
+		mChartView = chart.GetChartView();
 		mView.addView(mChartView);
 
 		this.initData();
@@ -6401,13 +6401,13 @@ public class MainActivity extends Activity {
                     }
                     // The scale arrays are indexed by style ordinal, so min, max and scale need
                     // one entry for every TraceStyle.
-                    chart.GetCharView().GetRenderer().
+                    chart.GetChartView().GetRenderer().
                             setYAxisMin(SWRChart.traces[SWRChart.traceSelected].scale.min[SWRChart.traces[SWRChart.traceSelected].style.ordinal()],
                                     SWRChart.traceSelected);
-                    chart.GetCharView().GetRenderer().
+                    chart.GetChartView().GetRenderer().
                             setYAxisMax(SWRChart.traces[SWRChart.traceSelected].scale.max[SWRChart.traces[SWRChart.traceSelected].style.ordinal()],
                                     SWRChart.traceSelected);
-                    chart.GetCharView().GetRenderer().
+                    chart.GetChartView().GetRenderer().
                             setScale(SWRChart.traces[SWRChart.traceSelected].scale.scale[SWRChart.traces[SWRChart.traceSelected].style.ordinal()],
                                     SWRChart.traceSelected);
                     v.setText(Trace.titles[pos]);
@@ -7749,10 +7749,10 @@ public class MainActivity extends Activity {
 
 		 // Axis min, max and scale are applied to the renderer for the selected trace index. The
 		 // invalidate after them makes the next draw use the new values.
-		 chart.GetCharView().GetRenderer()
+		 chart.GetChartView().GetRenderer()
 		 .setYAxisMin(SWRChart.traces[SWRChart.traceSelected].scale.min[SWRChart.traces[SWRChart.traceSelected].style.ordinal()], SWRChart.traceSelected);
-		 chart.GetCharView().GetRenderer().setYAxisMax(SWRChart.traces[SWRChart.traceSelected].scale.max[SWRChart.traces[SWRChart.traceSelected].style.ordinal()], SWRChart.traceSelected);
-		 chart.GetCharView().GetRenderer().setScale(SWRChart.traces[SWRChart.traceSelected].scale.scale[SWRChart.traces[SWRChart.traceSelected].style.ordinal()], SWRChart.traceSelected);
+		 chart.GetChartView().GetRenderer().setYAxisMax(SWRChart.traces[SWRChart.traceSelected].scale.max[SWRChart.traces[SWRChart.traceSelected].style.ordinal()], SWRChart.traceSelected);
+		 chart.GetChartView().GetRenderer().setScale(SWRChart.traces[SWRChart.traceSelected].scale.scale[SWRChart.traces[SWRChart.traceSelected].style.ordinal()], SWRChart.traceSelected);
 
 		mChartView.invalidate();
 		if (isReShow)
@@ -9277,9 +9277,9 @@ public class MainActivity extends Activity {
 		
 		// The x axis spans point indices from 0 to GetPoints()-1. For example, 501 points give an
 		// axis from 0 to 500.
-		chart.GetCharView().GetRenderer().setXAxisMin(0);
-		chart.GetCharView().GetRenderer().setXAxisMax(GetPoints() - 1);
-		chart.GetCharView().ResetXPoints(GetPoints());
+		chart.GetChartView().GetRenderer().setXAxisMin(0);
+		chart.GetChartView().GetRenderer().setXAxisMax(GetPoints() - 1);
+		chart.GetChartView().ResetXPoints(GetPoints());
 		RefreshChartUI();
 		threadpauseFlg = true;
 		LinearLayout fileview = (LinearLayout) findViewById(R.id.fileName);
@@ -9356,9 +9356,9 @@ public class MainActivity extends Activity {
 		SetSelectedTrace(chart.traceSelected);
 		ShowMarkers(chart.traceSelected);
 
-		chart.GetCharView().GetRenderer().setXAxisMin(0);
-		chart.GetCharView().GetRenderer().setXAxisMax(GetPoints() - 1);
-		chart.GetCharView().ResetXPoints(GetPoints());
+		chart.GetChartView().GetRenderer().setXAxisMin(0);
+		chart.GetChartView().GetRenderer().setXAxisMax(GetPoints() - 1);
+		chart.GetChartView().ResetXPoints(GetPoints());
 		RefreshChartUI();
 		threadpauseFlg = true;
 	}
@@ -9408,9 +9408,9 @@ public class MainActivity extends Activity {
 		SetSelectedTrace(chart.traceSelected);
 		ShowMarkers(chart.traceSelected);
 
-		chart.GetCharView().GetRenderer().setXAxisMin(0);
-		chart.GetCharView().GetRenderer().setXAxisMax(GetPoints() - 1);
-		chart.GetCharView().ResetXPoints(GetPoints());
+		chart.GetChartView().GetRenderer().setXAxisMin(0);
+		chart.GetChartView().GetRenderer().setXAxisMax(GetPoints() - 1);
+		chart.GetChartView().ResetXPoints(GetPoints());
 		RefreshChartUI();
 		threadpauseFlg = true;
 	}
@@ -11097,7 +11097,7 @@ public class MainActivity extends Activity {
 		SWRChart.mSiteName="NULL";
 		tvCalStatus.setVisibility(View.GONE);
 	    ((TextView) findViewById(R.id.tvDataMemStatus)).setVisibility(View.GONE);
-		mChartView = chart.GetCharView();
+		mChartView = chart.GetChartView();
 		showMemTrace = false;
 		
 	    ((FrameLayout) findViewById(R.id.flchartview)).removeAllViews();	

@@ -119,7 +119,7 @@ public class SWRChart extends SWRAbstractChart {
 
   GraphicalView chartView = null;
 
-  public GraphicalView GetCharView() {
+  public GraphicalView GetChartView() {
     return chartView;
   }
 
@@ -464,7 +464,7 @@ public class SWRChart extends SWRAbstractChart {
     renderer.setGraphicalView(chartView);
 
     XYSeries[] series =
-        GetCharView().GetXYChartDataset().getSeries();
+        GetChartView().GetXYChartDataset().getSeries();
     // Frequency step between points, e.g. 100 to 200 over 101 points gives 1. A scan_point of 1
     // would divide by zero here.
     double td = (scanparams.stop_freq - scanparams.start_freq);

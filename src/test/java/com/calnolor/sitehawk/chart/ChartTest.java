@@ -40,7 +40,7 @@ public class ChartTest {
 		act.setContentView(R.layout.activity_main);
 		Trace.titles = act.getResources().getStringArray(R.array.trace_titles);
 		SWRChart chart = new SWRChart(act, false);
-		view = chart.GetCharView();
+		view = chart.GetChartView();
 		view.layout(0, 0, 800, 480);
 
 		// A 100..200 MHz scan, as MainActivity sets it after a change of the scan.
