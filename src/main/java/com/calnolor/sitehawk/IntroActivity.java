@@ -497,7 +497,7 @@ public abstract class IntroActivity extends Activity {
 		{
 			iEsn[2] = iEsn[2] %10;//第三位只取第一位,4883不做处理
 		}
-		app.setnBattary(iEsn[2]);
+		app.setnBattery(iEsn[2]);
 		app.setnCalibrate(iEsn[4]);
 		String strEsn = null;
 		if(((iEsn[3] == 60) || (iEsn[3] == 45)) || (iEsn[0] > 4000))

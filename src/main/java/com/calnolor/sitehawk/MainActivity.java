@@ -594,9 +594,9 @@ public class MainActivity extends Activity {
 
 	public void UpdateBatteryImg() {
 		int Image = 0;
-		// BatteryPercent is refreshed only when getnBattary() is 6. Otherwise the last value is
+		// BatteryPercent is refreshed only when getnBattery() is 6. Otherwise the last value is
 		// reused.
-		if (app.getnBattary() == 6) {
+		if (app.getnBattery() == 6) {
 			BatteryPercent = batteryParam.getRoc();
 		}
 		if (IsCharging) {
@@ -9729,8 +9729,8 @@ public class MainActivity extends Activity {
 			// top plus 65, so with 2 traces and a top of 0 it is at 177.
 			canvas.drawText(datatime, w - length - 20, num * 56 + top, p);
 
-			// The coordinate line is drawn only when getnBattary() returns 6.
-			if (app.getnBattary() == 6) {
+			// The coordinate line is drawn only when getnBattery() returns 6.
+			if (app.getnBattery() == 6) {
 				if (mLocation == null) {
 					// A Location with no fix reports 0.0 for both latitude and longitude.
 					mLocation = new Location("");
@@ -11440,7 +11440,7 @@ public class MainActivity extends Activity {
 	
 		updateLocation();
 		
-		if (app.getnBattary() == 6) {
+		if (app.getnBattery() == 6) {
 			UpdateBattaryInfo();
 		}
 		///// 图标
@@ -12232,7 +12232,7 @@ public class MainActivity extends Activity {
 					break;
 				case HandlerCmd.REFRESH_BATTERY:
 					HideConnectingAlert();
-					if (app.getnBattary() == 6) {
+					if (app.getnBattery() == 6) {
 						UpdateBattaryInfo();
 					}
 					UpdateBatteryImg();
@@ -12285,7 +12285,7 @@ public class MainActivity extends Activity {
 				// battery and the connecting notice.
 				if (!usbhost.isConnected) {
 					usbhost.CheckDeviceList();
-				} else if (app.getnBattary() == 6 || app.getnBattary() == 2) {
+				} else if (app.getnBattery() == 6 || app.getnBattery() == 2) {
 					// the analyzer's own battery, read as refreshBattery reads pid 0x7823's
 					// (which has no clock task and sends it after its sweeps)
 					if (usbhost.ReadBatteryInfo(batteryParam) == 0)

@@ -28,7 +28,7 @@ public class SiteHawkApplication extends Application {
 	private int pid;
 	private int nCaliNum;
 	private int nYear;
-	private int nBattary;
+	private int nBattery;
 	private int nType;
 	private int nCalibrate;
 	/**
@@ -112,12 +112,12 @@ public class SiteHawkApplication extends Application {
 		return nYear;
 	}
 
-	public void setnBattary(int nBattary) {
-		this.nBattary = nBattary;
+	public void setnBattery(int nBattery) {
+		this.nBattery = nBattery;
 	}
 
-	public int getnBattary() {
-		return nBattary;
+	public int getnBattery() {
+		return nBattery;
 	}
 
 	public int getnType() {

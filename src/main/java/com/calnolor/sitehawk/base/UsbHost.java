@@ -737,7 +737,7 @@ public class UsbHost {
 	
 	public void refreshBattery(BatteryParam batteryParam,byte[] refreshBatteryData,Handler mHandler,Activity act,int orientation) {
 		if (isConnected == true) {
-			if (app.getnBattary() == 6 || app.getnBattary() == 2) {
+			if (app.getnBattery() == 6 || app.getnBattery() == 2) {
 				readSK9000BatteryInfo(batteryParam, refreshBatteryData);
 				// States 1 and 2 mean not charging; any other value means charging.
 				if (batteryParam.getStates() == 2) {
