@@ -68,7 +68,7 @@ public abstract class IntroActivity extends Activity {
 
 	private static final int BACKGROUND_FINISH = 0x01;
 
-	private static final int FRONTGROUND_FINISH = 0x10;
+	private static final int FOREGROUND_FINISH = 0x10;
 
 	private static final int INTRO_PLAY = 0x0;
 
@@ -81,11 +81,11 @@ public abstract class IntroActivity extends Activity {
 	public static String calSwitch;//开关
 	
 	
-	public static double strStart = 185;
+	public static double startFreq = 185;
 	public static boolean bLimit = false;
 	
 	public static Intent intentData;
-	public static Bundle buddle;
+	public static Bundle bundle;
 	private Handler mUiHandler;
 
 	private List<IntroImgResource> mResources = new ArrayList<IntroActivity.IntroImgResource>();
@@ -141,20 +141,20 @@ public abstract class IntroActivity extends Activity {
 		mIntroImage.startAnimation(operatingAnim);
 
 		intentData = this.getIntent();
-		buddle = intentData.getExtras();
+		bundle = intentData.getExtras();
 		AnalysisData.getIntance().setIntentFlags(intentData.getFlags());
 		//如果从其他app跳转到主界面
-		if(buddle != null){
-			cstFilePath = buddle.getString("cstFilePath");
-			testType = buddle.getInt("testType");
-			isLimitStyleMax = buddle.getBoolean("isLimitStyleMax");
+		if(bundle != null){
+			cstFilePath = bundle.getString("cstFilePath");
+			testType = bundle.getInt("testType");
+			isLimitStyleMax = bundle.getBoolean("isLimitStyleMax");
 			
 			if(cstFilePath != null && !"".equals(cstFilePath)){
 				if(intentData.getFlags() != 11){
 					//发送全局广播
 					Intent intent = new Intent();
 					intent.setAction("com.calnolor.sitehawk.reciever_data");
-					intent.putExtras(buddle);
+					intent.putExtras(bundle);
 					sendBroadcast(intent);
 					LogUtil.i(TAG, "发送广播cstFilePath=" + cstFilePath);
 					
@@ -173,8 +173,8 @@ public abstract class IntroActivity extends Activity {
 				}
 			}
 			//测曲线加载数据
-			strStart = buddle.getDouble("StartFreq");
-			bLimit = buddle.getBoolean("LimitFlag");
+			startFreq = bundle.getDouble("StartFreq");
+			bLimit = bundle.getBoolean("LimitFlag");
 		}
 		
 		init();
@@ -208,7 +208,7 @@ public abstract class IntroActivity extends Activity {
 			delayTime += resource.playerTime;
 		}
 
-		mUiHandler.sendEmptyMessageDelayed(FRONTGROUND_FINISH, delayTime);
+		mUiHandler.sendEmptyMessageDelayed(FOREGROUND_FINISH, delayTime);
 	}
 
 	/**
@@ -814,7 +814,7 @@ public abstract class IntroActivity extends Activity {
 	protected static class UIHandler extends Handler {
 
 		protected WeakReference<IntroActivity> activity;
-		private int isWaiting = 0;
+		private int finishedFlags = 0;
 
 		public UIHandler(IntroActivity activity) {
 			this.activity = new WeakReference<IntroActivity>(activity);
@@ -855,16 +855,16 @@ public abstract class IntroActivity extends Activity {
 								}}).show();
 			}  
 			 else if (msg.what == BACKGROUND_FINISH
-					|| msg.what == FRONTGROUND_FINISH) {
+					|| msg.what == FOREGROUND_FINISH) {
 
-				isWaiting |= msg.what;
-				if (isWaiting == BACKGROUND_FINISH || isWaiting == FRONTGROUND_FINISH) {
+				finishedFlags |= msg.what;
+				if (finishedFlags == BACKGROUND_FINISH || finishedFlags == FOREGROUND_FINISH) {
 					
 					//自动测试
 					if(cstFilePath != null && !"".equals(cstFilePath)){
 						Intent intent = new Intent(activity.get(),
 								activity.get().nextActivity());
-						intent.putExtras(buddle);
+						intent.putExtras(bundle);
 						activity.get().startActivity(intent);
 						activity.get().finish();
 					}else{
@@ -872,7 +872,7 @@ public abstract class IntroActivity extends Activity {
 								activity.get().nextActivity());
 						
 						Bundle b = new Bundle();    
-						b.putDouble("StartFreq", strStart);
+						b.putDouble("StartFreq", startFreq);
 						b.putBoolean("LimitFlag", bLimit);
 						intent.putExtras(b);  
 						
