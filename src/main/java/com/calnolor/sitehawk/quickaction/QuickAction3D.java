@@ -41,8 +41,8 @@ public class QuickAction3D extends PopupWindows{
 
 	private ImageView mArrowUp;
 	private ImageView mArrowDown;
-	private ImageView mArrowLeft;
-	private ImageView mArrowRight;
+	private ImageView mArrowDownLeft;
+	private ImageView mArrowDownRight;
 	private ImageView mArrowUpLeft;
 	private ImageView mArrowUpRight;
 	private LayoutInflater mInflater;
@@ -183,8 +183,8 @@ public class QuickAction3D extends PopupWindows{
 		}
 		mArrowDown 		= (ImageView) mRootView.findViewById(R.id.arrow_down);
 		mArrowUp 			= (ImageView) mRootView.findViewById(R.id.arrow_up);
-		mArrowLeft 		= (ImageView) mRootView.findViewById(R.id.arrow_down_left);
-		mArrowRight 	= (ImageView) mRootView.findViewById(R.id.arrow_down_right);
+		mArrowDownLeft 		= (ImageView) mRootView.findViewById(R.id.arrow_down_left);
+		mArrowDownRight 	= (ImageView) mRootView.findViewById(R.id.arrow_down_right);
 		mArrowUpLeft	= (ImageView) mRootView.findViewById(R.id.arrow_up_left);
 		mArrowUpRight	= (ImageView) mRootView.findViewById(R.id.arrow_up_right);
 		
@@ -203,8 +203,8 @@ public class QuickAction3D extends PopupWindows{
 		}
 		
 		if (mActionList == null && mOrientation == VERTICAL) {
-			mArrowLeft.setVisibility(View.GONE);
-			mArrowRight.setVisibility(View.GONE);
+			mArrowDownLeft.setVisibility(View.GONE);
+			mArrowDownRight.setVisibility(View.GONE);
 			mArrowUpLeft.setVisibility(View.GONE);
 			mArrowUpRight.setVisibility(View.GONE);			
 		}
@@ -605,12 +605,12 @@ public class QuickAction3D extends PopupWindows{
 			mArrowDown.setVisibility(View.GONE);
 			if (mActionList != null && mTransparent)
 			{
-				mArrowRight.setVisibility(View.GONE);
+				mArrowDownRight.setVisibility(View.GONE);
 				mArrowUpRight.setVisibility(View.GONE);	
 				ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) mArrowUpLeft.getLayoutParams();
 				param.leftMargin = 6;
 				param.width = mActionList.getWidth()-11;
-				ViewGroup.MarginLayoutParams param1 = (ViewGroup.MarginLayoutParams) mArrowLeft.getLayoutParams();
+				ViewGroup.MarginLayoutParams param1 = (ViewGroup.MarginLayoutParams) mArrowDownLeft.getLayoutParams();
 				param1.leftMargin = 6;
 				param1.width = mActionList.getWidth()-11;
 			}
@@ -636,31 +636,31 @@ public class QuickAction3D extends PopupWindows{
 				// The edge strip on the arrow's side is split around the arrow, each part
 				// overlapping it by 3. The opposite strip spans from 6 to winWidth-5.
 				if (whichArrow == R.id.arrow_down) {					
-					mArrowLeft.setVisibility(View.VISIBLE);
-					mArrowRight.setVisibility(View.VISIBLE);
+					mArrowDownLeft.setVisibility(View.VISIBLE);
+					mArrowDownRight.setVisibility(View.VISIBLE);
 					mArrowUpRight.setVisibility(View.GONE);
 					
 					ViewGroup.MarginLayoutParams param2 = (ViewGroup.MarginLayoutParams) mArrowUpLeft.getLayoutParams();
 					param2.leftMargin = 6;
 					param2.width = winWidth-11;
 					
-					ViewGroup.MarginLayoutParams param3 = (ViewGroup.MarginLayoutParams) mArrowLeft.getLayoutParams();
+					ViewGroup.MarginLayoutParams param3 = (ViewGroup.MarginLayoutParams) mArrowDownLeft.getLayoutParams();
 					
 					param3.leftMargin = 6;
 					// With winWidth 400, requestedX 350 and arrowWidth 40, the left part is
 					// 350-17-6=327 wide and the right part starts at 367 with width 28.
 					param3.width = requestedX-(arrowWidth/2-3)-6;
 					
-					ViewGroup.MarginLayoutParams param4 = (ViewGroup.MarginLayoutParams) mArrowRight.getLayoutParams();
+					ViewGroup.MarginLayoutParams param4 = (ViewGroup.MarginLayoutParams) mArrowDownRight.getLayoutParams();
 	
 					param4.leftMargin = requestedX+arrowWidth/2-3;
 					param4.width = winWidth-(requestedX+arrowWidth/2-3) - 5;
 					
 				} else {	
 					mArrowUpRight.setVisibility(View.VISIBLE);
-					mArrowRight.setVisibility(View.GONE);
+					mArrowDownRight.setVisibility(View.GONE);
 					
-					ViewGroup.MarginLayoutParams param2 = (ViewGroup.MarginLayoutParams) mArrowLeft.getLayoutParams();
+					ViewGroup.MarginLayoutParams param2 = (ViewGroup.MarginLayoutParams) mArrowDownLeft.getLayoutParams();
 					param2.leftMargin = 6;
 					param2.width = winWidth-11;
 					
@@ -705,6 +705,6 @@ public class QuickAction3D extends PopupWindows{
 	}
 	
 	public static interface OnWinShownListener{
-		public void onShown(QuickAction3D iQA33D); 
+		public void onShown(QuickAction3D source); 
 	}
 }
