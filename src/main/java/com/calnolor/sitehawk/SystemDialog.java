@@ -21,7 +21,7 @@ public class SystemDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 	private Button mBtnCancel , mBtnOk;
  
 	// Four trace colors followed by the limit color
-	private int[] tvColors = new int [5];
+	private int[] editedColors = new int [5];
 	private LinearLayout llTraceColors;
 	private TextView mTvLimitColor;
 	private Button mBtnEditLimitColor;
@@ -34,10 +34,10 @@ public class SystemDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 			// The tag is an Integer from 0 to 4, set in the constructor loop or on the limit
 			// button.
 			final int index = (Integer)v.getTag();
-			ColorEditorDialog dialog = new ColorEditorDialog(m_context, tvColors[index], new ColorEditorDialog.OnAmbilWarnaListener() {
+			ColorEditorDialog dialog = new ColorEditorDialog(m_context, editedColors[index], new ColorEditorDialog.OnAmbilWarnaListener() {
 				@Override
 				public void onOk(ColorEditorDialog dialog, int color) {
-					tvColors[index] = color;
+					editedColors[index] = color;
 					TextView sampleView = (TextView)(((LinearLayout)llTraceColors.getChildAt(index)).getChildAt(1));
 					sampleView.setBackgroundColor(color);
 				}
@@ -63,12 +63,12 @@ public class SystemDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 		initEvent();
 		
 		// Each row of llTraceColors holds a label (child 0), a color sample (child 1) and an edit
-		// button (child 2); the button's tag is the row's slot in tvColors.
+		// button (child 2); the button's tag is the row's slot in editedColors.
 		for(int i = 0; i < 4; i++){
 			((TextView)(((LinearLayout)llTraceColors.getChildAt(i)).getChildAt(0))).setText(context.getResources().getString(R.string.MainActivity_STR_63)+(i+1));
-			// Edits go to tvColors, so Cancel leaves SWRChart unchanged and only Ok copies the
+			// Edits go to editedColors, so Cancel leaves SWRChart unchanged and only Ok copies the
 			// colors back.
-			tvColors[i] = SWRChart.traces[i].color;
+			editedColors[i] = SWRChart.traces[i].color;
 			((TextView)(((LinearLayout)llTraceColors.getChildAt(i)).getChildAt(1))).setBackgroundColor(SWRChart.traces[i].color);
 			
 			((Button)(((LinearLayout)llTraceColors.getChildAt(i)).getChildAt(2))).setTag(i);
@@ -82,7 +82,7 @@ public class SystemDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 		mBtnEditLimitColor = (Button)findViewById(R.id.btnEditLimitColor);
 		
 		mTvLimitColor.setBackgroundColor(SWRChart.limitColor);
-		tvColors[4] = SWRChart.limitColor;
+		editedColors[4] = SWRChart.limitColor;
 		
 		mBtnEditLimitColor.setTag(4);
 		mBtnEditLimitColor.setOnClickListener(onEditClickListener);
@@ -138,9 +138,9 @@ public class SystemDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 			public void onClick(View v) {
 				
 				for(int i = 0; i < 4; i++){
-					SWRChart.traces[i].color = tvColors[i];
+					SWRChart.traces[i].color = editedColors[i];
 				}
-				SWRChart.limitColor = tvColors[4];
+				SWRChart.limitColor = editedColors[4];
 					    
 				// An empty or unreadable field keeps its value.
 				try {
