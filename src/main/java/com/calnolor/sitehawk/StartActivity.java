@@ -26,7 +26,7 @@ public class StartActivity extends IntroActivity {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean rel = false;
+		boolean handled = false;
 		
 		// Back opens an exit confirmation instead of the default back action. Returning true
 		// consumes the key.
@@ -60,13 +60,13 @@ public class StartActivity extends IntroActivity {
                 }
             });
 			exitDialog.show();
-			rel = true;
+			handled = true;
 		} else {
 			// All keys other than Back keep the default handling.
-			rel = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return rel;
+		return handled;
 	}
 
 	
