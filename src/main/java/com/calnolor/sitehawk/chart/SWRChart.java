@@ -467,12 +467,12 @@ public class SWRChart extends SWRAbstractChart {
         GetChartView().GetXYChartDataset().getSeries();
     // Frequency step between points, e.g. 100 to 200 over 101 points gives 1. A scan_point of 1
     // would divide by zero here.
-    double td = (scanparams.stop_freq - scanparams.start_freq);
-    td = td / (scanparams.scan_point - 1);
+    double freqStep = (scanparams.stop_freq - scanparams.start_freq);
+    freqStep = freqStep / (scanparams.scan_point - 1);
 
     for (int i = 0; i < series.length; i++) {
       for (int k = 0; k < scanparams.scan_point; k++)
-        series[i].addShareX(k, 0.0, scanparams.start_freq + k * td);
+        series[i].addShareX(k, 0.0, scanparams.start_freq + k * freqStep);
     }
 
     return chartView;
