@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.calnolor.sitehawk.base.InputObject;
+import com.calnolor.sitehawk.enumeration.HandlerCmd;
 import com.calnolor.sitehawk.tool.LogUtil;
 
 /**
@@ -82,7 +83,7 @@ public class EditSiteNameDialog extends Dialog implements View.OnClickListener {
                 setSiteName(tvSiteName.getText().toString());
                 MainActivity.chart.setSiteName(mSiteName);
                 Message msg = Message.obtain();
-                msg.what = 15;
+                msg.what = HandlerCmd.SCREEN_SHOTS;
                 msg.arg1 = mType;
                 Bundle bundle = new Bundle();
                 bundle.putCharSequence("filename", mFileName);
@@ -95,7 +96,7 @@ public class EditSiteNameDialog extends Dialog implements View.OnClickListener {
                 // Cancel sends the same message 15 as OK, so the handler proceeds either way, just
                 // without a new name.
                 msg = Message.obtain();
-                msg.what = 15;
+                msg.what = HandlerCmd.SCREEN_SHOTS;
                 msg.arg1 = mType;
                 bundle = new Bundle();
                 bundle.putCharSequence("filename", mFileName);
