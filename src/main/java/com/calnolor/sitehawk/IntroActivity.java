@@ -110,7 +110,7 @@ public abstract class IntroActivity extends Activity {
 		app = SiteHawkApplication.getInstance();
 		app.addActivity(this);
 		//读取保存的语言
-		SharedPreferences shared = getSharedPreferences("SWRCHART",0);
+		SharedPreferences shared = getSharedPreferences("SWRCHART",Context.MODE_PRIVATE);
 		SWRChart.language = shared.getInt("language", 1);
 	
 		//设置语言
