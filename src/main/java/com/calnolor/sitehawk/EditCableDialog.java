@@ -296,7 +296,7 @@ public class EditCableDialog extends Dialog implements View.OnClickListener {
             if (SWRChart.dtfparams.unit == DTF.UNIT.DTF_FT)
 
                 holder.tvLoss.setText(TrimRight0(MainActivity.GetDoubleStr(
-                        (double) (DTF.mCableList.get(position).getCableloss() / feetRate),
+                        DTF.mCableList.get(position).getCableloss() / feetRate,
                         4))
                         + " dB/ft");
             else
