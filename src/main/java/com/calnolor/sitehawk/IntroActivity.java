@@ -142,7 +142,7 @@ public abstract class IntroActivity extends Activity {
 
 		intentData = this.getIntent();
 		bundle = intentData.getExtras();
-		AnalysisData.getIntance().setIntentFlags(intentData.getFlags());
+		AnalysisData.getInstance().setIntentFlags(intentData.getFlags());
 		//如果从其他app跳转到主界面
 		if(bundle != null){
 			cstFilePath = bundle.getString("cstFilePath");

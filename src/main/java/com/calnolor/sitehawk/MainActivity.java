@@ -1420,7 +1420,7 @@ public class MainActivity extends Activity {
 		// When the activity is started with a file path and the flag is not 11, the window is made
 		// fully transparent.
 		if (serviceAddress != null
-				&& AnalysisData.getIntance().getIntentFlags() != 11) {
+				&& AnalysisData.getInstance().getIntentFlags() != 11) {
 			wl.alpha = 0.0f;
 			w.setAttributes(wl);
 		}
@@ -1499,7 +1499,7 @@ public class MainActivity extends Activity {
 			}
 			// The trace style is applied whether or not the file loaded.
 			SWRChart.traces[0].style = Trace.TraceStyle.getValue(AnalysisData
-					.getIntance().getTraceType());
+					.getInstance().getTraceType());
 		} else {
 			File file = new File(sdcardPath + "/sitehawk/default.cst");
 			try {
@@ -1537,12 +1537,12 @@ public class MainActivity extends Activity {
 				calSwitch = "校准开关";
 			}
 
-			AnalysisData.getIntance().setTraceType(testType);
-			AnalysisData.getIntance().setLimitStyleMax(isLimitStyleMax);
+			AnalysisData.getInstance().setTraceType(testType);
+			AnalysisData.getInstance().setLimitStyleMax(isLimitStyleMax);
 
 			if (cstFilePath != null && !"".equals(cstFilePath)) {
 
-				if (AnalysisData.getIntance().getIntentFlags() != 11) {
+				if (AnalysisData.getInstance().getIntentFlags() != 11) {
 
 					moveTaskToBack(true);
 				}
@@ -2195,7 +2195,7 @@ public class MainActivity extends Activity {
 		}
 		// The export runs only when the intent flag is not 11, serviceAddress is non-empty, and at
 		// least three complete sweeps have finished.
-		if (AnalysisData.getIntance().getIntentFlags() != 11) {
+		if (AnalysisData.getInstance().getIntentFlags() != 11) {
 
 			if (!"".equals(serviceAddress) && serviceAddress != null) {
 				if (saveTime >= 3) {
@@ -2945,7 +2945,7 @@ public class MainActivity extends Activity {
 		boolean result;
 		// The return-loss limit is converted to the SWR scale for SWR styles and rounded to 3 decimals
 		// half-up before it is compared with the measured extreme.
-		if(AnalysisData.getIntance().isLimitStyleMax()){
+		if(AnalysisData.getInstance().isLimitStyleMax()){
 			Trace.TraceStyle style = SWRChart.traces[SWRChart.traceSelected].style;
 			switch (style) {
 			case RETURN_LOSS:
@@ -2981,7 +2981,7 @@ public class MainActivity extends Activity {
 
 			// In max mode the test passes when the limit is at or above the highest measured
 			// value.
-			result = (value >= AnalysisData.getIntance().getMaxValue());
+			result = (value >= AnalysisData.getInstance().getMaxValue());
 		}else{
 			Trace.TraceStyle style = SWRChart.traces[SWRChart.traceSelected].style;
 			switch (style) {
@@ -3014,7 +3014,7 @@ public class MainActivity extends Activity {
 				break;
 			}
 			// In min mode the test passes when the limit is at or below the lowest measured value.
-			result = (value <= AnalysisData.getIntance().getMinValue());
+			result = (value <= AnalysisData.getInstance().getMinValue());
 		}	
 		return result;
 	}
@@ -3218,8 +3218,8 @@ public class MainActivity extends Activity {
 				}
 				// Every trace style that sets these overwrites them, so the last such trace in the
 				// list decides the stored max and min.
-				AnalysisData.getIntance().setMaxValue(getMaxValue(valueC));
-				AnalysisData.getIntance().setMinValue(getMinValue(valueC));
+				AnalysisData.getInstance().setMaxValue(getMaxValue(valueC));
+				AnalysisData.getInstance().setMinValue(getMinValue(valueC));
 
 				if (showMemTrace) {
 					for (int i = 0; i < scan_point; i++) {
@@ -3270,8 +3270,8 @@ public class MainActivity extends Activity {
 				if (bRemoteFlag) {
 					sendMessageHandle(remoterefreshParamsB);
 				}
-				AnalysisData.getIntance().setMaxValue(getMaxValue(valueC));
-				AnalysisData.getIntance().setMinValue(getMinValue(valueC));
+				AnalysisData.getInstance().setMaxValue(getMaxValue(valueC));
+				AnalysisData.getInstance().setMinValue(getMinValue(valueC));
 				if (showMemTrace) {
 					for (int i = 0; i < scan_point; i++) {
 						da[0] = chart.swrFile.trackData[i * 2];
@@ -3342,8 +3342,8 @@ public class MainActivity extends Activity {
 				if (bRemoteFlag) {
 					sendMessageHandle(remoterefreshParamsC);
 				}
-				AnalysisData.getIntance().setMaxValue(getMaxValue(valueC));
-				AnalysisData.getIntance().setMinValue(getMinValue(valueC));
+				AnalysisData.getInstance().setMaxValue(getMaxValue(valueC));
+				AnalysisData.getInstance().setMinValue(getMinValue(valueC));
 
 				if (showMemTrace) {
 					for (int i = 0; i < scan_point; i++) {
@@ -3434,8 +3434,8 @@ public class MainActivity extends Activity {
 				if (bRemoteFlag) {
 					sendMessageHandle(remoterefreshParamsD);
 				}
-				AnalysisData.getIntance().setMaxValue(getMaxValue(valueC));
-				AnalysisData.getIntance().setMinValue(getMinValue(valueC));
+				AnalysisData.getInstance().setMaxValue(getMaxValue(valueC));
+				AnalysisData.getInstance().setMinValue(getMinValue(valueC));
 
 				if (showMemTrace) {
 
@@ -3508,8 +3508,8 @@ public class MainActivity extends Activity {
 				if (bRemoteFlag) {
 					sendMessageHandle(remoterefreshParamsE);
 				}
-				AnalysisData.getIntance().setMaxValue(getMaxValue(valueC));
-				AnalysisData.getIntance().setMinValue(getMinValue(valueC));
+				AnalysisData.getInstance().setMaxValue(getMaxValue(valueC));
+				AnalysisData.getInstance().setMinValue(getMinValue(valueC));
 
 				if (showMemTrace) {
 
@@ -12074,8 +12074,8 @@ public class MainActivity extends Activity {
 					} catch (Exception e){
 						
 					}
-					AnalysisData.getIntance().setTraceType(nTestType);
-					AnalysisData.getIntance().setLimitStyleMax(bLimitStyleMax);
+					AnalysisData.getInstance().setTraceType(nTestType);
+					AnalysisData.getInstance().setLimitStyleMax(bLimitStyleMax);
 					SWRChart.traces[0].style = Trace.TraceStyle.getValue(nTestType);
 					
 					serviceAddress = strFilePath;

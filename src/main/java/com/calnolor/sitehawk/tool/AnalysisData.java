@@ -21,7 +21,7 @@ public class AnalysisData {
     private AnalysisData() {
     }
 
-    public static AnalysisData getIntance() {
+    public static AnalysisData getInstance() {
         return ad;
     }
 
