@@ -16,7 +16,7 @@ public class NetConnection  extends Thread{
 
 	private static final String Tag = "WifiRemote";
 	private Socket mSocket = null;
-	public DataOutputStream mWirter = null;
+	public DataOutputStream mWriter = null;
 	public DataInputStream mReader = null;
 	public int mPort = 8090;
 	private Handler mHandler = null;
@@ -29,11 +29,11 @@ public class NetConnection  extends Thread{
 		init(ip, port);
 	}
 	
-	public NetConnection(Socket scoket, Handler handler){
+	public NetConnection(Socket socket, Handler handler){
 		try {
 			mHandler = handler;
-			mSocket = scoket;
-			mWirter = new DataOutputStream(mSocket.getOutputStream());
+			mSocket = socket;
+			mWriter = new DataOutputStream(mSocket.getOutputStream());
 			mReader = new DataInputStream(mSocket.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -43,7 +43,7 @@ public class NetConnection  extends Thread{
 	private void init(String ip, int port) {
 		try {
 			mSocket = new Socket(ip, port);
-			mWirter = new DataOutputStream(mSocket.getOutputStream());
+			mWriter = new DataOutputStream(mSocket.getOutputStream());
 			mReader = new DataInputStream(mSocket.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,7 +62,7 @@ public class NetConnection  extends Thread{
 	public void disconnect(){
 		try {
 			mConnectFlag = false;
-			mWirter.close();
+			mWriter.close();
 			mReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,7 +70,7 @@ public class NetConnection  extends Thread{
 	}
 	
 	public void sendMessage(String xml) throws IOException{
-		mWirter.writeUTF(xml);
+		mWriter.writeUTF(xml);
 	}
 	
 	@Override
