@@ -10,7 +10,7 @@ import android.os.IBinder;
 import com.calnolor.sitehawk.tool.LogUtil;
 
 public class BootService extends Service {
-	private InstallFinishRevice recv;
+	private InstallFinishReceiver recv;
 	public static final String strACT = Intent.ACTION_MY_PACKAGE_REPLACED;
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -23,7 +23,7 @@ public class BootService extends Service {
 		LogUtil.d("sitehawk","service onCreate");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MY_PACKAGE_REPLACED);
-		recv = new InstallFinishRevice();
+		recv = new InstallFinishReceiver();
 		registerReceiver(recv, filter);
 		super.onCreate();
 	}
@@ -32,11 +32,11 @@ public class BootService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 	}
-	public class InstallFinishRevice extends BroadcastReceiver{
+	public class InstallFinishReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtil.d("sitehawk","InstallFinishRevice");
+			LogUtil.d("sitehawk","InstallFinishReceiver");
 			if(intent.getAction().equals(strACT)){
 				Intent startIntent = new Intent();
 		        startIntent.setPackage("com.calnolor.sitehawk");//这里的package就是你试图启动的apk的包名
