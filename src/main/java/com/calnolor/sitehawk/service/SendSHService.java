@@ -18,7 +18,7 @@ public class SendSHService extends Service {
 	public int intentFlags;
 	public boolean isLimitStyleMax;
 	public String cstFilePath;
-	public Intent intent2 = null;
+	public Intent launchIntent = null;
 	public ProgressDialog pgd;
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -49,14 +49,14 @@ public class SendSHService extends Service {
 							if (f.exists() && f.length() > 0
 									&& testType >= 0
 									&& testType < 5) {
-								if (intent2 == null) {
-									intent2 = new Intent(
+								if (launchIntent == null) {
+									launchIntent = new Intent(
 											SendSHService.this,
 											StartActivity.class);
 								}
-								intent2.putExtras(bundle);
-								intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(intent2);
+								launchIntent.putExtras(bundle);
+								launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(launchIntent);
 							}
 						}
 					}
@@ -64,7 +64,7 @@ public class SendSHService extends Service {
 			}).start();
 
 		}
-		return super.onStartCommand(intent2, flags, startid);
+		return super.onStartCommand(launchIntent, flags, startid);
 	}
 
 	@Override
