@@ -130,10 +130,10 @@ public class UpdateService extends Service {
 				try {
 					LogUtil.d("sitehawk", "Runnable");
 					URL down_url = new URL("http://bcs.duapp.com/toupdate/SiteHawk.apk");
-					long file_size = downloadUpdateFile(down_url.toString(),
+					long lastRead = downloadUpdateFile(down_url.toString(),
 							sdcardPath + "/Download/SiteHawk.apk");
 					// -1: read to the end; else the download failed
-					message.what = file_size < 0 ? DOWN_OK : DOWN_ERROR;
+					message.what = lastRead < 0 ? DOWN_OK : DOWN_ERROR;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
