@@ -24,10 +24,10 @@ public class ShutDown {
 					"PowerToolService");
 			localWakeLock.acquire();
 			LogUtil.d(LogTag, "acquire");
-			long l = 1000L + System.currentTimeMillis();
-			while (System.currentTimeMillis() < l) {
+			long end = 1000L + System.currentTimeMillis();
+			while (System.currentTimeMillis() < end) {
 				try {
-					wait(l - System.currentTimeMillis());
+					wait(end - System.currentTimeMillis());
 				} catch (Exception ignored) {
 				}
 			}
