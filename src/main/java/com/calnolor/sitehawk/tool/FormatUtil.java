@@ -15,11 +15,11 @@ public class FormatUtil {
 	}
 
 	public static byte[] subByte(byte[] buf, int offset, int len) {
-		byte[] tem = new byte[len];
+		byte[] sub = new byte[len];
 		for (int i = offset; i < (offset + len); i++){
-			tem[i - offset] = buf[i];
+			sub[i - offset] = buf[i];
 		}
-		return tem;
+		return sub;
 
 	}
 
