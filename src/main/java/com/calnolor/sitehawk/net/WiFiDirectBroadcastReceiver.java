@@ -39,9 +39,9 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 			// Respond to peer discovery starting or stopping
 			int State = intent.getIntExtra(WifiP2pManager.EXTRA_DISCOVERY_STATE, -1);
 			if(State == WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED){
-				Toast.makeText(mActivity, "", 0).show();
+				Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
 			}else if(State == WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED){
-				Toast.makeText(mActivity, "", 0).show();
+				Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
 			}
 		} else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
 			// Respond to new connection or disconnections
