@@ -46,7 +46,7 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 		} else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
 			// Respond to new connection or disconnections
 			if(mManager != null){
-				NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
 				if(networkInfo.isConnected()){
 					LogUtil.i("", "");
 					mManager.requestConnectionInfo(mChannel, mInfoListener);
