@@ -35,7 +35,7 @@ public class NetServer {
 			while(true) {
 				try {
 					Socket client = mServer.accept();
-					System.out.println(client + "");
+					System.out.println(client);
 					mConnect = new NetConnection(client, mHandler);
 					mConnect.connect();
 				} catch (IOException e) {
