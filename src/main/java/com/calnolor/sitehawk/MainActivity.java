@@ -90,7 +90,7 @@ import android.util.AttributeSet;
 import android.view.InflateException;
 import android.widget.EditText;
 import com.calnolor.sitehawk.base.KeyboardUtil;
-import com.calnolor.sitehawk.base.calcompsUtil;
+import com.calnolor.sitehawk.base.CalCompsUtil;
 import com.calnolor.sitehawk.quickaction.ActionItem3D;
 import android.widget.ListView;
 import com.calnolor.sitehawk.base.SWRFile;
@@ -6271,7 +6271,7 @@ public class MainActivity extends Activity {
         qa.setRootViewId(R.layout.calcompsel);
         View rview = qa.getRootView();
 
-        new calcompsUtil(this, qa.getWindow(),
+        new CalCompsUtil(this, qa.getWindow(),
                 (TextView) v, SWRChart.calibration, rview);
 
         // When the popup closes, v is highlighted again.

@@ -20,7 +20,7 @@ import com.calnolor.sitehawk.R;
  * Cal-component picker. The choice stays in listSelected and is copied to calibration only on OK.
  * Cancel leaves calibration unchanged.
  */
-public class calcompsUtil {
+public class CalCompsUtil {
 	
 	ListView cpList;
 	Button cpEdit;
@@ -33,7 +33,7 @@ public class calcompsUtil {
 	public int listSelected = 0;
 	ListAdapter listAdapter;
 	
-	public calcompsUtil(Context cxt, DialogInterface dlg, TextView name, Calibration cal, View rootView) {
+	public CalCompsUtil(Context cxt, DialogInterface dlg, TextView name, Calibration cal, View rootView) {
 		context = cxt;
 		calibration = cal;
 		tvName = name;
