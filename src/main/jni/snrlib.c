@@ -331,7 +331,7 @@ JNIEXPORT jint JNICALL FN(TStartTransform)(JNIEnv *env, jobject obj, jdoubleArra
 }
 
 /* Round-trip time (ns) to one-way distance (m). */
-JNIEXPORT jdouble JNICALL FN(TDTFTime2Distancee)(JNIEnv *env, jclass cls, jdouble t_ns, jdouble vf)
+JNIEXPORT jdouble JNICALL FN(TDTFTime2Distance)(JNIEnv *env, jclass cls, jdouble t_ns, jdouble vf)
 {
 	(void)env; (void)cls;
 	return t_ns * 1e-9 * LIGHT_SPEED * vf / 2.0;

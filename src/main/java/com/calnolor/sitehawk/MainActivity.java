@@ -12157,7 +12157,7 @@ public class MainActivity extends Activity {
 	
 	public native int 	 TSetDTFParam(double dBW, double dSF, double dDF, double dDRxOfs, int nPtNum, double dVP);
 	public native int 	 TStartTransform(double[] dbRc , int sGateType);
-	public static native double  TDTFTime2Distancee(double fMi, double fSi2);
+	public static native double  TDTFTime2Distance(double fMi, double fSi2);
 	public static native double  TMaxDTFValue(double sf, double ef, int num, double valve);
 
 	public native int  TGetOnePortError(double freq, double[] rawdata, double[] factordata);

@@ -95,7 +95,7 @@ public class DTF {
   
   public double TimeToDist( double d )  //dtf timetodistance
   {
-    return RoundDouble( MainActivity.TDTFTime2Distancee( d, velocity),6 );
+    return RoundDouble( MainActivity.TDTFTime2Distance( d, velocity),6 );
   }
   
   public double DistToTime( double d ) {
