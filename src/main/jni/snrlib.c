@@ -267,7 +267,7 @@ static double bessel_i0(double x)
  * settings are copied under the lock, all scratch is local. */
 JNIEXPORT jint JNICALL FN(TStartTransform)(JNIEnv *env, jobject obj, jdoubleArray buf, jint n)
 {
-	double f0, fspan, t0, tspan, beta, df, dt, wsum = 0.0, i0b;
+	double f0, fspan, t0, tspan, beta, df, dt, wsum = 0.0, i0_beta;
 	double *in, *out, *w;
 	jsize len = (*env)->GetArrayLength(env, buf) / 2;
 	jint i, k;
@@ -296,11 +296,11 @@ JNIEXPORT jint JNICALL FN(TStartTransform)(JNIEnv *env, jobject obj, jdoubleArra
 
 	df = n > 1 ? fspan / (n - 1) : 0.0;
 	dt = n > 1 ? tspan / (n - 1) : 0.0;
-	i0b = bessel_i0(beta);
+	i0_beta = bessel_i0(beta);
 	for (i = 0; i < n; i++) {
 		double x = n > 1 ? 2.0 * i / (n - 1) - 1.0 : 0.0;
 		double r = 1.0 - x * x;
-		w[i] = bessel_i0(beta * sqrt(r > 0.0 ? r : 0.0)) / i0b;
+		w[i] = bessel_i0(beta * sqrt(r > 0.0 ? r : 0.0)) / i0_beta;
 		wsum += w[i];
 	}
 
@@ -439,11 +439,11 @@ JNIEXPORT jint JNICALL FN(TResponseCorrect)(JNIEnv *env, jobject obj, jdoubleArr
 
 static jint put_le(JNIEnv *env, jbyteArray b, jint off, uint64_t v, int n)
 {
-	jbyte tmp[8];
+	jbyte le_bytes[8];
 	int i;
 	for (i = 0; i < n; i++)
-		tmp[i] = (jbyte)((v >> (8 * i)) & 0xff);
-	(*env)->SetByteArrayRegion(env, b, off, n, tmp);
+		le_bytes[i] = (jbyte)((v >> (8 * i)) & 0xff);
+	(*env)->SetByteArrayRegion(env, b, off, n, le_bytes);
 	return n;
 }
 
