@@ -4905,9 +4905,9 @@ public class MainActivity extends Activity {
 						markerItemView3.setOnClickListener(OnMarkerClickListener);
 						
 					}
-					// deltaMarSelecte marks which row gets the image indicator. It is checked only
+					// deltaMarkerSelected marks which row gets the image indicator. It is checked only
 					// in delta mode.
-					if (i == SWRChart.traces[TrId].deltaMarSelecte) {
+					if (i == SWRChart.traces[TrId].deltaMarkerSelected) {
 						ImageView iv_image = (ImageView) markerItemView
 								.findViewById(R.id.imageView1);
 						iv_image.setVisibility(View.VISIBLE);
@@ -5234,7 +5234,7 @@ public class MainActivity extends Activity {
 						}
 						// Delta rows in memory mode carry the same indicator image as in the
 						// four-column layout.
-						if (i == SWRChart.traces[TrId].deltaMarSelecte) {
+						if (i == SWRChart.traces[TrId].deltaMarkerSelected) {
 							ImageView iv_image = (ImageView) markerItemView
 									.findViewById(R.id.imageView1);
 							iv_image.setVisibility(View.VISIBLE);
@@ -5431,9 +5431,9 @@ public class MainActivity extends Activity {
 			if(!showMemTrace){
 				tv_four.setVisibility(View.GONE);
 				tv_five.setVisibility(View.GONE);
-				// Only the row whose index equals the trace's deltaMarSelecte shows the delta
+				// Only the row whose index equals the trace's deltaMarkerSelected shows the delta
 				// icon.
-				if (i == SWRChart.traces[trace_index].deltaMarSelecte) {
+				if (i == SWRChart.traces[trace_index].deltaMarkerSelected) {
 					ImageView iv_image = (ImageView) ll.findViewById(R.id.imageView1);
 					iv_image.setVisibility(View.VISIBLE);
 				}
@@ -5721,8 +5721,8 @@ public class MainActivity extends Activity {
 				}
 
 				// Here the delta icon is set after the row is filled, whereas the non-memory path
-				// sets it before. Either way it is visible only on the deltaMarSelecte row.
-				if (i == SWRChart.traces[trace_index].deltaMarSelecte) {
+				// sets it before. Either way it is visible only on the deltaMarkerSelected row.
+				if (i == SWRChart.traces[trace_index].deltaMarkerSelected) {
 					ImageView iv_image = (ImageView) ll.findViewById(R.id.imageView1);
 					iv_image.setVisibility(View.VISIBLE);
 				}
@@ -7008,9 +7008,9 @@ public class MainActivity extends Activity {
 		ActionItem3D item9;
 		// The pair is shown only when delta is on, at least two markers exist and the reference
 		// differs from the selection; both indexes are shown 1-based.
-		if(SWRChart.traces[SWRChart.traceSelected].deltaMarker && SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte!=SWRChart.traces[SWRChart.traceSelected].markers.markerSelected && SWRChart.traces[SWRChart.traceSelected].markers.GetMarkerCount()>=2)
+		if(SWRChart.traces[SWRChart.traceSelected].deltaMarker && SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected!=SWRChart.traces[SWRChart.traceSelected].markers.markerSelected && SWRChart.traces[SWRChart.traceSelected].markers.GetMarkerCount()>=2)
 		{
-			item9 = new ActionItem3D(9,act.getString(R.string.MoveDelta) + " " + (SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte+1)+ " - " + (SWRChart.traces[SWRChart.traceSelected].markers.markerSelected+1) , R.drawable.movedelta,ActionItem3D.ActionItemType.AIT_VALUE);
+			item9 = new ActionItem3D(9,act.getString(R.string.MoveDelta) + " " + (SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected+1)+ " - " + (SWRChart.traces[SWRChart.traceSelected].markers.markerSelected+1) , R.drawable.movedelta,ActionItem3D.ActionItemType.AIT_VALUE);
 		}
 		else
 		{
@@ -7041,7 +7041,7 @@ public class MainActivity extends Activity {
 						SWRChart.traces[SWRChart.traceSelected].markers.AddMarker((GetStopFreq()+GetStartFreq())/2);
 						// The delta reference is set to the new selected marker, so Move Delta
 						// reads None until it is cycled.
-						SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte = SWRChart.traces[SWRChart.traceSelected].markers.markerSelected;
+						SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected = SWRChart.traces[SWRChart.traceSelected].markers.markerSelected;
 						mChartView.invalidate();
 						ShowMarkers(SWRChart.traceSelected);
 					}
@@ -7060,7 +7060,7 @@ public class MainActivity extends Activity {
 						// left.
 						if(SWRChart.traces[SWRChart.traceSelected].markers.GetMarkerCount()>1)
 						{
-							SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte = SWRChart.traces[SWRChart.traceSelected].markers.markerSelected;
+							SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected = SWRChart.traces[SWRChart.traceSelected].markers.markerSelected;
 						}
 						if(!source.getActionItem(9).getTitle().equals(act.getString(R.string.MoveDelta) + " " + act.getString(R.string.None)))
 						{
@@ -7251,7 +7251,7 @@ public class MainActivity extends Activity {
 							QuickAction3D.HighLightEditValue(source.GetActionListTitleView(pos),true);
 							// Switching off resets the reference to the selected marker, so the
 							// pair row goes back to None.
-							SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte = SWRChart.traces[SWRChart.traceSelected].markers.markerSelected;
+							SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected = SWRChart.traces[SWRChart.traceSelected].markers.markerSelected;
 							if(!source.getActionItem(9).getTitle().equals(act.getString(R.string.MoveDelta) + " " + act.getString(R.string.None)))
 							{
 								source.GetActionListTitleView(9).setText(act.getString(R.string.MoveDelta) + " " + act.getString(R.string.None));
@@ -7267,18 +7267,18 @@ public class MainActivity extends Activity {
 						// Cycles the reference through every marker: with 3 markers, 0 to 1 to 2
 						// and back to 0. It may land on the selected marker, which then shows
 						// None.
-						SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte++;
-						if(SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte>SWRChart.traces[SWRChart.traceSelected].markers.GetMarkerCount()-1)
-							SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte=0;
+						SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected++;
+						if(SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected>SWRChart.traces[SWRChart.traceSelected].markers.GetMarkerCount()-1)
+							SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected=0;
 					}
 					ShowMarkers(SWRChart.traceSelected);
-					if(SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte==SWRChart.traces[SWRChart.traceSelected].markers.markerSelected || SWRChart.traces[SWRChart.traceSelected].markers.GetMarkerCount()<2)
+					if(SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected==SWRChart.traces[SWRChart.traceSelected].markers.markerSelected || SWRChart.traces[SWRChart.traceSelected].markers.GetMarkerCount()<2)
 					{
 						source.getActionItem(pos).setTitle(act.getString(R.string.MoveDelta) + " " + act.getString(R.string.None));
 					}
 					else
 					{
-						source.getActionItem(pos).setTitle(act.getString(R.string.MoveDelta) + " "+ (SWRChart.traces[SWRChart.traceSelected].deltaMarSelecte+1) + " - " + (SWRChart.traces[SWRChart.traceSelected].markers.markerSelected+1));
+						source.getActionItem(pos).setTitle(act.getString(R.string.MoveDelta) + " "+ (SWRChart.traces[SWRChart.traceSelected].deltaMarkerSelected+1) + " - " + (SWRChart.traces[SWRChart.traceSelected].markers.markerSelected+1));
 					}
 					
 					break;

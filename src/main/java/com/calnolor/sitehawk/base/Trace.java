@@ -110,11 +110,11 @@ public class Trace {
     public Scale scale = null;
     public Markers markers = null;
     public boolean deltaMarker = false;
-    public int deltaMarSelecte;
+    public int deltaMarkerSelected;
     public int color;
 
-    public Trace(Context context,int defautColor){
-        color=defautColor;
+    public Trace(Context context,int defaultColor){
+        color=defaultColor;
 
         limit=new Limit(context);
         scale=new Scale(context);
