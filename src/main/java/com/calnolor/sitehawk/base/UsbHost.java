@@ -554,7 +554,7 @@ public class UsbHost {
 		return ret;
 	}
 
-	int set_hard_status(_SCANFERQVALUE bScanfreqvalue, _SCANSYSVALUE bScansysvalue) {
+	int set_hard_status(_SCANFREQVALUE bScanfreqvalue, _SCANSYSVALUE bScansysvalue) {
 		int ret = -1;
 		byte[] bscanfreq = new byte[bScanfreqvalue.len];
 		byte[] bscansys = new byte[bScansysvalue.len];
@@ -617,7 +617,7 @@ public class UsbHost {
 				// 10-byte system block.
 				if ((app.getPid() == 0x0012 || app.getPid() == 0x7823)) {
 					_SCANSYPARAMS scansyparams = new _SCANSYPARAMS();
-					scansyparams.starfreq = sp.start_freq ;
+					scansyparams.startfreq = sp.start_freq ;
 					scansyparams.stopfreq = sp.stop_freq ;
 					scansyparams.sweepdelay = 0.00;
 					scansyparams.iffreq = 0.20;
@@ -670,9 +670,9 @@ public class UsbHost {
 
 					set_params_status(scansyparams);
 				} else {
-					_SCANFERQVALUE freqvalue = new _SCANFERQVALUE();
+					_SCANFREQVALUE freqvalue = new _SCANFREQVALUE();
 					_SCANSYSVALUE sysvalue = new _SCANSYSVALUE();
-					freqvalue.starfreq = sp.start_freq;
+					freqvalue.startfreq = sp.start_freq;
 					freqvalue.stopfreq = sp.stop_freq;
 					freqvalue.ifbw = sp.ifbw;
 					sysvalue.scanpoint = (short) sp.scan_point;
@@ -1290,8 +1290,8 @@ public class UsbHost {
 	// / scan parameter
 	// /
 
-	private class _SCANFERQVALUE {
-		double starfreq;
+	private class _SCANFREQVALUE {
+		double startfreq;
 		double stopfreq;
 		double ifbw;
 		double currentfreq;
@@ -1301,13 +1301,13 @@ public class UsbHost {
 		 */
 		public int len = 40;
 
-		public _SCANFERQVALUE() {
+		public _SCANFREQVALUE() {
 			currentfreq = 0.0;
 			iffreq = 0.0;
 		}
 
 		public void ToBytes(byte[] buf) {
-			MainActivity.DoubleToBytes(starfreq, buf, 0);
+			MainActivity.DoubleToBytes(startfreq, buf, 0);
 			MainActivity.DoubleToBytes(stopfreq, buf, 8);
 			MainActivity.DoubleToBytes(ifbw, buf, 16);
 			MainActivity.DoubleToBytes(currentfreq, buf, 24);
@@ -1342,7 +1342,7 @@ public class UsbHost {
 
 	private class _SCANSYPARAMS {
 		// and the other command
-		double starfreq;
+		double startfreq;
 		double stopfreq;
 		double ifbw;
 		double sweepdelay;
@@ -1370,7 +1370,7 @@ public class UsbHost {
 		}
 
 		public void ToBytes(byte[] buf) {
-			MainActivity.DoubleToBytes(starfreq, buf, 0);
+			MainActivity.DoubleToBytes(startfreq, buf, 0);
 			MainActivity.DoubleToBytes(stopfreq, buf, 8);
 			MainActivity.DoubleToBytes(ifbw, buf, 16);
 			MainActivity.DoubleToBytes(sweepdelay, buf, 24);

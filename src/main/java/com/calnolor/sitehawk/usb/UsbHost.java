@@ -43,8 +43,8 @@ public class UsbHost {
 
 	private UsbManager mManager = null;
 	private UsbDevice mDevice = null;
-	private class _SCANFERQVALUE {
-		double starfreq;
+	private class _SCANFREQVALUE {
+		double startfreq;
 		double stopfreq;
 		double ifbw;
 		double currentfreq = 0.0;
@@ -52,7 +52,7 @@ public class UsbHost {
 		public int len = 40;
 
 		public void ToBytes(byte[] b) {
-			MainActivity.DoubleToBytes(starfreq, b, 0);
+			MainActivity.DoubleToBytes(startfreq, b, 0);
 			MainActivity.DoubleToBytes(stopfreq, b, 8);
 			MainActivity.DoubleToBytes(ifbw, b, 16);
 			MainActivity.DoubleToBytes(currentfreq, b, 24);
@@ -92,7 +92,7 @@ public class UsbHost {
 		mManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 				ACTION_USB_PERMISSION), 0);
-		CheckDeiceList();
+		CheckDeviceList();
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -103,20 +103,20 @@ public class UsbHost {
 	}
 
 
-	public void CheckDeiceList() {
+	public void CheckDeviceList() {
 		// Check for devices that have already been attached.
 		Collection<UsbDevice> devices = mManager.getDeviceList().values();
 
 		Iterator itr = devices.iterator();
 
 		UsbInterface intf = null;
-		UsbDevice tmp = null;
+		UsbDevice dev = null;
 		while (itr.hasNext()) {
-			tmp = (UsbDevice) itr.next();
-			if ((tmp.getVendorId() == mVid) && (tmp.getProductId() == mPid)) {
+			dev = (UsbDevice) itr.next();
+			if ((dev.getVendorId() == mVid) && (dev.getProductId() == mPid)) {
 				Log.d("swrtester", "device found");
-				intf = tmp.getInterface(0);
-				setUsbInterface(tmp, intf);
+				intf = dev.getInterface(0);
+				setUsbInterface(dev, intf);
 				break;
 			}
 		}
@@ -347,7 +347,7 @@ public class UsbHost {
 			Close();
 			// a connection still open is the one setUsbInterface is checking: no rescan
 			if (mDeviceConnection == null)
-				CheckDeiceList();
+				CheckDeviceList();
 			return written;
 		}
 
@@ -358,7 +358,7 @@ public class UsbHost {
 				Log.e("usbhsot","Err 2 read command!\n");
 				Close();
 				if (mDeviceConnection == null)
-					CheckDeiceList();
+					CheckDeviceList();
 				break;
 			} else {
 				left -= written;
@@ -374,22 +374,22 @@ public class UsbHost {
 		}
 	}
 
-	int set_hard_status(_SCANFERQVALUE scanfreqvalue, _SCANSYSVALUE scansysvalue) {
+	int set_hard_status(_SCANFREQVALUE scanfreqvalue, _SCANSYSVALUE scansysvalue) {
 		int written = 0;
-		byte[] tempbuf = new byte[scanfreqvalue.len];
-		byte[] temp_sys = new byte[scansysvalue.len];
-		scanfreqvalue.ToBytes(tempbuf);
-		scansysvalue.ToBytes(temp_sys);
+		byte[] freqbuf = new byte[scanfreqvalue.len];
+		byte[] sysbuf = new byte[scansysvalue.len];
+		scanfreqvalue.ToBytes(freqbuf);
+		scansysvalue.ToBytes(sysbuf);
 
 		written = write_cmd(UsbCommandEnum.CHANGEFREQVALUE,
-				scanfreqvalue.len, 0, tempbuf);
+				scanfreqvalue.len, 0, freqbuf);
 
 		if (written < 0) {
 			return written;
 		}
 
 		written = write_cmd(UsbCommandEnum.CHANGESYSVALUE,
-				scansysvalue.len, 0, temp_sys);
+				scansysvalue.len, 0, sysbuf);
 
 		return written;
 	}
@@ -401,9 +401,9 @@ public class UsbHost {
 			if (!isConnected) {
 				return;
 			}
-			_SCANFERQVALUE tempfreqvalue = new _SCANFERQVALUE();
+			_SCANFREQVALUE tempfreqvalue = new _SCANFREQVALUE();
 			_SCANSYSVALUE tempsysvalue = new _SCANSYSVALUE();
-			tempfreqvalue.starfreq = p.start_freq;
+			tempfreqvalue.startfreq = p.start_freq;
 			tempfreqvalue.stopfreq = p.stop_freq;
 			tempfreqvalue.ifbw = p.ifbw;
 			tempsysvalue.scanpoint = (short) p.scan_point;
