@@ -21,11 +21,11 @@ import java.util.List;
 
 /**
  * Drives an on-screen KeyboardView that edits edNum inside a dialog. With no edUnit it shows the
- * letter keyboards k3/k4; otherwise it shows the numeric keyboard k2, whose unit keys are
+ * letter keyboards qwertyKeyboard/symbolsKeyboard; otherwise it shows the numeric keyboard unitKeyboard, whose unit keys are
  * relabelled for the UnitType.
  */
 public class KeyboardUtil{
-	public boolean isnun = false;
+	public boolean isnum = false;
 	public boolean isupper = false;
 	Context context;
 	private EditText edNum, edUnit;
@@ -34,7 +34,7 @@ public class KeyboardUtil{
 	private DialogInterface dialog;
 	private UnitType unitType;
 	private KeyboardView keyboardView;
-	private Keyboard k3, k4, k1, k2;
+	private Keyboard qwertyKeyboard, symbolsKeyboard, noUnitKeyboard, unitKeyboard;
 
 	public KeyboardUtil(Context ctx, DialogInterface dlg, EditText editNumber,
 			EditText editUnit, KeyboardView kview, TextView tv, String[] strs,
@@ -47,55 +47,55 @@ public class KeyboardUtil{
 		dialog = dlg;
 		unitType = ut;
 		keyboardView = kview;
-		// k2 is built only in the branch with edUnit present and a type other than UT_NONE, and
-		// unit keys 58000–58004 read from k2. UT_NONE gets k1 and no unit field.
+		// unitKeyboard is built only in the branch with edUnit present and a type other than UT_NONE, and
+		// unit keys 58000–58004 read from unitKeyboard. UT_NONE gets noUnitKeyboard and no unit field.
 		if (edUnit == null) {
-			k3 = new Keyboard(ctx, R.xml.qwerty);
-			k4 = new Keyboard(ctx, R.xml.symbols);
-			keyboardView.setKeyboard(k3);
+			qwertyKeyboard = new Keyboard(ctx, R.xml.qwerty);
+			symbolsKeyboard = new Keyboard(ctx, R.xml.symbols);
+			keyboardView.setKeyboard(qwertyKeyboard);
 		} else {
 			if (unitType == UnitType.UT_NONE) {
-				k1 = new Keyboard(ctx, R.xml.symbols_nounit);
+				noUnitKeyboard = new Keyboard(ctx, R.xml.symbols_nounit);
 				edUnit.setVisibility(View.GONE);
-				keyboardView.setKeyboard(k1);
+				keyboardView.setKeyboard(noUnitKeyboard);
 			} else {
-				k2 = new Keyboard(ctx, R.xml.symbols_unit);
-				keyboardView.setKeyboard(k2);
+				unitKeyboard = new Keyboard(ctx, R.xml.symbols_unit);
+				keyboardView.setKeyboard(unitKeyboard);
 
 				// Keys 4, 9, 14, 19 and 22 are the five unit keys read back by codes 58000–58004.
 				// Height 0 hides a key that has no unit for this type, e.g. UT_FREQ labels four
 				// keys and hides key 22.
 				if (ut == UnitType.UT_FREQ) {
-					k2.getKeys().get(4).label = MainActivity.freq_unit[0];
-					k2.getKeys().get(9).label = MainActivity.freq_unit[1];
-					k2.getKeys().get(14).label = MainActivity.freq_unit[2];
-					k2.getKeys().get(19).label = MainActivity.freq_unit[3];
-					k2.getKeys().get(22).height = 0;
+					unitKeyboard.getKeys().get(4).label = MainActivity.freq_unit[0];
+					unitKeyboard.getKeys().get(9).label = MainActivity.freq_unit[1];
+					unitKeyboard.getKeys().get(14).label = MainActivity.freq_unit[2];
+					unitKeyboard.getKeys().get(19).label = MainActivity.freq_unit[3];
+					unitKeyboard.getKeys().get(22).height = 0;
 				} else if ((ut == UnitType.UT_DB) || (ut == UnitType.UT_DBM)
 						|| (ut == UnitType.UT_DBFT)) {
-					k2.getKeys().get(4).label = strs[2];
-					k2.getKeys().get(9).height = 0;
-					k2.getKeys().get(14).height = 0;
-					k2.getKeys().get(19).height = 0;
-					k2.getKeys().get(22).height = 0;
+					unitKeyboard.getKeys().get(4).label = strs[2];
+					unitKeyboard.getKeys().get(9).height = 0;
+					unitKeyboard.getKeys().get(14).height = 0;
+					unitKeyboard.getKeys().get(19).height = 0;
+					unitKeyboard.getKeys().get(22).height = 0;
 				} else if (ut == UnitType.UT_DTF_NS) {
-					k2.getKeys().get(4).label = MainActivity.ns_unit[0];
-					k2.getKeys().get(9).label = MainActivity.ns_unit[1];
-					k2.getKeys().get(14).label = MainActivity.ns_unit[2];
-					k2.getKeys().get(19).label = MainActivity.ns_unit[3];
-					k2.getKeys().get(22).label = MainActivity.ns_unit[4];
+					unitKeyboard.getKeys().get(4).label = MainActivity.ns_unit[0];
+					unitKeyboard.getKeys().get(9).label = MainActivity.ns_unit[1];
+					unitKeyboard.getKeys().get(14).label = MainActivity.ns_unit[2];
+					unitKeyboard.getKeys().get(19).label = MainActivity.ns_unit[3];
+					unitKeyboard.getKeys().get(22).label = MainActivity.ns_unit[4];
 				} else if (ut == UnitType.UT_DTF_M) {
-					k2.getKeys().get(4).label = MainActivity.m_unit[0];
-					k2.getKeys().get(9).label = MainActivity.m_unit[1];
-					k2.getKeys().get(14).label = MainActivity.m_unit[2];
-					k2.getKeys().get(19).height = 0;
-					k2.getKeys().get(22).height = 0;
+					unitKeyboard.getKeys().get(4).label = MainActivity.m_unit[0];
+					unitKeyboard.getKeys().get(9).label = MainActivity.m_unit[1];
+					unitKeyboard.getKeys().get(14).label = MainActivity.m_unit[2];
+					unitKeyboard.getKeys().get(19).height = 0;
+					unitKeyboard.getKeys().get(22).height = 0;
 				} else if (ut == UnitType.UT_DTF_FT) {
-					k2.getKeys().get(4).label = MainActivity.ft_unit[0];
-					k2.getKeys().get(9).label = MainActivity.ft_unit[1];
-					k2.getKeys().get(14).label = MainActivity.ft_unit[2];
-					k2.getKeys().get(19).height = 0;
-					k2.getKeys().get(22).height = 0;
+					unitKeyboard.getKeys().get(4).label = MainActivity.ft_unit[0];
+					unitKeyboard.getKeys().get(9).label = MainActivity.ft_unit[1];
+					unitKeyboard.getKeys().get(14).label = MainActivity.ft_unit[2];
+					unitKeyboard.getKeys().get(19).height = 0;
+					unitKeyboard.getKeys().get(22).height = 0;
 				}
 			}
 		}
@@ -301,16 +301,16 @@ public class KeyboardUtil{
 					}
 				}
 			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) { // 大小写切换
-				// setKeyboard is called again so the view redraws the changed k3 labels.
+				// setKeyboard is called again so the view redraws the changed qwertyKeyboard labels.
 				changeKey();
-				keyboardView.setKeyboard(k3);
+				keyboardView.setKeyboard(qwertyKeyboard);
 			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {// 数字与字母之间的切换
-				if (isnun) {
-					isnun = false;
-					keyboardView.setKeyboard(k3);
+				if (isnum) {
+					isnum = false;
+					keyboardView.setKeyboard(qwertyKeyboard);
 				} else {
-					isnun = true;
-					keyboardView.setKeyboard(k4);
+					isnum = true;
+					keyboardView.setKeyboard(symbolsKeyboard);
 				}
 			} else if (primaryCode == 57419) { // 退后光标
 				// With a selection, the cursor moves relative to the selection end and the
@@ -337,22 +337,22 @@ public class KeyboardUtil{
 				}
 			} else if (primaryCode == 58000) { // 单位键 1
 				// Unit key 1 always copies its label; keys 2–5 skip empty labels.
-				edUnit.setText(((Keyboard.Key) k2.getKeys().get(4)).label);
+				edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(4)).label);
 			} else if (primaryCode == 58001) { // 单位键 2
-				if (!((Keyboard.Key) k2.getKeys().get(9)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) k2.getKeys().get(9)).label);
+				if (!((Keyboard.Key) unitKeyboard.getKeys().get(9)).label.equals("")) {
+					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(9)).label);
 				}
 			} else if (primaryCode == 58002) { // 单位键 3
-				if (!((Keyboard.Key) k2.getKeys().get(14)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) k2.getKeys().get(14)).label);
+				if (!((Keyboard.Key) unitKeyboard.getKeys().get(14)).label.equals("")) {
+					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(14)).label);
 				}
 			} else if (primaryCode == 58003) { // 单位键 4
-				if (!((Keyboard.Key) k2.getKeys().get(19)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) k2.getKeys().get(19)).label);
+				if (!((Keyboard.Key) unitKeyboard.getKeys().get(19)).label.equals("")) {
+					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(19)).label);
 				}
 			} else if (primaryCode == 58004) { // 单位键 5
-				if (!((Keyboard.Key) k2.getKeys().get(22)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) k2.getKeys().get(22)).label);
+				if (!((Keyboard.Key) unitKeyboard.getKeys().get(22)).label.equals("")) {
+					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(22)).label);
 				}
 			} else {
 				// A decimal point (46) in numeric mode turns empty text into "0.". It adds a point
@@ -435,8 +435,8 @@ public class KeyboardUtil{
 	 * 大小写切换
 	 */
 	private void changeKey() {
-		// The case toggle only changes k3; isupper records its current case.
-		List<Keyboard.Key> keylist = k3.getKeys();
+		// The case toggle only changes qwertyKeyboard; isupper records its current case.
+		List<Keyboard.Key> keylist = qwertyKeyboard.getKeys();
 		// 大小写切换
 		if (isupper) {// 大写切换小写
 			isupper = false;
