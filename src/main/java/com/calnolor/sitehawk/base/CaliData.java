@@ -13,17 +13,17 @@ public class CaliData {
 	/**
 	 * Reads the year value from the application instance, which must exist before construction.
 	 */
-	public CaliData( int nPiont )
+	public CaliData( int nPoint )
 	{
 		bFlag = false;
 		pErr =  null;
 		
-		nNum = nPiont;
-		int dataRoad = 3;
+		nNum = nPoint;
+		int termCount = 3;
 		if(getTenths()==1){
-			dataRoad = 4;
+			termCount = 4;
 		}
-		pErr = new Calcomplex[nPiont][dataRoad];	// tens digit of the year value 1: four error terms per point, otherwise three
+		pErr = new Calcomplex[nPoint][termCount];	// tens digit of the year value 1: four error terms per point, otherwise three
 	}
 
 	public int getnNum() {

@@ -938,13 +938,13 @@ public class UsbHost {
 			}
 		}
 
-		int d = 3;// data road numbers
+		int termCount = 3;// data road numbers
 		if (oneport_or_twoports == 1) {
-			d = 4;
+			termCount = 4;
 		}
 
 		for (int n = 0; n < caliNum; n++)
-			for (int j = 0; j < d; j++) {
+			for (int j = 0; j < termCount; j++) {
 				caliData.SetErr(
 						n,
 						j,
