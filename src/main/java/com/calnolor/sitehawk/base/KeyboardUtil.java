@@ -125,9 +125,9 @@ public class KeyboardUtil{
 			int start = edNum.getSelectionStart(); // 获得当前光标位置------起始位置和结束位置
 			int end = edNum.getSelectionEnd();
 			// -3 cancels: the dialog closes without writing anything back.
-			if (primaryCode == -3) {
+			if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 				dialog.dismiss();
-			} else if (primaryCode == -4) {
+			} else if (primaryCode == Keyboard.KEYCODE_DONE) {
 				if (edUnit == null) {
 					LogUtil.d("swrtester", "onKey" + edNum.getText().toString());
 					// A null return means SetInputValue rejected the text, and the label keeps its
@@ -155,7 +155,7 @@ public class KeyboardUtil{
 						// For op 5 a value typed as time or distance becomes a frequency within
 						// the scan start/stop range: feet go to metres, metres to time, then time
 						// to frequency.
-						if (((InputObject) editTv.getTag()).GetOpIov() == 5) {
+						if (((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_TRACE_MARKER) {
 							if (unitType == UnitType.UT_DTF_NS) {
 								edStr = String.valueOf(SWRChart.dtfparams
 										.TimeToFreq(Double.valueOf(edStr),
@@ -190,20 +190,20 @@ public class KeyboardUtil{
 								.SetInputValue(edStr);
 						// For op 17 in UT_DBFT the label shows the typed text, not the value
 						// SetInputValue returns.
-						if ((((InputObject) editTv.getTag()).GetOpIov() == 17)
+						if ((((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_DTF_CABLELOSS)
 								&& (unitType == UnitType.UT_DBFT)) {
 							value = edNum.getText().toString();
 						}
 						if (value != null) {
 							// A change to ops 12–15 resets all four calibration flags, so
 							// calibration must be done again.
-							if ((((InputObject) editTv.getTag()).GetOpIov() == 12)
+							if ((((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_FREQ_START)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 15)
+											.GetOpIov() == InputObject.IOV_FREQ_STOP)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 13)
+											.GetOpIov() == InputObject.IOV_FREQ_CENTER)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 14)) {
+											.GetOpIov() == InputObject.IOV_FREQ_SPAN)) {
 								((MainActivity) context).RefreshScanParamsUI(editTv);
 								((MainActivity) context).RefreshChartXLabels();
 								SWRChart.calibration.bCalOpenDone = false;
@@ -211,11 +211,11 @@ public class KeyboardUtil{
 								SWRChart.calibration.bCalLoadDone = false;
 								SWRChart.calibration.bCalThruDone = false;
 							}
-							if ((((InputObject) editTv.getTag()).GetOpIov() == 1)
+							if ((((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_TRACE_SCALE_MAX)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 2)
+											.GetOpIov() == InputObject.IOV_TRACE_SCALE_MIN)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 3)) {
+											.GetOpIov() == InputObject.IOV_TRACE_SCALE_DIVISIONS)) {
 								((MainActivity) context).RefreshTraceScaleUI(true);
 								// refreshScale works once: it is cleared after every op 1–3 entry,
 								// whether or not it was used.
@@ -223,26 +223,26 @@ public class KeyboardUtil{
 									((MainActivity) context).RefreshScaleUI(editTv);
 								MainActivity.refreshScale = false;
 							}
-							if (((InputObject) editTv.getTag()).GetOpIov() == 16) {
+							if (((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_DTF_VELOCITY) {
 								((MainActivity) context).RefreshDTFParamsUI(editTv);
 							}
-							if ((((InputObject) editTv.getTag()).GetOpIov() == 10)
+							if ((((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_DTF_START)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 11)
+											.GetOpIov() == InputObject.IOV_DTF_STOP)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 30)
+											.GetOpIov() == InputObject.IOV_DTF_EXT_START)
 									|| (((InputObject) editTv.getTag())
-											.GetOpIov() == 31)) {
-								if ((((InputObject) editTv.getTag()).GetOpIov() == 10)
+											.GetOpIov() == InputObject.IOV_DTF_EXT_STOP)) {
+								if ((((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_DTF_START)
 										|| (((InputObject) editTv.getTag())
-												.GetOpIov() == 11)) {
+												.GetOpIov() == InputObject.IOV_DTF_STOP)) {
 									((MainActivity) context).RefreshDTFUI(editTv);
 								}
 								((MainActivity) context)
 										.RefreshMarkerSelectedUI();
 								((MainActivity) context).RefreshChartXLabels();
 							}
-							if (((InputObject) editTv.getTag()).GetOpIov() == 6) {
+							if (((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_TRACE_LIMIT_VALUE) {
 								((MainActivity) context).mChartView.invalidate();
 							}
 
@@ -258,7 +258,7 @@ public class KeyboardUtil{
 							}
 							// For op 5 the marker refresh sets the label itself. The flag is true
 							// when editTv's grandparent is a ListView.
-							if (((InputObject) editTv.getTag()).GetOpIov() == 5) {
+							if (((InputObject) editTv.getTag()).GetOpIov() == InputObject.IOV_TRACE_MARKER) {
 								((MainActivity) context).RefreshSelectedMarkerPositionUI(
 										editTv,
 										((editTv.getParent().getParent() != null ? editTv
@@ -387,11 +387,11 @@ public class KeyboardUtil{
 									editable.delete(0, 1);
 								}
 							} else {
-								if (((InputObject) editTv.getTag()).GetOpIov() != 16)
+								if (((InputObject) editTv.getTag()).GetOpIov() != InputObject.IOV_DTF_VELOCITY)
 									editable.insert(0, "-");
 							}
 						} else {
-							if (((InputObject) editTv.getTag()).GetOpIov() != 16)
+							if (((InputObject) editTv.getTag()).GetOpIov() != InputObject.IOV_DTF_VELOCITY)
 								editable.insert(0, "-");
 						}
 					} else if (primaryCode != 57000) {
