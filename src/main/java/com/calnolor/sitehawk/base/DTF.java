@@ -51,7 +51,7 @@ public class DTF {
   {
     double dist;
     if ( start_freq != stop_freq )
-      dist = (double)unitset[0].start + (d-start_freq)*(unitset[0].stop - unitset[0].start)/(stop_freq-start_freq);
+      dist = unitset[0].start + (d-start_freq)*(unitset[0].stop - unitset[0].start)/(stop_freq-start_freq);
     else
       dist = 0.0;
     return dist;
@@ -65,7 +65,7 @@ public class DTF {
   {
     double freq;
     if ( unitset[0].start != unitset[0].stop )
-      freq = (time - unitset[0].start)*((stop_freq-start_freq)/(unitset[0].stop - unitset[0].start)) + (double)start_freq;
+      freq = (time - unitset[0].start)*((stop_freq-start_freq)/(unitset[0].stop - unitset[0].start)) + start_freq;
     else
       freq = 0.0;
     return freq;

@@ -337,22 +337,22 @@ public class KeyboardUtil{
 				}
 			} else if (primaryCode == 58000) { // 单位键 1
 				// Unit key 1 always copies its label; keys 2–5 skip empty labels.
-				edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(4)).label);
+				edUnit.setText(unitKeyboard.getKeys().get(4).label);
 			} else if (primaryCode == 58001) { // 单位键 2
-				if (!((Keyboard.Key) unitKeyboard.getKeys().get(9)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(9)).label);
+				if (!unitKeyboard.getKeys().get(9).label.equals("")) {
+					edUnit.setText(unitKeyboard.getKeys().get(9).label);
 				}
 			} else if (primaryCode == 58002) { // 单位键 3
-				if (!((Keyboard.Key) unitKeyboard.getKeys().get(14)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(14)).label);
+				if (!unitKeyboard.getKeys().get(14).label.equals("")) {
+					edUnit.setText(unitKeyboard.getKeys().get(14).label);
 				}
 			} else if (primaryCode == 58003) { // 单位键 4
-				if (!((Keyboard.Key) unitKeyboard.getKeys().get(19)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(19)).label);
+				if (!unitKeyboard.getKeys().get(19).label.equals("")) {
+					edUnit.setText(unitKeyboard.getKeys().get(19).label);
 				}
 			} else if (primaryCode == 58004) { // 单位键 5
-				if (!((Keyboard.Key) unitKeyboard.getKeys().get(22)).label.equals("")) {
-					edUnit.setText(((Keyboard.Key) unitKeyboard.getKeys().get(22)).label);
+				if (!unitKeyboard.getKeys().get(22).label.equals("")) {
+					edUnit.setText(unitKeyboard.getKeys().get(22).label);
 				}
 			} else {
 				// A decimal point (46) in numeric mode turns empty text into "0.". It adds a point

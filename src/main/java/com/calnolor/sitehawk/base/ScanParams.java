@@ -42,7 +42,7 @@ public class ScanParams {
          * Indexed by IFBW_Type value. For example, value 2 (1 kHz) gives 5.
          */
         public static short getStepPoint(int value) {
-            return (short) StepPoints[value];
+            return StepPoints[value];
         }
 
         /**
@@ -288,12 +288,12 @@ public class ScanParams {
         editor.putFloat("center", (float)center);
         editor.putFloat("span", (float)span);
         editor.putInt("ifbw", ifbw);
-        editor.putInt("scan_point", (int)scan_point);
+        editor.putInt("scan_point", scan_point);
         editor.putInt("step_point", step_point);
-        editor.putInt("power_level", (int)power_level);
+        editor.putInt("power_level", power_level);
         editor.putFloat("curr_freq", (float)curr_freq);
-        editor.putInt("up_flag", (int)up_flag);
-        editor.putInt("time_step", (int)time_step);
+        editor.putInt("up_flag", up_flag);
+        editor.putInt("time_step", time_step);
         editor.commit();
     }
 

@@ -159,7 +159,7 @@ public class UsbHost {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-				UsbDevice device = (UsbDevice) intent
+				UsbDevice device = intent
 						.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				String deviceName = device.getDeviceName();
 				if (mDevice != null && mDevice.equals(deviceName)) {
@@ -880,9 +880,9 @@ public class UsbHost {
 		// Returns the tens digit of the year code. For example, 1404 gives 1, 4, 0 and returns 0;
 		// 2315 returns 1.
 		int ym = app.getnYear();
-		int thousandth = (int) ym / 1000;
-		int percentile = (int) (ym - thousandth * 1000) / 100;
-		int tenths = (int) (ym - thousandth * 1000 - percentile * 100) / 10;
+		int thousandth = ym / 1000;
+		int percentile = (ym - thousandth * 1000) / 100;
+		int tenths = (ym - thousandth * 1000 - percentile * 100) / 10;
 		return tenths;
 	}
 
@@ -1007,9 +1007,9 @@ public class UsbHost {
 		else
 			b_nFlagReadFlash = read_data(39, 1, 0, tbuffer);
 		if (b_nFlagReadFlash > 0) {
-			if ((byte) tbuffer[0] == (byte) 0x01)
+			if (tbuffer[0] == 0x01)
 				state = 1;
-			else if ((byte) tbuffer[0] == (byte) 0x00)
+			else if (tbuffer[0] == 0x00)
 				state = 0;
 		}
 		return state;
@@ -1154,7 +1154,7 @@ public class UsbHost {
 		for (int i = 0; i < 2; i++)
 			freq[i] = FormatUtil
 					.byteArrayToDouble(FormatUtil.subByte(buf, i * 8, 8))
-					/ (double) 1000000;
+					/ 1000000;
 		return freq;
 	}
 

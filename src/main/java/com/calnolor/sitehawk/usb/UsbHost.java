@@ -226,7 +226,7 @@ public class UsbHost {
 			Log.d("swrtester", "found");
 
 			if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-				UsbDevice device = (UsbDevice) intent
+				UsbDevice device = intent
 						.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				String deviceName = device.getDeviceName();
 				if ((mDevice != null) && mDevice.equals(deviceName)
