@@ -22,6 +22,7 @@ import com.calnolor.sitehawk.MainActivity;
 import com.calnolor.sitehawk.SiteHawkApplication;
 import com.calnolor.sitehawk.archive.NArchive;
 import com.calnolor.sitehawk.enumeration.BatteryParam;
+import com.calnolor.sitehawk.enumeration.HandlerCmd;
 import com.calnolor.sitehawk.tool.FormatUtil;
 import com.calnolor.sitehawk.tool.LogUtil;
 
@@ -767,11 +768,11 @@ public class UsbHost {
 			}
 			// The message codes sent here must match the ones the caller's handler switches on.
 			Message msg = Message.obtain();
-			msg.what = 8;
+			msg.what = HandlerCmd.REFRESH_BATTERY;
 			mHandler.sendMessage(msg);
 		} else {
 			Message msg = Message.obtain();
-			msg.what = 20;
+			msg.what = HandlerCmd.REFRESH_CONNECT;
 			mHandler.sendMessage(msg);
 			CheckDeviceList();
 		}
@@ -780,7 +781,7 @@ public class UsbHost {
 		if ((act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && orientation == 0)
 				|| (act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && orientation == 1)) {
 			Message msg = Message.obtain();
-			msg.what = 14;
+			msg.what = HandlerCmd.ORIENTATION_CHANGE;
 			mHandler.sendMessage(msg);
 		}
 
