@@ -110,7 +110,7 @@ public class Scale {
     }
 
     public void Save() {
-        SharedPreferences sp = m_context.getSharedPreferences("SCALE", 0);
+        SharedPreferences sp = m_context.getSharedPreferences("SCALE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         // Only traces 0 to 4 are stored. Entries 5 to 8 keep their defaults.
@@ -123,7 +123,7 @@ public class Scale {
     }
 
     public void Load() {
-        SharedPreferences sp = m_context.getSharedPreferences("SCALE", 0);
+        SharedPreferences sp = m_context.getSharedPreferences("SCALE", Context.MODE_PRIVATE);
 
         for (int i = 0; i < 5; i++) {
             // When nothing is stored, auto is on and the range is -60..60.

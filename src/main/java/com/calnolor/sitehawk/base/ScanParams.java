@@ -280,7 +280,7 @@ public class ScanParams {
      * Frequencies are stored as floats, so they lose double precision.
      */
     public void Save() {
-        SharedPreferences sp = m_context.getSharedPreferences("SWRCHART", 0);
+        SharedPreferences sp = m_context.getSharedPreferences("SWRCHART", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putFloat("start_freq", (float)start_freq);
@@ -298,7 +298,7 @@ public class ScanParams {
     }
 
     public void Load() {
-        SharedPreferences sp = m_context.getSharedPreferences("SWRCHART", 0);
+        SharedPreferences sp = m_context.getSharedPreferences("SWRCHART", Context.MODE_PRIVATE);
 
         // The defaults are consistent with each other: 1..6000 gives center 3000.5 and span 5999.
         start_freq = sp.getFloat("start_freq", 1);
@@ -360,8 +360,8 @@ public class ScanParams {
         }
         // A bandwidth outside the table falls back to 1 kHz.
         if(ifbw < 0 || ifbw >= StepPoints.length) {
-            ifbw = 2;
-            step_point = 5;
+            ifbw = IFBW_Type.IFBW_1KHZ.getValue();
+            step_point = StepPoint.STEPPOINT_1KHZ.getValue();
         }
         // A point count outside 51..3201 falls back to 201.
         if(scan_point > 3201 || scan_point < 51 )
