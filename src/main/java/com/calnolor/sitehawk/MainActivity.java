@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 
 	public static int iFileVer = 0;
 
-	private static String battary = "";
+	private static String battery = "";
 
 	public static boolean IsCharging = false;
 	private static BatteryParam batteryParam = new BatteryParam();
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 		}
 
 	}
-	private ImageView imgBattaryV;
+	private ImageView imgBatteryV;
 
 	public class SHCountDownTimer extends CountDownTimer {
 		private ProgressDialog pgd;
@@ -427,8 +427,8 @@ public class MainActivity extends Activity {
 	boolean[] flags;
 	String[] items;
 
-	private TextView battaryLeval, tvTemp, tvVol, battaryState,
-			battaryState0;
+	private TextView tvBatteryLevel, tvTemp, tvVol, tvBatteryState,
+			tvBatteryState0;
 
 	private int BatteryPercent, BatPercent;
 
@@ -526,30 +526,30 @@ public class MainActivity extends Activity {
 		this.isDeviceOn = isDeviceOn;
 	}
 
-	private void UpdateBattaryInfo() {
+	private void UpdateBatteryInfo() {
 		int per = batteryParam.getRoc();
 		String strLeval = String.format("%d", per);
 		// The display stops at 100% even if getRoc reports more.
 		if (Integer.parseInt(strLeval) >= 100) {
-			battaryLeval.setText("100%");
+			tvBatteryLevel.setText("100%");
 
 		} else {
-			battaryLeval.setText(strLeval + "%");
+			tvBatteryLevel.setText(strLeval + "%");
 		}
 
 		// Temperature is in tenths of a kelvin (see the conversion below), so 3182 is 318.2 K,
 		// about 45 °C. This check comes first, so an over-temperature state hides the charged and
 		// charging states.
 		if (batteryParam.getTemp() > 3182) {
-			battaryState.setText(act.getString(R.string.ChargHigh).toString());
-			battaryState0
+			tvBatteryState.setText(act.getString(R.string.ChargHigh).toString());
+			tvBatteryState0
 					.setText(act.getString(R.string.ChargHigh).toString());
 		} else if (batteryParam.getCurr() == 0) {
-			battaryState.setText(act.getString(R.string.Charged).toString());
-			battaryState0.setText(act.getString(R.string.Charged).toString());
+			tvBatteryState.setText(act.getString(R.string.Charged).toString());
+			tvBatteryState0.setText(act.getString(R.string.Charged).toString());
 		} else if (IsCharging) {
-			battaryState.setText(act.getString(R.string.Charging).toString());
-			battaryState0.setText(act.getString(R.string.Charging).toString());
+			tvBatteryState.setText(act.getString(R.string.Charging).toString());
+			tvBatteryState0.setText(act.getString(R.string.Charging).toString());
 		} else if (batteryParam.getTimer() > 0) {
 			timecount++;
 			// The remaining-time text is rebuilt every 40 calls, or sooner when the change flag is
@@ -568,8 +568,8 @@ public class MainActivity extends Activity {
 						+ act.getString(R.string.Minute).toString() + " "
 						+ act.getString(R.string.Left).toString();
 
-				battaryState.setText(strState);
-				battaryState0.setText(strState);
+				tvBatteryState.setText(strState);
+				tvBatteryState0.setText(strState);
 				timecount = 0;
 			}
 
@@ -651,7 +651,7 @@ public class MainActivity extends Activity {
 				Image = BatteryImage.discharg[0];
 			}
 		}
-		imgBattaryV.setImageResource(Image);
+		imgBatteryV.setImageResource(Image);
 
 	}
 
@@ -2556,10 +2556,10 @@ public class MainActivity extends Activity {
 
 		llexternalFreq = (RelativeLayout) findViewById(R.id.llexternalchartFREQ);
 
-		imgBattaryV = (ImageView) findViewById(R.id.battaryImage);
-		battaryState = (TextView) findViewById(R.id.battaryState);
-		battaryLeval = (TextView) findViewById(R.id.battaryLeval);
-		battaryState0 = (TextView) findViewById(R.id.battaryState0);
+		imgBatteryV = (ImageView) findViewById(R.id.battaryImage);
+		tvBatteryState = (TextView) findViewById(R.id.battaryState);
+		tvBatteryLevel = (TextView) findViewById(R.id.battaryLeval);
+		tvBatteryState0 = (TextView) findViewById(R.id.battaryState0);
 		tDate = (TextView) findViewById(R.id.data);
 		tTime = (TextView) findViewById(R.id.time);
 		tLongitude0 = (TextView) findViewById(R.id.longitude0);
@@ -2766,7 +2766,7 @@ public class MainActivity extends Activity {
 	    }
 	}
 	
-	public void BattarySave(){
+	public void BatterySave(){
 		Date date = new Date();						          							    	 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		// The name has one-second resolution, so two saves within the same second use the same
@@ -2775,13 +2775,13 @@ public class MainActivity extends Activity {
 		
 		NArchive na = NArchive.createFile(file,false);
 	    na.open();
-	    na.writeStringD(battary);
+	    na.writeStringD(battery);
         na.close();
 	}	
 	
 	// Piecewise-linear map from a voltage reading to a percentage from 1 to 100, with integer
 	// division in each band. Example: 3980 gives (3980-3911)*10/149 = 4, plus 90, so 94.
-	public int getPersentOld(int vol){
+	public int getPercentOld(int vol){
 		int persent;
 		
 		if (vol > 4060){					
@@ -2817,7 +2817,7 @@ public class MainActivity extends Activity {
 	
 	// The table is chosen by the static IsCharging, not by flag. Example while charging: 3950
 	// gives (3950-3936)*10/33 = 4, plus 80, so 84.
-	public int getPersentNew(int vol,boolean flag){
+	public int getPercentNew(int vol,boolean flag){
     	int persent;
     	
 		if (IsCharging){
@@ -4306,8 +4306,8 @@ public class MainActivity extends Activity {
 		LinearLayout lltraces2 = (LinearLayout) findViewById(R.id.llexternaltraces2);
 		// orientation 1: traces in rows (second row from the third trace on); 0: traces in one column
 		if (orientation == 1) {
-			battaryState.setVisibility(View.GONE);
-			battaryState0.setVisibility(View.VISIBLE);
+			tvBatteryState.setVisibility(View.GONE);
+			tvBatteryState0.setVisibility(View.VISIBLE);
 			if(app.isbGps()) {
 				tLongitude0.setVisibility(View.VISIBLE);
 				tLatitude0.setVisibility(View.VISIBLE);
@@ -4367,8 +4367,8 @@ public class MainActivity extends Activity {
 			}
 		} else if (orientation == 0) {
 			
-			battaryState.setVisibility(View.VISIBLE);
-			battaryState0.setVisibility(View.GONE);
+			tvBatteryState.setVisibility(View.VISIBLE);
+			tvBatteryState0.setVisibility(View.GONE);
 			tLongitude0.setVisibility(View.GONE);
 			tLatitude0.setVisibility(View.GONE);
 			if(app.isbGps()){
@@ -11441,7 +11441,7 @@ public class MainActivity extends Activity {
 		updateLocation();
 		
 		if (app.getnBattery() == 6) {
-			UpdateBattaryInfo();
+			UpdateBatteryInfo();
 		}
 		///// 图标
 		if (SWRChart.language == 0) {
@@ -12015,7 +12015,7 @@ public class MainActivity extends Activity {
 				}
 				app.getnYear();
 				if(app.getnYear() == 1404){
-					BatteryPercent = getPersentOld(BatteryV);
+					BatteryPercent = getPercentOld(BatteryV);
 
 					for (int i = 3; i > 0; i--) {
 						voltage[i] = voltage[i - 1];
@@ -12043,7 +12043,7 @@ public class MainActivity extends Activity {
 					}
 
 				}else{
-					BatteryPercent = getPersentNew(BatteryV, IsCharging);
+					BatteryPercent = getPercentNew(BatteryV, IsCharging);
 
 					if (BatPercent == 0) {
 						BatPercent = BatteryPercent;
@@ -12233,7 +12233,7 @@ public class MainActivity extends Activity {
 				case HandlerCmd.REFRESH_BATTERY:
 					HideConnectingAlert();
 					if (app.getnBattery() == 6) {
-						UpdateBattaryInfo();
+						UpdateBatteryInfo();
 					}
 					UpdateBatteryImg();
 					UpdateDate();
