@@ -517,7 +517,7 @@ public abstract class IntroActivity extends Activity {
 		this.ReadCalibrationData(app.getnCaliNum(), app.getCaliData());
 		if(app.getnCalibrate() / 10 == 9)
 		{
-			this.usbhost.ReadSpecCaliData(MainActivity.dSpecturm);
+			this.usbhost.ReadSpecCaliData(MainActivity.dSpectrum);
 			for(int i1=0;i1<451;i1++)
 			{
 				if(i1==0)

@@ -134,7 +134,7 @@ import java.util.UUID;
 public class MainActivity extends Activity {
 	public static final String	Tag				= "sitehawk";
 
-	private BtReceiver mBtReciver;	
+	private BtReceiver mBtReceiver;	
 
 	private ActionBar mActionBar;
 
@@ -404,8 +404,8 @@ public class MainActivity extends Activity {
 	private BluetoothServerSocket mserverSocket;
 	private BluetoothSocket socket;
 	private readThread mreadThread;
-	List<Double> savecomVlaue;
-	List<Double> compareVlaue;
+	List<Double> savecomValue;
+	List<Double> compareValue;
 	private NetConnection mConnect;
 	private NetServer mServer;
 	boolean isSweep;
@@ -2706,8 +2706,8 @@ public class MainActivity extends Activity {
 
 		// Bluetooth state is watched only when the app has Bluetooth enabled.
 		if (app.isbBluetooth()) {
-			mBtReciver = new BtReceiver();
-			mContext.registerReceiver(mBtReciver, makeFilter());
+			mBtReceiver = new BtReceiver();
+			mContext.registerReceiver(mBtReceiver, makeFilter());
 		}
 	}
 
@@ -3626,51 +3626,51 @@ public class MainActivity extends Activity {
 					double spectrumvalue = this.CalcSpectrumValue(freqs[h]);
 					spectrumvalue += swr_max1;
 					spectrumarray[h] = spectrumvalue;
-					// savecomVlaue collects this sweep's values by appending, which is why it is
+					// savecomValue collects this sweep's values by appending, which is why it is
 					// cleared once the sweep is drawn.
-					savecomVlaue.add(spectrumvalue);
+					savecomValue.add(spectrumvalue);
 				}
 
 				calcAVG(scan_point, spectrumarray, Trace.TraceStyle.SPECTRUM);
 				// A size mismatch, as on the first sweep or after the point count changes,
 				// restarts the held values from the current sweep.
-				if (compareVlaue.size() != savecomVlaue.size()) {
-					compareVlaue.clear();
-					compareVlaue.addAll(savecomVlaue);
+				if (compareValue.size() != savecomValue.size()) {
+					compareValue.clear();
+					compareValue.addAll(savecomValue);
 				}
 
 				// ID 1 keeps the larger value per point, ID 2 the smaller, and ID 3 averages new
 				// and held values, e.g. 10 and 20 give 15. Older sweeps thus fade by half each
 				// time.
 				if (SpectrumValue.getInstance().getID() == 1) {
-					for (int i = 0; i < compareVlaue.size(); i++) {
-						if (savecomVlaue.get(i) > compareVlaue.get(i)) {
-							compareVlaue.set(i, savecomVlaue.get(i));
+					for (int i = 0; i < compareValue.size(); i++) {
+						if (savecomValue.get(i) > compareValue.get(i)) {
+							compareValue.set(i, savecomValue.get(i));
 						}
-						series[n].addShareX(i, compareVlaue.get(i), freqs[i]);
+						series[n].addShareX(i, compareValue.get(i), freqs[i]);
 					}
 				} else if (SpectrumValue.getInstance().getID() == 2) {
-					for (int i = 0; i < compareVlaue.size(); i++) {
-						if (savecomVlaue.get(i) < compareVlaue.get(i)) {
-							compareVlaue.set(i, savecomVlaue.get(i));
+					for (int i = 0; i < compareValue.size(); i++) {
+						if (savecomValue.get(i) < compareValue.get(i)) {
+							compareValue.set(i, savecomValue.get(i));
 						}
-						series[n].addShareX(i, compareVlaue.get(i), freqs[i]);
+						series[n].addShareX(i, compareValue.get(i), freqs[i]);
 					}
 				} else if (SpectrumValue.getInstance().getID() == 3) {
-					for (int i = 0; i < compareVlaue.size(); i++) {
-						compareVlaue.set(i, (savecomVlaue.get(i) + compareVlaue
+					for (int i = 0; i < compareValue.size(); i++) {
+						compareValue.set(i, (savecomValue.get(i) + compareValue
 								.get(i)) / 2);
-						series[n].addShareX(i, compareVlaue.get(i), freqs[i]);
+						series[n].addShareX(i, compareValue.get(i), freqs[i]);
 					}
 				} else {
 					// Any other ID drops the held values and plots the live sweep alone.
-					compareVlaue.clear();
+					compareValue.clear();
 					for (int i = 0; i < scan_point; i++) {
-						double saveValue = savecomVlaue.get(i);
+						double saveValue = savecomValue.get(i);
 						series[n].addShareX(i, saveValue, freqs[i]);
 					}
 				}
-				savecomVlaue.clear();
+				savecomValue.clear();
 
 				if (showMemTrace) {
 					for (int i = 0; i < scan_point; i++) {
@@ -3709,7 +3709,7 @@ public class MainActivity extends Activity {
 	public static final String[] freq_unit = { "GHz", "MHz", "kHz", "Hz" };
 
     /** Spectrum value for averge calculation. */	
-	public static double[] dSpecturm = new double[451];
+	public static double[] dSpectrum = new double[451];
 	
     /** Spectrum frequency for averge calculation. */	
 	public static double[] dSpecFreq = new double[451];
@@ -3749,7 +3749,7 @@ public class MainActivity extends Activity {
 		dPos[0] = 0;
 		dPos[1] = 0;
 		// A frequency strictly inside the first interval leaves both indices at 0, so it returns
-		// dSpecturm[0].
+		// dSpectrum[0].
 		if( freq > dSpecFreq[0] && freq < dSpecFreq[1] )
 		{
 		}
@@ -3765,17 +3765,17 @@ public class MainActivity extends Activity {
 		{
 		}
 		if( j > 450 ) j = 450;
-		pVert = dSpecturm[i];
+		pVert = dSpectrum[i];
 		// Equal values, including i == j, return directly, so the frequency difference is never
 		// used as a divisor.
-		if( pVert ==  dSpecturm[j] )
+		if( pVert ==  dSpectrum[j] )
 			pErr = pVert;
 		else
 		{
 			// This is linear interpolation between points i and j. With f = 100 and 110, values
 			// -20 and -10, and freq 105, the slope is 1 and the result is 1*(-5) - 10 = -15.
-			dTan1 = (dSpecturm[j] - dSpecturm[i])/(dSpecFreq[j] - dSpecFreq[i]);
-			pErr = dTan1 * (freq - dSpecFreq[j]) + dSpecturm[j];
+			dTan1 = (dSpectrum[j] - dSpectrum[i])/(dSpecFreq[j] - dSpecFreq[i]);
+			pErr = dTan1 * (freq - dSpecFreq[j]) + dSpectrum[j];
 		}
 		return pErr;
 	}
@@ -12103,7 +12103,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	class IntergerCompare implements Comparator<Integer> {
+	class IntegerCompare implements Comparator<Integer> {
 
 		@Override
 		public int compare(Integer arg0, Integer arg1) {
@@ -12200,8 +12200,8 @@ public class MainActivity extends Activity {
 		da = new double[2];
 		S11 = new double[3][SWRChart.MAX_SCAN_POINTS];
 		S12 = new double[SWRChart.MAX_SCAN_POINTS];
-		savecomVlaue = new ArrayList<Double>();
-		compareVlaue = new ArrayList<Double>();
+		savecomValue = new ArrayList<Double>();
+		compareValue = new ArrayList<Double>();
 		voltage = new int[4];
 		calSwitch = "";
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
