@@ -1181,8 +1181,8 @@ public class MainActivity extends Activity {
 		if(file.contains("..")){
 			return false;
 		}
-		String filenam = sdcardPath + "/sitehawk/" + file;
-		NArchive na=NArchive.createFile(filenam,true);
+		String filename = sdcardPath + "/sitehawk/" + file;
+		NArchive na=NArchive.createFile(filename,true);
 		if(na.open()){
 			chart.LoadFile(na);
 			chart.LoadTrack(na);
@@ -1190,7 +1190,7 @@ public class MainActivity extends Activity {
 			
 			showMemTrace = true;
 			// if the *.cst have the scan points and calibration data
-			if ((filenam.endsWith(".cst") || filenam.endsWith(".CST")) && SWRChart.datactrl.bCalCorrect) {
+			if ((filename.endsWith(".cst") || filename.endsWith(".CST")) && SWRChart.datactrl.bCalCorrect) {
 				TextView tvCalStatus = (TextView) findViewById(R.id.tvCalibrationStatus);
 				tvCalStatus.setVisibility(View.VISIBLE);
 			} else {
@@ -1749,7 +1749,7 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < traceCount; i++) {
 			set.add(traces[i].measPort);
 		}
-		Object[] traceMessage = set.toArray();
+		Object[] measPorts = set.toArray();
 		int scanTime = set.toArray().length;
 
 		// 根据Object数量重复for循环
@@ -1759,7 +1759,7 @@ public class MainActivity extends Activity {
 			int scan_point = GetPoints();
 
 			// S11 使用端口0，其余使用端口1
-			if (traceMessage[t] == Trace.PortStyle.S11) {
+			if (measPorts[t] == Trace.PortStyle.S11) {
 				usbhost.SetParams(SWRChart.scanparams, (short) 0);
 			} else {
 				usbhost.SetParams(SWRChart.scanparams, (short) 1);
@@ -1880,7 +1880,7 @@ public class MainActivity extends Activity {
 								// S21 is normalised by the port-1 reference S11_R, not by S21_R.
 								S21 = S21_A.divide(S11_R);
 
-								if (traceMessage[t] == Trace.PortStyle.S11) {
+								if (measPorts[t] == Trace.PortStyle.S11) {
 									switchBuf[j * 2] = S11.getRealPart();
 									switchBuf[j * 2 + 1] = S11.getImaginaryPart();
 								} else {
@@ -1901,7 +1901,7 @@ public class MainActivity extends Activity {
 
 						if (SWRChart.datactrl.bCalCorrect) {
 
-							if (traceMessage[t] == Trace.PortStyle.S11) {
+							if (measPorts[t] == Trace.PortStyle.S11) {
 
 								// 1 端口校准
 								if (!SWRChart.calibration.bOpenCorrect) {
@@ -2022,7 +2022,7 @@ public class MainActivity extends Activity {
 									if (i + k >= scan_point)
 										break;
 									else {
-										if (traceMessage[t] == Trace.PortStyle.S11) {
+										if (measPorts[t] == Trace.PortStyle.S11) {
 											s11[0] = nbuf[k * 2];
 											s11[1] = nbuf[k * 2 + 1];
 											s11 = SKFatCalc(dFreqs[i + k], s11, 0);
@@ -3622,9 +3622,9 @@ public class MainActivity extends Activity {
 				for (int h = 0; h < scan_point; h++) {
 					da[0] = nbuf[h * 2];
 					da[1] = nbuf[h * 2 + 1];
-					double swr_max1 = MainActivity.TGetMagnRL(da);
+					double rl = MainActivity.TGetMagnRL(da);
 					double spectrumvalue = this.CalcSpectrumValue(freqs[h]);
-					spectrumvalue += swr_max1;
+					spectrumvalue += rl;
 					spectrumarray[h] = spectrumvalue;
 					// savecomValue collects this sweep's values by appending, which is why it is
 					// cleared once the sweep is drawn.
@@ -5383,8 +5383,8 @@ public class MainActivity extends Activity {
 	// every marker except the selected one. The static app field must already be assigned, because
 	// slope and constant are read before anything else.
 	public void RefreshMarkers(final int trace_index) {
-		float slope_tmp = app.getSlope();
-		float constant_tmp = app.getConstant();
+		float slope = app.getSlope();
+		float constant = app.getConstant();
 		
 		LinearLayout lllegendmarkers = (LinearLayout) findViewById(R.id.lllegendmarkers);
 		// The legend is cleared before the empty check, so a trace with null or zero markers ends
@@ -5400,7 +5400,7 @@ public class MainActivity extends Activity {
 			int value_m = getMarkerPosition(mk,i);
 			double phase = getImpedancePhase(value_m);
 			double phase_mem = getImpedanceMemPhase(value_m);
-			String memImpailde = getMemImpedance(value_m);
+			String memImpedance = getMemImpedance(value_m);
 			getMemSWR(value_m);
 			double returnloss_mem = getMemReturnloss(value_m);
 			getMemCableloss(returnloss_mem);
@@ -5533,7 +5533,7 @@ public class MainActivity extends Activity {
 							// Only impedance rows show a corrected frequency, using the linear map
 							// slope * freq + constant. With slope 1.0 and constant 0.5, a marker
 							// at 100 MHz shows 100.5 MHz.
-							double freq_matching = slope_tmp * freq + constant_tmp;
+							double freq_matching = slope * freq + constant;
 							tv_one.setText(GetDoubleStr(freq_matching, 4) + " MHz");
 							// The impedance value here is formatted with String.format to two
 							// decimals, not with GetDoubleStr.
@@ -5663,14 +5663,14 @@ public class MainActivity extends Activity {
 					} else {
 						if (SWRChart.traces[trace_index].style == TraceStyle.IMPEDANCE) {
 							String strZ1 = String.format("%.2f", Double.valueOf(mk.GetMarkerAt(i).value));
-							double freq_matching = slope_tmp * freq + constant_tmp;
+							double freq_matching = slope * freq + constant;
 							tv_one.setText(GetDoubleStr(freq_matching, 4) + " MHz");
 							tv_two.setText(strZ1 + " Ω");
 							tv_three.setText(GetDoubleStr(phase, GetMarkerValueAcc(phase)) + " °");
-							// memImpailde and phase_mem were computed at value_m before the views
+							// memImpedance and phase_mem were computed at value_m before the views
 							// were built, so the memory column is tied to the same data index as
 							// the live marker.
-							tv_four.setText(memImpailde + " Ω");
+							tv_four.setText(memImpedance + " Ω");
 							tv_five.setText(GetDoubleStr(phase_mem, GetMarkerValueAcc(phase_mem)) + " °");
 						} else if (SWRChart.traces[trace_index].style == TraceStyle.SMITH) {
 							tv_one.setText(GetDoubleStr(freq, 4) + " MHz");
@@ -5700,7 +5700,7 @@ public class MainActivity extends Activity {
 						
 						// These calls repeat the memory values already set in the impedance branch
 						// above, so both code paths leave the same text in tv_four and tv_five.
-						tv_four.setText(memImpailde + " Ω");
+						tv_four.setText(memImpedance + " Ω");
 						tv_five.setText(GetDoubleStr(phase_mem, GetMarkerValueAcc(phase_mem)) + " °");
 					} else if (SWRChart.traces[trace_index].style != TraceStyle.SMITH && SWRChart.traces[trace_index].style != TraceStyle.SPECTRUM && SWRChart.traces[trace_index].style != TraceStyle.PHASE) {
 						tv_two.setText(GetDoubleStr(mk.GetMarkerAt(i).value) + " dB");
@@ -8039,7 +8039,7 @@ public class MainActivity extends Activity {
 		// cancel step. The limit's max and min are kept in the units that the RETURN_LOSS views
 		// show unchanged. SWR and CABLE_LOSS views convert them for display and convert back after
 		// a change.
-		ActionItem3D chkLine, chkMaxMin, OpenLimit, Height, move, show;
+		ActionItem3D chkLine, chkMaxMin, limitValue, limitStep, move, show;
 
 		final QuickAction3D lsDlg = new QuickAction3D(act, 1, false);
 
@@ -8091,7 +8091,7 @@ public class MainActivity extends Activity {
 
 			// The double is concatenated as is, so trailing zeros drop (1.500 shows as "1.5"). A
 			// style not listed leaves Value at 0.
-			lsDlg.addActionItem(OpenLimit = new ActionItem3D(2, act.getString(R.string.MainActivity_STR_180).toString() + " " + Value, R.drawable.valueedit, ActionItem3D.ActionItemType.AIT_VALUE));
+			lsDlg.addActionItem(limitValue = new ActionItem3D(2, act.getString(R.string.MainActivity_STR_180).toString() + " " + Value, R.drawable.valueedit, ActionItem3D.ActionItemType.AIT_VALUE));
 		}
 		else
 		{
@@ -8121,14 +8121,14 @@ public class MainActivity extends Activity {
 					break;
 			}
 
-			lsDlg.addActionItem(OpenLimit = new ActionItem3D(2, act.getString(R.string.MainActivity_STR_180).toString() + " " + Value, R.drawable.valueedit, ActionItem3D.ActionItemType.AIT_VALUE));
+			lsDlg.addActionItem(limitValue = new ActionItem3D(2, act.getString(R.string.MainActivity_STR_180).toString() + " " + Value, R.drawable.valueedit, ActionItem3D.ActionItemType.AIT_VALUE));
 		}
-		OpenLimit.setSticky(true);
+		limitValue.setSticky(true);
 
 		// 设置限制线 步长
-		lsDlg.addActionItem(Height = new ActionItem3D(3, act.getString(R.string.MainActivity_STR_126).toString() + " " + SWRChart.traces[SWRChart.traceSelected].limit.step, R.drawable.valueedit,
+		lsDlg.addActionItem(limitStep = new ActionItem3D(3, act.getString(R.string.MainActivity_STR_126).toString() + " " + SWRChart.traces[SWRChart.traceSelected].limit.step, R.drawable.valueedit,
 				ActionItem3D.ActionItemType.AIT_VALUE));
-		Height.setSticky(true);
+		limitStep.setSticky(true);
 
 		// 向上移动
 		lsDlg.addActionItem(move = new ActionItem3D(4, act.getString(R.string.MainActivity_STR_183), R.drawable.moveup));
@@ -8775,8 +8775,8 @@ public class MainActivity extends Activity {
 								source.getActionItem(i).setIcon(R.drawable.datamem);
 							}
 							
-							TextView tvCalStatus = (TextView)findViewById(R.id.tvDataMemStatus);
-							tvCalStatus.setVisibility(View.GONE);
+							TextView tvDataMemStatus = (TextView)findViewById(R.id.tvDataMemStatus);
+							tvDataMemStatus.setVisibility(View.GONE);
 						} else {
 							SWRChart.datactrl.bDataMath = true;
 							// every point is stored again, not only the first packet
@@ -8784,8 +8784,8 @@ public class MainActivity extends Activity {
 							SWRChart.datactrl.bNeedSaveMeasData = true;
 							source.getActionItem(pos).setIcon(R.drawable.switchon);
 							source.getActionItem(pos).setTitle(act.getString(R.string.MainActivity_STR_200).toString());
-							TextView tvCalStatus = (TextView)findViewById(R.id.tvDataMemStatus);
-							tvCalStatus.setVisibility(View.VISIBLE);
+							TextView tvDataMemStatus = (TextView)findViewById(R.id.tvDataMemStatus);
+							tvDataMemStatus.setVisibility(View.VISIBLE);
 						}
 						break;
 					
@@ -9772,9 +9772,9 @@ public class MainActivity extends Activity {
 		v1.setDrawingCacheEnabled(bCache);
 		bitmap = expandBitmap(bitmap);
 		File bitmapFile = new File(name);
-		FileOutputStream bitmapWtriter = null;
+		FileOutputStream bitmapWriter = null;
 		try {
-			bitmapWtriter = new FileOutputStream(bitmapFile);
+			bitmapWriter = new FileOutputStream(bitmapFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -9785,9 +9785,9 @@ public class MainActivity extends Activity {
 			}
 			if (type == 1) {
 				// PNG is lossless, so the quality value 90 applies to JPEG only.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, bitmapWtriter);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, bitmapWriter);
 			} else {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bitmapWtriter);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bitmapWriter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -10620,14 +10620,14 @@ public class MainActivity extends Activity {
 		// stored in SpectrumValue.
 		String[] ZH = { "清除书写", "最大保持值", "最小保持值", "平均值"};
 		String[] EG = { "Clear write", "Max hold", "Min hold", "AverageValue"};
-		int getActionID = SpectrumValue.getInstance().getID();
+		int selectedID = SpectrumValue.getInstance().getID();
 		ActionItem3D item = null;
 
 		if ( SWRChart.language == 0) {
 			for ( int i = 0; i < ZH.length; i++ ) {
 				// This marks the current spectrum mode. If the stored id is outside 0 to 3, no
 				// item is marked.
-				if ( i == getActionID)
+				if ( i == selectedID)
 					item = new ActionItem3D( i, ZH[i], R.drawable.itemsel);
 				else
 					item = new ActionItem3D( i, ZH[i], R.drawable.item);
@@ -10635,7 +10635,7 @@ public class MainActivity extends Activity {
 			}
 		} else {
 			for ( int i = 0; i < EG.length; i++ ) {
-				if ( i == getActionID)
+				if ( i == selectedID)
 					item = new ActionItem3D( i, EG[i], R.drawable.itemsel);
 				else
 					item = new ActionItem3D( i, EG[i], R.drawable.item);
@@ -11219,14 +11219,14 @@ public class MainActivity extends Activity {
     public void sureRestart()
     {
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.popdialog, null);
-		final Dialog exitDialog = new Dialog(this, R.style.DialogNoTitle); 
-		exitDialog.setContentView(textEntryView);
+		final Dialog restartDialog = new Dialog(this, R.style.DialogNoTitle); 
+		restartDialog.setContentView(textEntryView);
 		TextView vTitle= (TextView)textEntryView.findViewById(R.id.dlgtitle);
 		vTitle.setText(R.string.Restart);
 		
 		TextView vContent = (TextView)textEntryView.findViewById(R.id.dlgContent);			
-		String exit = getResources().getString(R.string.RestartContent)+" "+getResources().getString(R.string.Restart)+" "+app.getStrLabel()+" "+getResources().getString(R.string.App);
-		vContent.setText(exit);  
+		String restart = getResources().getString(R.string.RestartContent)+" "+getResources().getString(R.string.Restart)+" "+app.getStrLabel()+" "+getResources().getString(R.string.App);
+		vContent.setText(restart);  
 		
 		Button btnRestart = (Button) textEntryView.findViewById(R.id.btnappok);
 		btnRestart.setText(R.string.Restart);
@@ -11251,7 +11251,7 @@ public class MainActivity extends Activity {
 			}
 		});		
 		
-		exitDialog.show();
+		restartDialog.show();
     }
 	 
 	 private serverThread startServerThread ;
@@ -11325,8 +11325,8 @@ public class MainActivity extends Activity {
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.popdialog, null);
 		
-		final Dialog resetDlg = new Dialog(this, R.style.DialogNoTitle);
-		resetDlg.setContentView(textEntryView);
+		final Dialog lowPowerDlg = new Dialog(this, R.style.DialogNoTitle);
+		lowPowerDlg.setContentView(textEntryView);
 		TextView vTitle = (TextView) textEntryView.findViewById(R.id.dlgtitle);
         vTitle.setText(R.string.LowPower);
 
@@ -11340,7 +11340,7 @@ public class MainActivity extends Activity {
 		btnCancel.setVisibility(View.GONE);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				 resetDlg.dismiss();
+				 lowPowerDlg.dismiss();
 				 // the notice is gone: the next low level (5, 3, then the shutdown at 2) is seen
 				 showLowPower = false;
 				 return;
@@ -11350,10 +11350,10 @@ public class MainActivity extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resetDlg.dismiss();
+				lowPowerDlg.dismiss();
 			}
 		});
-		resetDlg.show();
+		lowPowerDlg.show();
 	}
 	
 
@@ -11794,8 +11794,8 @@ public class MainActivity extends Activity {
     public static double GetSmith(Calcomplex s11)
     {
     	Calcomplex CoeBasic = new Calcomplex(1, 0);	//基本常数
-		Calcomplex temp1;
-		Calcomplex temp2;
+		Calcomplex onePlusS11;
+		Calcomplex oneMinusS11;
 		double real;
 		double imag;
 		double dSmithCor;	//史密斯圆上坐标点
@@ -11806,14 +11806,14 @@ public class MainActivity extends Activity {
 		else
 		{
 			Calcomplex CoeReflec = new Calcomplex(50, 0); //参考阻抗 50 欧
-			temp1 = CoeBasic.add(s11);// 1 + s11;
-			temp2 = CoeBasic.decrease(s11);// 1 - s11;
-			Calcomplex temp = CoeReflec.multiply(temp1).divide(temp2);  //50*(1+s11)/(1-s11)
+			onePlusS11 = CoeBasic.add(s11);// 1 + s11;
+			oneMinusS11 = CoeBasic.decrease(s11);// 1 - s11;
+			Calcomplex z = CoeReflec.multiply(onePlusS11).divide(oneMinusS11);  //50*(1+s11)/(1-s11)
 
-			Calcomplex temp3 = CoeReflec.multiply(temp1).divide(temp2);
+			Calcomplex zCopy = CoeReflec.multiply(onePlusS11).divide(oneMinusS11);
 			
-			real = temp.getRealPart(); 
-			imag = temp3.getImaginaryPart();
+			real = z.getRealPart(); 
+			imag = zCopy.getImaginaryPart();
 			
 			dSmithCor = Math.sqrt(Math.pow(real, 2) + Math.pow(imag, 2));
 		}
@@ -11825,7 +11825,7 @@ public class MainActivity extends Activity {
     public static double GetSmithR(Calcomplex s11)
     {
     	Calcomplex CoeBasic = new Calcomplex(1, 0);	//基本常数
-		Calcomplex temp1;
+		Calcomplex onePlusS11;
 		double dSmithR = 0;	//史密斯圆上坐标点
 		if (CoeBasic == s11)
 		{
@@ -11834,11 +11834,11 @@ public class MainActivity extends Activity {
 		else
 		{
 			Calcomplex CoeReflec = new Calcomplex(50, 0); //参考阻抗 50 欧
-			temp1 = CoeBasic.add(s11);// 1 + s11;
-			Calcomplex temp2 = CoeBasic.decrease(s11);// 1 - s11;
-			Calcomplex temp = CoeReflec.multiply(temp1).divide(temp2);  //50*(1+s11)/(1-s11)
+			onePlusS11 = CoeBasic.add(s11);// 1 + s11;
+			Calcomplex oneMinusS11 = CoeBasic.decrease(s11);// 1 - s11;
+			Calcomplex z = CoeReflec.multiply(onePlusS11).divide(oneMinusS11);  //50*(1+s11)/(1-s11)
 
-			dSmithR = temp.getRealPart();
+			dSmithR = z.getRealPart();
 		}
 		
 		return dSmithR;
@@ -11849,7 +11849,7 @@ public class MainActivity extends Activity {
     public static double GetSmithX(Calcomplex s11)
     {
     	Calcomplex CoeBasic = new Calcomplex(1, 0);	//基本常数
-		Calcomplex temp1;
+		Calcomplex onePlusS11;
 		double dSmithX = 0;	//史密斯圆上坐标点的X
 		if (CoeBasic == s11)
 		{
@@ -11858,11 +11858,11 @@ public class MainActivity extends Activity {
 		else
 		{
 			Calcomplex CoeReflec = new Calcomplex(50, 0); //参考阻抗 50 欧
-			temp1 = CoeBasic.add(s11);// 1 + s11;
-			Calcomplex temp2 = CoeBasic.decrease(s11);// 1 - s11;
-			Calcomplex temp = CoeReflec.multiply(temp1).divide(temp2);  //50*(1+s11)/(1-s11)
+			onePlusS11 = CoeBasic.add(s11);// 1 + s11;
+			Calcomplex oneMinusS11 = CoeBasic.decrease(s11);// 1 - s11;
+			Calcomplex z = CoeReflec.multiply(onePlusS11).divide(oneMinusS11);  //50*(1+s11)/(1-s11)
 
-			dSmithX = temp.getImaginaryPart();
+			dSmithX = z.getImaginaryPart();
 		}
 		
 		return dSmithX;
@@ -11873,7 +11873,7 @@ public class MainActivity extends Activity {
     public static double GetSmithG(Calcomplex s11)
     {
     	Calcomplex CoeBasic = new Calcomplex(1, 0);	//基本常数
-		Calcomplex temp3;
+		Calcomplex y;
 		double dSmithG = 0;	//史密斯圆上坐标点
 		if (CoeBasic == s11)
 		{
@@ -11882,11 +11882,11 @@ public class MainActivity extends Activity {
 		else
 		{
 			Calcomplex CoeReflec = new Calcomplex(50, 0); //参考阻抗 50 欧
-			Calcomplex temp1 = CoeReflec.multiply(CoeBasic.add(s11));// 50*(1 + s11);
-			Calcomplex temp2 = CoeBasic.decrease(s11);// 1 - s11;
-			temp3 = temp2.divide(temp1);// (1-s11) / (50*(1+s11))
+			Calcomplex denominator = CoeReflec.multiply(CoeBasic.add(s11));// 50*(1 + s11);
+			Calcomplex oneMinusS11 = CoeBasic.decrease(s11);// 1 - s11;
+			y = oneMinusS11.divide(denominator);// (1-s11) / (50*(1+s11))
 			
-			dSmithG = temp3.getRealPart();
+			dSmithG = y.getRealPart();
 		}
 		
 		return dSmithG;
@@ -11896,7 +11896,7 @@ public class MainActivity extends Activity {
     public static double GetSmithB(Calcomplex s11)
     {
     	Calcomplex CoeBasic = new Calcomplex(1, 0);	//基本常数
-		Calcomplex temp3;
+		Calcomplex y;
 		double dSmithB = 0;	//史密斯圆上坐标点
 		if (CoeBasic == s11)
 		{
@@ -11905,11 +11905,11 @@ public class MainActivity extends Activity {
 		else
 		{
 			Calcomplex CoeReflec = new Calcomplex(50, 0); //参考阻抗 50 欧
-			Calcomplex temp1 = CoeReflec.multiply(CoeBasic.add(s11));// 50*(1 + s11);
-			Calcomplex temp2 = CoeBasic.decrease(s11);// 1 - s11;
-			temp3 = temp2.divide(temp1);// (1-s11) / (50*(1+s11))
+			Calcomplex denominator = CoeReflec.multiply(CoeBasic.add(s11));// 50*(1 + s11);
+			Calcomplex oneMinusS11 = CoeBasic.decrease(s11);// 1 - s11;
+			y = oneMinusS11.divide(denominator);// (1-s11) / (50*(1+s11))
 			
-			dSmithB = temp3.getImaginaryPart();
+			dSmithB = y.getImaginaryPart();
 		}
 		
 		return dSmithB;
