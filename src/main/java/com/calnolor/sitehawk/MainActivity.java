@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
 						Message msg = Message.obtain();
 						// The handler must dispatch on 18 to receive Bluetooth text; the string
 						// travels in msg.obj.
-						msg.what = 18;
+						msg.what = HandlerCmd.REMOTE;
 						msg.obj = s;
 						msg.arg1 = 1; // came by Bluetooth
 						mHandler.sendMessage(msg);
@@ -2189,7 +2189,7 @@ public class MainActivity extends Activity {
 				}
 				refreshChartD(chart.measData, chart.measFreqs, scan_point);
 
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(HandlerCmd.REFRESH_CHART_UI);
 			}
 
 		}
@@ -2427,7 +2427,7 @@ public class MainActivity extends Activity {
 
 				if (SWRChart.calibration.qaCal != null) {
 					Message msg = Message.obtain();
-					msg.what = 5;
+					msg.what = HandlerCmd.REFRESH_CAL_QA;
 					msg.obj = SWRChart.calibration.qaCal;
 					msg.arg1 = index;
 					mHandler.sendMessage(msg);
@@ -2450,7 +2450,7 @@ public class MainActivity extends Activity {
 
 					SWRChart.calibration.bCalErrDataValid = true;
 					Message msg = Message.obtain();
-					msg.what = 6;
+					msg.what = HandlerCmd.REFRESH_CAL_OPEN;
 					msg.obj = SWRChart.calibration.qaCal;
 					mHandler.sendMessageDelayed(msg, 15);
 				} else if (SWRChart.calibration.bCalThruDone) {
@@ -2464,7 +2464,7 @@ public class MainActivity extends Activity {
 					}
 					SWRChart.calibration.bCalErrDataValid = true;
 					Message msg = Message.obtain();
-					msg.what = 24;
+					msg.what = HandlerCmd.REFRESH_CAL_THRU;
 					msg.obj = SWRChart.calibration.qaCal;
 					mHandler.sendMessageDelayed(msg, 15);
 				}
@@ -7457,7 +7457,7 @@ public class MainActivity extends Activity {
 								}
 							}
 							Message menuMessage = Message.obtain();
-							menuMessage.what = 3;
+							menuMessage.what = HandlerCmd.REFRESH_SCALE_UI;
 							menuMessage.obj = qa;
 							mHandler.sendMessage(menuMessage);
 						}
@@ -9294,7 +9294,7 @@ public class MainActivity extends Activity {
 		((TextView) view.getChildAt(0)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						mHandler.sendEmptyMessage(12);
+						mHandler.sendEmptyMessage(HandlerCmd.REFRESH_FILE_GONE);
 					}
 				});
 	}
@@ -10823,7 +10823,7 @@ public class MainActivity extends Activity {
 						  OpenBt();
 						  // start the Bluetooth service a little later
 						  Message msg = Message.obtain();
-				          msg.what = 17;
+				          msg.what = HandlerCmd.REFRESH_BTSERVICE;
 				          mHandler.sendMessageDelayed(msg, 5000);	
 				          source.getActionItem(pos).setIcon(R.drawable.switchon);
 						  source.getActionItem(pos).setTitle(act.getString(R.string.BluetoothON).toString());	
@@ -12000,13 +12000,13 @@ public class MainActivity extends Activity {
 						if (uRoc == 10 || uRoc == 5 || uRoc == 3) {
 							showLowPower = true;
 							msg = Message.obtain();
-							msg.what = 13;
+							msg.what = HandlerCmd.SHOW_LOW_POWER;
 							mHandler.sendMessage(msg);
 						}
 
 						if (uRoc <= 2) {
 							msg = Message.obtain();
-							msg.what = 23;
+							msg.what = HandlerCmd.SHUTDOWN;
 							mHandler.sendMessage(msg);
 						}
 					}
