@@ -6306,7 +6306,7 @@ public class MainActivity extends Activity {
                             getString(R.string.MainActivity_STR_174).toString()
                                     + " "
                                     + GetDoubleStr(
-                                    SWRChart.dtfparams.cable_loss / 3.2808398950131, 4) + " dB/ft");
+                                    SWRChart.dtfparams.cable_loss / feetRate, 4) + " dB/ft");
                 else
                     qaback.GetActionListTitleView(5).setText(
                             getString(R.string.MainActivity_STR_174).toString()
@@ -6787,7 +6787,7 @@ public class MainActivity extends Activity {
 										+ " "
 										+ DTF.RoundDouble(
 												SWRChart.dtfparams.cable_loss
-														/ 3.2808398950131, 4)
+														/ feetRate, 4)
 										+ " dB/ft");
 						QuickAction3D
 								.HighLightEditValue(
@@ -7869,7 +7869,7 @@ public class MainActivity extends Activity {
         if(SWRChart.dtfparams.unit==DTF.UNIT.DTF_FT) {
             ((TextView) (llexternalDTF.getChildAt(2))).setText(
                     act.getString(R.string.DtfMax).toString() +
-                            "  " + DTF.RoundDouble(dDTFMax * 3.2808398950131, 2) + " ft");
+                            "  " + DTF.RoundDouble(dDTFMax * feetRate, 2) + " ft");
         } else {
             ((TextView) (llexternalDTF.getChildAt(2))).setText(
                     act.getString(R.string.DtfMax).toString() +
@@ -7963,7 +7963,7 @@ public class MainActivity extends Activity {
         qa.addActionItem(item4);
         ActionItem3D item5;
         if (SWRChart.dtfparams.unit == DTF.UNIT.DTF_FT)
-            item5 = new ActionItem3D(5,act.getString(R.string.MainActivity_STR_174).toString()+" "+ GetDoubleStr((SWRChart.dtfparams.cable_loss / 3.2808398950131),4)+" dB/ft" , R.drawable.valueedit,ActionItem3D.ActionItemType.AIT_VALUE);
+            item5 = new ActionItem3D(5,act.getString(R.string.MainActivity_STR_174).toString()+" "+ GetDoubleStr((SWRChart.dtfparams.cable_loss / feetRate),4)+" dB/ft" , R.drawable.valueedit,ActionItem3D.ActionItemType.AIT_VALUE);
         else
             item5 = new ActionItem3D(5,act.getString(R.string.MainActivity_STR_174).toString()+" "+SWRChart.dtfparams.cable_loss+" dB/m" , R.drawable.valueedit,ActionItem3D.ActionItemType.AIT_VALUE);
         item5.setSticky(true);
@@ -7989,7 +7989,7 @@ public class MainActivity extends Activity {
                         if (SWRChart.dtfparams.unit == DTF.UNIT.DTF_FT) {
                             // The title includes the current maximum distance in the selected
                             // unit, which was taken from dDTFMax at its last refresh.
-                            inputTitle = act.getString(R.string.DtfStart) + " " + GetDoubleStr(dDTFMax * 3.2808398950131, 2) + "ft)";
+                            inputTitle = act.getString(R.string.DtfStart) + " " + GetDoubleStr(dDTFMax * feetRate, 2) + "ft)";
                         } else {
                             inputTitle = act.getString(R.string.DtfStart) + " " + GetDoubleStr(dDTFMax, 2) + "m)";
                         }
@@ -7997,7 +7997,7 @@ public class MainActivity extends Activity {
                         break;
                     case 2:
                         if (SWRChart.dtfparams.unit == DTF.UNIT.DTF_FT) {
-                            inputTitle = act.getString(R.string.DtfStop) + " " + GetDoubleStr(dDTFMax * 3.2808398950131, 2) + "ft)";
+                            inputTitle = act.getString(R.string.DtfStop) + " " + GetDoubleStr(dDTFMax * feetRate, 2) + "ft)";
                         } else {
                             inputTitle = act.getString(R.string.DtfStop) + " " + GetDoubleStr(dDTFMax, 2) + "m)";
                         }
