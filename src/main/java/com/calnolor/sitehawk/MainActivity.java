@@ -6365,7 +6365,7 @@ public class MainActivity extends Activity {
                     if (Trace.TraceStyle.values()[pos] == Trace.TraceStyle.SPECTRUM &&
                             SWRChart.trace_count > 2) {
                         Toast.makeText(act, act.getResources().
-                                getString(R.string.SpectrumTip), 1).show();
+                                getString(R.string.SpectrumTip), Toast.LENGTH_LONG).show();
                         return;
                     }
                     trace.style = Trace.TraceStyle.values()[pos];
@@ -11060,7 +11060,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) 
 	{
-		if(keyCode == 26)   //电源按键 KEYCODE_POWER 26
+		if(keyCode == KeyEvent.KEYCODE_POWER)   //电源按键 KEYCODE_POWER 26
 		{
 			LogUtil.d( "sitehawk", "fasdfasdf");
 		}				
@@ -11128,7 +11128,7 @@ public class MainActivity extends Activity {
 		final Dialog resetDlg = new Dialog(this, R.style.DialogNoTitle); 
 		// Mode 0 is MODE_PRIVATE. The same "SWRCHART" file is read here and written in the OK
 		// handler.
-		SharedPreferences sp = getSharedPreferences("SWRCHART", 0);
+		SharedPreferences sp = getSharedPreferences("SWRCHART", MODE_PRIVATE);
 		resetDlg.setContentView(textEntryView);
 		
 		TextView vTitle = (TextView)textEntryView.findViewById(R.id.dlgtitle);
@@ -11161,7 +11161,7 @@ public class MainActivity extends Activity {
 				// applies it either way.
 				if(((CheckBox)resetDlg.findViewById(R.id.cbunit)).isChecked())
 				{
-					SharedPreferences sp = getSharedPreferences("SWRCHART", 0);
+					SharedPreferences sp = getSharedPreferences("SWRCHART", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putInt("units", units.ordinal()); 
 					editor.commit();	 
