@@ -1637,7 +1637,7 @@ public class MainActivity extends Activity {
 		}
 
 		while (left <= right) {
-			middle = (int) ((left + right) / 2);
+			middle = (left + right) / 2;
 			if (data == a[middle]) {
 				nPos[0] = nPos[1] = middle;
 				return nPos;
@@ -1695,14 +1695,14 @@ public class MainActivity extends Activity {
 					// This is the slope per unit of frequency between the two bracketing points.
 					// With frequencies 100 and 200, real parts 0.2 and 0.4, and freq 150, the
 					// result is 0.3.
-					rPos = (double) (err1.getRealPart() - err.getRealPart())
-							/ (double) (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
-					Facda[i * 2] = (double) (freq - dFatFreqs[nPos[0]]) * rPos
+					rPos = (err1.getRealPart() - err.getRealPart())
+							/ (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
+					Facda[i * 2] = (freq - dFatFreqs[nPos[0]]) * rPos
 							+ err.getRealPart();
-					iPos = (double) (err1.getImaginaryPart() - err
+					iPos = (err1.getImaginaryPart() - err
 							.getImaginaryPart())
-							/ (double) (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
-					Facda[i * 2 + 1] = (double) (freq - dFatFreqs[nPos[0]])
+							/ (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
+					Facda[i * 2 + 1] = (freq - dFatFreqs[nPos[0]])
 							* iPos + err.getImaginaryPart();
 				}
 			}
@@ -1717,14 +1717,14 @@ public class MainActivity extends Activity {
 			} else {
 				err = caliData.GetErr(nPos[0], 3);
 				err1 = caliData.GetErr(nPos[1], 3);
-				rPos = (double) (err1.getRealPart() - err.getRealPart())
-						/ (double) (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
-				ThruData[0] = (double) (freq - dFatFreqs[nPos[0]]) * rPos
+				rPos = (err1.getRealPart() - err.getRealPart())
+						/ (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
+				ThruData[0] = (freq - dFatFreqs[nPos[0]]) * rPos
 						+ err.getRealPart();
-				iPos = (double) (err1.getImaginaryPart() - err
+				iPos = (err1.getImaginaryPart() - err
 						.getImaginaryPart())
-						/ (double) (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
-				ThruData[1] = (double) (freq - dFatFreqs[nPos[0]]) * iPos
+						/ (dFatFreqs[nPos[1]] - dFatFreqs[nPos[0]]);
+				ThruData[1] = (freq - dFatFreqs[nPos[0]]) * iPos
 						+ err.getImaginaryPart();
 			}
 			TResponseCorrect(dMeas, corda, ThruData);
@@ -3847,7 +3847,7 @@ public class MainActivity extends Activity {
 			for(t = 3; t < scan_point; t++)
 			{
 				dAvg2 = 0;
-				dAvg2 = (double)(S12[t - 1] + S12[t - 2] + S12[t - 3]) / 3;
+				dAvg2 = (S12[t - 1] + S12[t - 2] + S12[t - 3]) / 3;
 				
 				if(Math.abs(dAvg2 - S12[t]) > dInterference2)
 				{	
@@ -3943,7 +3943,7 @@ public class MainActivity extends Activity {
 			for(t = 3; t < scan_point; t++)
 			{
 				dAvg2 = 0;
-				dAvg2 = (double)(S12[t - 1] + S12[t - 2] + S12[t - 3]) / 3;
+				dAvg2 = (S12[t - 1] + S12[t - 2] + S12[t - 3]) / 3;
 				
 				if(Math.abs(dAvg2 - S12[t]) > dInterference2)
 				{
@@ -9681,7 +9681,7 @@ public class MainActivity extends Activity {
 			p.setTypeface(font);
 			p.setTextSize(40);
 			canvas.drawBitmap(bmp, 0, 0, p);
-		    canvas.drawText(sitename, 15, (float) (height + 45), p); 
+		    canvas.drawText(sitename, 15, height + 45, p); 
 			// The style switches to STROKE only after the text is drawn, so the text stays filled
 			// and the rectangle is drawn as an outline.
 			p.setStyle (Paint.Style.STROKE);
