@@ -12189,8 +12189,8 @@ public class MainActivity extends Activity {
 		bCalFlag = true;
 	}
 
-	// The parts the code above uses but never created: buffers for 30-point packets and 3201-point
-	// sweeps, the UI handler, the 500 ms clock task, the listeners and the remote server.
+	// Creates the buffers for 30-point packets and 3201-point sweeps, the UI handler, the 500 ms
+	// clock task, the listeners and the remote server.
 	{
 		buf = new double[16 * MAX_POINTS];
 		switchBuf = new double[2 * MAX_POINTS];
