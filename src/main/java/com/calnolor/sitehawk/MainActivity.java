@@ -1591,12 +1591,12 @@ public class MainActivity extends Activity {
 	}
 
 	public int getTenths() {
-		int iEsn0 = app.getnYear();
+		int nYear = app.getnYear();
 		// This takes the tens digit of the value. For example, 2014 gives thousandth 2, percentile
 		// 0 and tenths 1.
-		int thousandth = iEsn0 / 1000;
-		int percentile = (iEsn0 - thousandth * 1000) / 100;
-		int tenths = (iEsn0 - thousandth * 1000 - percentile * 100) / 10;
+		int thousandth = nYear / 1000;
+		int percentile = (nYear - thousandth * 1000) / 100;
+		int tenths = (nYear - thousandth * 1000 - percentile * 100) / 10;
 		return tenths;
 	}
 
@@ -9756,20 +9756,20 @@ public class MainActivity extends Activity {
 	}
 
 	public void ScreenShots(String name, int type) {
-		View v1 = findViewById(R.id.chart);
+		View chartView = findViewById(R.id.chart);
 		// Switching the cache off and on again discards any stale cache, so the capture shows the
 		// chart as currently drawn.
-		v1.setDrawingCacheEnabled(false);
+		chartView.setDrawingCacheEnabled(false);
 		boolean bCache = true;
-		if (!v1.isDrawingCacheEnabled()) {
-			v1.setDrawingCacheEnabled(true);
+		if (!chartView.isDrawingCacheEnabled()) {
+			chartView.setDrawingCacheEnabled(true);
 			bCache = false;
 		}
-		v1.setDrawingCacheQuality(FrameLayout.DRAWING_CACHE_QUALITY_HIGH);
+		chartView.setDrawingCacheQuality(FrameLayout.DRAWING_CACHE_QUALITY_HIGH);
 		// A copy is taken because the cache bitmap is released once the cache is switched off
 		// below.
-		Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-		v1.setDrawingCacheEnabled(bCache);
+		Bitmap bitmap = Bitmap.createBitmap(chartView.getDrawingCache());
+		chartView.setDrawingCacheEnabled(bCache);
 		bitmap = expandBitmap(bitmap);
 		File bitmapFile = new File(name);
 		FileOutputStream bitmapWriter = null;
